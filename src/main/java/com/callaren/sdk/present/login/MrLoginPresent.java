@@ -1,0 +1,209 @@
+package com.callaren.sdk.present.login;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.callaren.sdk.config.MrConstants;
+import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.request.RequestCodeData;
+import com.callaren.sdk.entity.request.RequestFreeLoginData;
+import com.callaren.sdk.entity.request.RequestGuestLoginData;
+import com.callaren.sdk.entity.request.RequestR2LoginData;
+import com.callaren.sdk.entity.response.ResponseData;
+import com.callaren.sdk.entity.response.ResponseLoginData;
+import com.callaren.sdk.handler.MrUserInfoDbHelper;
+import com.callaren.sdk.model.MrBaseModel;
+import com.callaren.sdk.model.login.MrCodeModel;
+import com.callaren.sdk.model.login.MrLoginModel;
+import com.callaren.sdk.present.MrBasePresent;
+import com.callaren.sdk.utils.MrLogger;
+import com.callaren.sdk.utils.SharedPreferenceUtil;
+import com.callaren.sdk.view.MrBaseView;
+
+public class MrLoginPresent implements MrBasePresent {
+    private Context mCtx;
+
+    private MrBaseView mMrBaseView;
+
+    private MrBaseModel mFreeLoginModel;
+    private MrBaseModel mR2LoginModel;
+    private MrBaseModel mR2GuestLoginModel;
+    private MrBaseModel mR2CodeModel;
+
+    private int currentTask;
+    private String username;
+    private String password;
+
+    public MrLoginPresent(Context mCtx) {
+        this.mCtx = mCtx;
+    }
+
+    @Override
+    public void detachView(MrBaseView mrBaseView) {
+        mMrBaseView = null;
+    }
+
+    @Override
+    public void attachView(MrBaseView mrBaseView) {
+        mMrBaseView = mrBaseView;
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return mMrBaseView != null;
+    }
+
+    public void login(String username, String password) {
+        currentTask = 1;
+        this.username = username;
+        this.password = password;
+
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+        RequestR2LoginData requestData = new RequestR2LoginData(mCtx, username, password);
+        mR2LoginModel = new MrLoginModel(mCtx, this, requestData);
+        mR2LoginModel.executeTask();
+    }
+
+    public void guestLogin() {
+        currentTask = 2;
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+
+        RequestGuestLoginData requestData = new RequestGuestLoginData(mCtx);
+        mR2GuestLoginModel = new MrLoginModel(mCtx, this, requestData);
+        mR2GuestLoginModel.executeTask();
+    }
+
+    public void freeLogin(String uuid, String data) {
+        currentTask = 3;
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+        RequestFreeLoginData requestData = new RequestFreeLoginData(mCtx, uuid, data);
+        mFreeLoginModel = new MrLoginModel(mCtx, this, requestData);
+        mFreeLoginModel.executeTask();
+    }
+
+    public void doRequireCode(String phone) {
+        currentTask = 4;
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+
+        RequestCodeData requestData = new RequestCodeData(mCtx, phone, RequestCodeData.Type.LOGIN);
+        mR2CodeModel = new MrCodeModel(this, requestData);
+        mR2CodeModel.executeTask();
+    }
+
+    @Override
+    public void cancelTask(int currentTask) {
+        boolean success = false;
+        switch (currentTask) {
+            //R2 Username Login TASK
+            case 1:
+                MrLogger.d("user cancel the username login task");
+                if (mR2LoginModel != null) {
+                    success = mR2LoginModel.cancelTask();
+                }
+                break;
+            //R2 Guest Login TASK
+            case 2:
+                MrLogger.d("user cancel the guest login task");
+                if (mR2GuestLoginModel != null) {
+                    success = mR2GuestLoginModel.cancelTask();
+                }
+                break;
+
+            //R2 Free Login TASK
+            case 3:
+                MrLogger.d("user cancel the free login task");
+                if (mFreeLoginModel != null) {
+                    success = mFreeLoginModel.cancelTask();
+                }
+
+                break;
+
+            //R2 Require Code TASK
+            case 4:
+                MrLogger.d("user cancel the require code task");
+                if (mR2CodeModel != null) {
+                    success = mR2CodeModel.cancelTask();
+                }
+                break;
+            default:
+                break;
+        }
+
+        //Notify UI about cancel task
+        if (isViewAttached() && success) {
+            mMrBaseView.onPresentError(currentTask, MrConstants.CANCEL_ERROR);
+        }
+    }
+
+    @Override
+    public void onModelSuccess(ResponseData response) {
+        //Get Code Model
+        if (currentTask == 4) {
+            MrLogger.d("Get Code Model on success");
+            if (isViewAttached()) {
+                mMrBaseView.dismissLoading();
+                mMrBaseView.onPresentSuccess(currentTask, response);
+            }
+            return;
+        }
+
+        //Login Model
+        MrLogger.d("Login Model on success");
+        ResponseLoginData responseLoginData = (ResponseLoginData) response;
+
+        String loginUserId = responseLoginData.getUid();
+        String loginName = responseLoginData.getUsername();
+        String loginPhone = responseLoginData.getPhone();
+
+        if (currentTask == 1) {
+            SharedPreferenceUtil.putUserId(mCtx, loginUserId);
+            SharedPreferenceUtil.putUsername(mCtx, loginName);
+            SharedPreferenceUtil.putPassword(mCtx, password);
+
+            if (TextUtils.isEmpty(loginPhone)) {
+                SharedPreferenceUtil.putPhone(mCtx, "");
+            } else {
+                SharedPreferenceUtil.putPhone(mCtx, loginPhone);
+            }
+
+            MrUserInfoDbHelper.AccountInfoEntity accountInfoEntity =
+                    new MrUserInfoDbHelper.AccountInfoEntity(loginUserId, loginName, loginPhone, password);
+            new MrUserInfoDbHelper(mCtx).insertAccountInfo(accountInfoEntity);
+        } else if (currentTask == 2) {
+            SharedPreferenceUtil.putUserId(mCtx, loginUserId);
+            if (TextUtils.isEmpty(loginPhone)) {
+                SharedPreferenceUtil.putUsername(mCtx, "");
+                SharedPreferenceUtil.putPhone(mCtx, "");
+            } else {
+                SharedPreferenceUtil.putPhone(mCtx, loginPhone);
+                SharedPreferenceUtil.putUsername(mCtx, loginName);
+            }
+            SharedPreferenceUtil.putPassword(mCtx, "");
+        } else if (currentTask == 3) {
+            SharedPreferenceUtil.putUserId(mCtx, loginUserId);
+            SharedPreferenceUtil.putUsername(mCtx, loginName);
+            SharedPreferenceUtil.putPhone(mCtx, loginName);
+        }
+        if (isViewAttached()) {
+            mMrBaseView.dismissLoading();
+            mMrBaseView.onPresentSuccess(currentTask, response);
+        }
+    }
+
+    @Override
+    public void onModelFail(MrError mrError) {
+        MrLogger.d("Login Model on fail");
+        if (isViewAttached()) {
+            mMrBaseView.dismissLoading();
+            mMrBaseView.onPresentError(currentTask, mrError);
+        }
+    }
+}

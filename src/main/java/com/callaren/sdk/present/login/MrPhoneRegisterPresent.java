@@ -1,0 +1,134 @@
+package com.callaren.sdk.present.login;
+
+import android.content.Context;
+
+import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.request.RequestCodeData;
+import com.callaren.sdk.entity.request.RequestRegisterData;
+import com.callaren.sdk.entity.response.ResponseData;
+import com.callaren.sdk.entity.response.ResponseLoginData;
+import com.callaren.sdk.handler.MrUserInfoDbHelper;
+import com.callaren.sdk.model.MrBaseModel;
+import com.callaren.sdk.model.login.MrCodeModel;
+import com.callaren.sdk.model.login.MrLoginModel;
+import com.callaren.sdk.present.MrBasePresent;
+import com.callaren.sdk.utils.MrLogger;
+import com.callaren.sdk.utils.SharedPreferenceUtil;
+import com.callaren.sdk.view.MrBaseView;
+
+public class MrPhoneRegisterPresent implements MrBasePresent {
+
+    private Context mCtx;
+
+    private MrBaseView mMrBaseView;
+
+    private MrBaseModel mR2RegisterModel;
+    private MrBaseModel mR2CodeModel;
+
+    private int currentTask;
+    private String phone;
+    private String password;
+
+    public MrPhoneRegisterPresent(Context mCtx) {
+        this.mCtx = mCtx;
+    }
+
+    @Override
+    public void detachView(MrBaseView mrBaseView) {
+        mMrBaseView = null;
+    }
+
+    @Override
+    public void attachView(MrBaseView mrBaseView) {
+        mMrBaseView = mrBaseView;
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return mMrBaseView != null;
+    }
+
+    public void doRequireCode(String phone) {
+        currentTask = 21;
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+        RequestCodeData requestData = new RequestCodeData(mCtx, phone, RequestCodeData.Type.REGISTER);
+        mR2CodeModel = new MrCodeModel(this, requestData);
+        mR2CodeModel.executeTask();
+    }
+
+    public void doRegsiter(String phone, String password, String code) {
+        currentTask = 22;
+        this.phone = phone;
+        this.password = password;
+        if (isViewAttached()) {
+            mMrBaseView.showLoading();
+        }
+        RequestRegisterData requestData = new RequestRegisterData(mCtx, phone, password, "phone", code);
+        mR2RegisterModel = new MrLoginModel(mCtx, this, requestData);
+        mR2RegisterModel.executeTask();
+    }
+
+    @Override
+    public void cancelTask(int currentTask) {
+        boolean success = false;
+        switch (currentTask) {
+            //R2 Phone Register TASK
+            case 22:
+                if (mR2RegisterModel != null) {
+                    MrLogger.d("user cancel the phone register task");
+                    success = mR2RegisterModel.cancelTask();
+                }
+                break;
+
+            //R2 Require Code
+            case 21:
+                if(mR2CodeModel != null){
+                    MrLogger.d("user cancel the require code task");
+                    success = mR2CodeModel.cancelTask();
+                }
+                break;
+            default:
+                break;
+        }
+
+        //Notify UI about cancel task
+        if (isViewAttached() && success) {
+            MrError mrError = new MrError(-3001, "USER CANCEL THE TASK");
+            mMrBaseView.onPresentError(currentTask, mrError);
+        }
+    }
+
+    @Override
+    public void onModelSuccess(ResponseData response) {
+        MrLogger.d("Phone Register MODEL on success");
+
+        if (currentTask == 22) {
+            ResponseLoginData responseLoginData = (ResponseLoginData) response;
+            String loginUserId = responseLoginData.getUid();
+            String loginName = responseLoginData.getUsername();
+            SharedPreferenceUtil.putUserId(mCtx, loginUserId);
+            SharedPreferenceUtil.putUsername(mCtx, loginName);
+            SharedPreferenceUtil.putPhone(mCtx, phone);
+            SharedPreferenceUtil.putPassword(mCtx, password);
+
+            MrUserInfoDbHelper.AccountInfoEntity accountInfoEntity =
+                    new MrUserInfoDbHelper.AccountInfoEntity(loginUserId, loginName, phone, password);
+            new MrUserInfoDbHelper(mCtx).insertAccountInfo(accountInfoEntity);
+        }
+        if (isViewAttached()) {
+            mMrBaseView.dismissLoading();
+            mMrBaseView.onPresentSuccess(currentTask, response);
+        }
+    }
+
+    @Override
+    public void onModelFail(MrError mrError) {
+        MrLogger.d("FPhone Register MODEL on fail");
+        if (isViewAttached()) {
+            mMrBaseView.dismissLoading();
+            mMrBaseView.onPresentError(currentTask, mrError);
+        }
+    }
+}
