@@ -1,0 +1,13 @@
+package com.callaren.sdk.callback;
+
+import com.callaren.sdk.entity.MrError;
+
+/**
+ * SDK对外回调
+ */
+public interface MrCallback<T> {
+
+    void onSuccess(T data);
+
+    void onFail(MrError error);
+}
