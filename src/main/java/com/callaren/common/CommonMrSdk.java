@@ -1,0 +1,246 @@
+package com.callaren.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.callaren.common.api.SdkApi;
+import com.callaren.common.impl.mrgame.MrGameSdk;
+import com.callaren.common.plugin.adstatistics.CommonMrAdSdk;
+import com.callaren.sdk.callback.MrCallback;
+import com.callaren.sdk.callback.MrPayBack;
+import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.MrInitEntity;
+import com.callaren.sdk.entity.MrPayEntity;
+import com.callaren.sdk.entity.MrRoleEntity;
+import com.callaren.sdk.entity.response.ResponseLoginData;
+import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.plugin.MrQiyuSdk;
+import com.callaren.sdk.utils.MrLogger;
+import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
+
+/**
+ * Process-wide entry point of the game side into the platform. Every call is forwarded to one
+ * SdkApi, chosen when the instance is created, so it works from the splash screen on, before
+ * init. It also drives the parts no other class starts: the ad-statistics events, the
+ * customer-service chat and the return from an outside pay app.
+ */
+public class CommonMrSdk {
+
+    private static volatile CommonMrSdk SINGLETON;
+
+    private final SdkApi sdkApi;
+
+    /**
+     * The chat SDK is set up on the first init only.
+     */
+    private boolean isQiyuInit = false;
+
+    /**
+     * Created on first call. The class lock makes concurrent first calls build only one instance.
+     */
+    public static CommonMrSdk getInstance() {
+        if (SINGLETON == null) {
+            synchronized (CommonMrSdk.class) {
+                if (SINGLETON == null) {
+                    SINGLETON = new CommonMrSdk();
+                }
+            }
+        }
+        return SINGLETON;
+    }
+
+    private CommonMrSdk() {
+        sdkApi = new MrGameSdk();
+    }
+
+    /**
+     * Called by the splash screen, the first activity of the process.
+     */
+    public void onCreate(Activity activity) {
+        sdkApi.onCreate(activity);
+        CommonMrAdSdk.getInstance().startApp(activity);
+    }
+
+    public void onPause(Activity activity) {
+        sdkApi.onPause(activity);
+        CommonMrAdSdk.getInstance().onPause(activity);
+    }
+
+    public void onResume(Activity activity) {
+        sdkApi.onResume(activity);
+        CommonMrAdSdk.getInstance().onResume(activity);
+    }
+
+    public void onStop(Activity activity) {
+        sdkApi.onStop(activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        sdkApi.onDestroy(activity);
+    }
+
+    public void onRestart(Activity activity) {
+        sdkApi.onRestart(activity);
+    }
+
+    /**
+     * The launch intent and every new intent. An intent from a chat notification reopens the
+     * chat on this activity.
+     */
+    public void handleIntent(Intent intent, Activity activity) {
+        sdkApi.handleIntent(intent);
+        if (intent != null) {
+            MrQiyuSdk.getInstance().onNewIntent(intent, activity);
+        }
+    }
+
+    /**
+     * Also tells the pay page that the player came back from the outside pay app it opened; that
+     * page waits for this to check its order.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
+        sdkApi.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == MrYsdkPXXLayout.PAY_REQUEST) {
+            MrPayBack mrPayBack = DataCacheHandler.getMrPayBack();
+            if (mrPayBack != null) {
+                // Used once: the pay page sets a new one each time it opens a pay app.
+                DataCacheHandler.setMrPayBack(null);
+                mrPayBack.onPayBack();
+            }
+        }
+    }
+
+    public void init(final Activity activity, MrInitEntity initEntity, final MrCallback<Void> callback) {
+        initQiyu(activity);
+        sdkApi.init(activity, initEntity, new MrCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                onInitSuccess(activity);
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFail(MrError error) {
+                if (callback != null) {
+                    callback.onFail(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Also clears the chat's user when the player logs out from the platform's own UI.
+     */
+    public void registerLogout(final Context context, final MrCallback<Void> callback) {
+        sdkApi.registerLogout(context, new MrCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                MrQiyuSdk.getInstance().logout(context);
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFail(MrError error) {
+                if (callback != null) {
+                    callback.onFail(error);
+                }
+            }
+        });
+    }
+
+    public void loginWithUI(final Activity activity, final MrCallback<ResponseLoginData> callback) {
+        sdkApi.loginWithUI(activity, new MrCallback<ResponseLoginData>() {
+            @Override
+            public void onSuccess(ResponseLoginData data) {
+                onLoginSuccess(activity, data);
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFail(MrError error) {
+                if (callback != null) {
+                    callback.onFail(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * The chat's user is cleared only once the account is logged out.
+     */
+    public void logOut(final Context context, final MrCallback<Void> callback) {
+        sdkApi.logOut(context, new MrCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                MrQiyuSdk.getInstance().logout(context);
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFail(MrError error) {
+                if (callback != null) {
+                    callback.onFail(error);
+                }
+            }
+        });
+    }
+
+    public void pay(Activity activity, MrPayEntity payEntity, MrCallback<Void> callback) {
+        sdkApi.pay(activity, payEntity, callback);
+    }
+
+    public boolean hasExitGameDialog(Activity activity) {
+        return sdkApi.hasExitGameDiaolg();
+    }
+
+    public void showExitGameDialog(Activity activity) {
+        sdkApi.showExitGameDialog(activity);
+    }
+
+    public void sendRoleCreateData(Activity activity, MrRoleEntity roleEntity) {
+        sdkApi.sendRoleCreateData(activity, roleEntity);
+    }
+
+    public void sendRoleLoginData(Activity activity, MrRoleEntity roleEntity) {
+        sdkApi.sendRoleLoginData(activity, roleEntity);
+    }
+
+    /**
+     * The chat keeps the application context, not the activity.
+     */
+    private void initQiyu(Activity activity) {
+        synchronized (this) {
+            if (isQiyuInit) {
+                return;
+            }
+            isQiyuInit = true;
+        }
+        MrQiyuSdk.getInstance().init(activity.getApplicationContext());
+    }
+
+    private void onInitSuccess(Activity activity) {
+        MrLogger.d("CommonMrSdk init success");
+        CommonMrAdSdk.getInstance().activateApp(activity);
+    }
+
+    /**
+     * The ad SDKs get the user id first: ReYun sends it with the register event.
+     */
+    private void onLoginSuccess(Activity activity, ResponseLoginData data) {
+        MrLogger.d("CommonMrSdk login success, new account: " + data.isNew());
+        CommonMrAdSdk.getInstance().setUserUniqueID(data.getUid());
+        if (data.isNew()) {
+            CommonMrAdSdk.getInstance().registerEvent(activity);
+        }
+    }
+}
