@@ -79,6 +79,10 @@ public class MrEditPasswordView extends LinearLayout implements View.OnFocusChan
 		// INVISIBLE keeps the row's space, so a later error does not move the fields below.
 		mEtWarningLayout.setVisibility(View.INVISIBLE);
 
+		if (attrs == null) {
+			// created from code: no attributes to read
+			return;
+		}
 		Drawable drawable = ResourceUtil.getAttr(context, attrs, "image", Drawable.class, null);
 		if(drawable != null) {
 			mEtImg.setImageDrawable(drawable);

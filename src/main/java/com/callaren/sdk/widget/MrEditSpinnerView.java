@@ -87,6 +87,10 @@ public class MrEditSpinnerView extends LinearLayout implements View.OnFocusChang
 
 		mEtWarningLayout.setVisibility(View.INVISIBLE);
 
+		if (attrs == null) {
+			// created from code: no attributes to read
+			return;
+		}
 		Drawable drawable = ResourceUtil.getAttr(context, attrs, "image", Drawable.class, null);
 		if(drawable != null) {
 			mEtImg.setImageDrawable(drawable);

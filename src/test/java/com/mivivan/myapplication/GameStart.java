@@ -1,0 +1,92 @@
+package com.mivivan.myapplication;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.callaren.common.CommonMrSdk;
+import com.callaren.common.activity.SplashScreenActivity;
+import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.handler.DialogManager;
+import com.callaren.sdk.plugin.MrQiyuSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** Test support: starts the program as a player does, from the launcher, against the stand-in server. */
+public final class GameStart {
+
+    private GameStart() {
+    }
+
+    /** The stand-in server, started once for the JVM and emptied for each test; the app's singletons start afresh. */
+    public static StandInServer server() {
+        StandInServer server = StandInServer.instance();
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        server.reset();
+        ReflectionHelpers.setStaticField(SplashScreenActivity.class, "mActivity", null);
+        ReflectionHelpers.setStaticField(SdkWrap.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonMrSdk.class, "SINGLETON", null);
+        ReflectionHelpers.setStaticField(MrQiyuSdk.class, "SINGLETON", null);
+        ReflectionHelpers.setStaticField(DialogManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataCacheHandler.class, "responseInitData", null);
+        ReflectionHelpers.setStaticField(DataCacheHandler.class, "mrGameShowInfo", null);
+        Gloable.appinfo.clear();
+        Gloable.orders = null;
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** The launcher's intent for this app. */
+    public static ActivityController<SplashScreenActivity> launchSplash() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), SplashScreenActivity.class.getName());
+        return Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+    }
+
+    /** Launcher → splash → (3 s) → game activity. */
+    public static ActivityController<MainActivity> startGame() {
+        launchSplash();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Lets the main looper and the network threads run until the condition holds (at most 20 s). */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,213 @@
+package com.mivivan.myapplication;
+
+import static com.mivivan.myapplication.GameStart.app;
+import static com.mivivan.myapplication.GameStart.grantPermissions;
+import static com.mivivan.myapplication.GameStart.launchSplash;
+import static com.mivivan.myapplication.GameStart.server;
+import static com.mivivan.myapplication.GameStart.startGame;
+import static com.mivivan.myapplication.GameStart.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.widget.TextView;
+
+import com.brirobex.csjs1.R;
+import com.callaren.common.activity.SplashScreenActivity;
+import com.callaren.sdk.config.MrConstants;
+import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.utils.MrActivateFlagUtil;
+import com.callaren.sdk.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** J2–J7 and J3: the start, from the launcher to an initialised SDK and a loaded game page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    private Callable<Boolean> initAnswered() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCacheHandler.getResponseInitData() != null;
+            }
+        };
+    }
+
+    @Test
+    public void splashHandsOverToTheGameAfterThreeSecondsAndASecondSplashOnlyCloses() {
+        grantPermissions();
+        SplashScreenActivity splash = launchSplash().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        SplashScreenActivity second = launchSplash().get();
+        assertTrue(second.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertNull("only one game activity", shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void initSucceedsAndCachesTheServersSwitches() {
+        grantPermissions();
+        server.isFloatOpen = 0;
+        startGame();
+        waitUntil("init answer", initAnswered());
+
+        assertTrue(DataCacheHandler.isInit());
+        assertFalse(DataCacheHandler.isFloatOpen());
+        assertTrue(server.lastRequest("E1").signOk);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initRefusedByTheServerShowsTheInitFailure() {
+        grantPermissions();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString("Mr_GAME_ID", "_");
+        startGame();
+        waitUntil("init failure toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+
+        assertEquals(app().getString(R.string.init_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.lastRequest("E1").answerCode != 0);
+        assertNull(DataCacheHandler.getResponseInitData());
+    }
+
+    @Test
+    public void missingPermissionsHoldInitBehindTheDialogUntilGranted() {
+        ActivityController<MainActivity> game = startGame();
+        Fragment dialog = game.get().getFragmentManager().findFragmentByTag("MrDialogFragment");
+        assertNotNull(dialog);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull("no init before the permissions", server.lastRequest("E1"));
+
+        ((Dialog) ((android.app.DialogFragment) dialog).getDialog()).findViewById(
+                ResourceUtil.getIdIdentifier(app(), "mr_permission_dialog_confirm")).performClick();
+        Intent settings = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:" + app().getPackageName()), settings.getData());
+
+        game.pause().resume();
+        assertTrue("refused: the dialog stays", dialog.isAdded());
+        assertNull(server.lastRequest("E1"));
+
+        grantPermissions();
+        game.pause().resume();
+        waitUntil("init answer", initAnswered());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void activationIsSentOnceAndItsFlagStored() {
+        grantPermissions();
+        startGame();
+        waitUntil("activation", new Callable<Boolean>() {
+            public Boolean call() {
+                return MrConstants.ACTIVATE_FLAG.equals(MrActivateFlagUtil.getFlag(app()));
+            }
+        });
+        assertEquals(1, server.requests("E2").size());
+
+        server();
+        startGame();
+        waitUntil("init answer", initAnswered());
+        assertTrue(server.requests("E2").isEmpty());
+    }
+
+    @Test
+    public void gameShowInfoAnswerIsCached() {
+        grantPermissions();
+        server.hideSubject = 1;
+        startGame();
+        waitUntil("show info", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCacheHandler.isHideSubject();
+            }
+        });
+    }
+
+    @Test
+    public void failedGamePageShowsTheReconnectPromptAndRetryReloads() {
+        grantPermissions();
+        MainActivity game = startGame().get();
+        GameSysWebView web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        assertEquals(Gloable.appinfo.get(Gloable.GAME_URL), shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(shadowOf(web).getLastLoadedUrl()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof ConnectNetTip);
+        assertEquals(game.getString(R.string.game_load_fail),
+                ((TextView) tip.findViewById(ResourceUtil.getIdIdentifier(game, "tipConten"))).getText().toString());
+
+        tip.findViewById(ResourceUtil.getIdIdentifier(game, "btn_ok")).performClick();
+        assertFalse(tip.isShowing());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
