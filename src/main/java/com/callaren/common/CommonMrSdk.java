@@ -17,6 +17,7 @@ import com.callaren.sdk.entity.response.ResponseLoginData;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.plugin.MrQiyuSdk;
 import com.callaren.sdk.utils.MrLogger;
+import com.callaren.sdk.utils.MrLoginTokenUtil;
 import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
 
 /**
@@ -133,12 +134,14 @@ public class CommonMrSdk {
     }
 
     /**
-     * Also clears the chat's user when the player logs out from the platform's own UI.
+     * A logout from the platform's own UI also drops the stored token, so the login that follows
+     * shows the login screen, and clears the chat's user.
      */
     public void registerLogout(final Context context, final MrCallback<Void> callback) {
         sdkApi.registerLogout(context, new MrCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
+                MrLoginTokenUtil.clearToken(context);
                 MrQiyuSdk.getInstance().logout(context);
                 if (callback != null) {
                     callback.onSuccess(data);

@@ -45,6 +45,7 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
     private int mLoginId;
     private int mTipsId;
     private int mContactId;
+    private int mFindPwdId;
 
     private ImageView mBackIv;
     private MrEditSpinnerView mUsernameR2EtView;
@@ -178,6 +179,11 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
         mContactTv = (TextView) mR2Dialog.findViewById(mContactId);
         mContactTv.setOnClickListener(this);
 
+        if(0 == mFindPwdId){
+            mFindPwdId = ResourceUtil.getIdIdentifier(mCtx, "r2_login_find_pwd");
+        }
+        mR2Dialog.findViewById(mFindPwdId).setOnClickListener(this);
+
         restoreState();
     }
 
@@ -251,6 +257,8 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
             mR2Dialog.displayR2Login("");
         }else if(mContactId == id){
             FloatingWindowManager.uiThreadShowCustomerServiceWindow(mGameAct);
+        }else if(mFindPwdId == id){
+            mR2Dialog.displayR2FindPwd();
         }
     }
 

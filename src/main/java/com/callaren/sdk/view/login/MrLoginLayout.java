@@ -51,6 +51,7 @@ public class MrLoginLayout extends MrBaseLayout implements MrTitleView.OnCloseLi
     private Button mGuestOrOneKeyLoginBtn;
 
     private int mMsgLoginId;
+    private int mPhoneRegisterId;
     private Button mMsgLoginBtn;
     // 手机号或用户名
     private String populatedUsername;
@@ -150,6 +151,11 @@ public class MrLoginLayout extends MrBaseLayout implements MrTitleView.OnCloseLi
         mAccountLoginTv = (TextView)mR2Dialog.findViewById(mAccountLoginId);
         mAccountLoginTv.setOnClickListener(this);
 
+        if (mPhoneRegisterId == 0) {
+            mPhoneRegisterId = ResourceUtil.getIdIdentifier(mCtx, "r2_phone_register");
+        }
+        mR2Dialog.findViewById(mPhoneRegisterId).setOnClickListener(this);
+
         restoreState();
     }
 
@@ -175,6 +181,8 @@ public class MrLoginLayout extends MrBaseLayout implements MrTitleView.OnCloseLi
             mR2Dialog.displayCodeLogin();
         } else if (mAccountLoginId == viewId) {
             mR2Dialog.displayR2AccountLogin();
+        } else if (mPhoneRegisterId == viewId) {
+            mR2Dialog.displayR2PhoneRegister();
         }
     }
 
