@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -241,6 +242,15 @@ public class StandInServer {
         return server;
     }
 
+    /** Where the hosts file (jdk.net.hosts.file) sends the app's host names; 127.0.0.1 without one. */
+    private static InetAddress bindAddress() throws UnknownHostException {
+        try {
+            return InetAddress.getByName(HOSTS[0]);
+        } catch (UnknownHostException e) {
+            return InetAddress.getByName("127.0.0.1");
+        }
+    }
+
     /** Stops the running server, if any. */
     public static synchronized void stop() {
         if (running != null) {
@@ -282,7 +292,7 @@ public class StandInServer {
         context.init(kmf.getKeyManagers(), null, null);
         initJsse(context);
 
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), wantedPort), 64);
+        https = HttpsServer.create(new InetSocketAddress(bindAddress(), wantedPort), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(context));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             private final AtomicInteger count = new AtomicInteger();
