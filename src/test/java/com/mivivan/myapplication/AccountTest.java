@@ -1,0 +1,351 @@
+package com.mivivan.myapplication;
+
+import static com.mivivan.myapplication.GameStart.app;
+import static com.mivivan.myapplication.GameStart.grantPermissions;
+import static com.mivivan.myapplication.GameStart.server;
+import static com.mivivan.myapplication.GameStart.startGame;
+import static com.mivivan.myapplication.GameStart.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brirobex.csjs1.R;
+import com.callaren.common.impl.mrgame.MrGameSdk;
+import com.callaren.sdk.callback.MrCallback;
+import com.callaren.sdk.dialog.MrLoginDialog;
+import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.response.ResponseLoginData;
+import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.utils.ResourceUtil;
+import com.callaren.sdk.widget.MrLoadingView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** J9–J22: login, registration, password, bind, switch and logout, from the page's native.login. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private StandInServer server;
+    private MainActivity game;
+    private GameSysWebView web;
+
+    @Before
+    public void setUp() {
+        server = server();
+        grantPermissions();
+        game = startGame().get();
+        waitUntil("init", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCacheHandler.getResponseInitData() != null;
+            }
+        });
+        web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+    }
+
+    private JSBridge bridge() {
+        return (JSBridge) shadowOf(web).getJavascriptInterface("native");
+    }
+
+    /** The SDK dialog in front (the loading spinner aside). */
+    private static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof MrLoadingView)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static View view(String id) {
+        View view = dialog().findViewById(ResourceUtil.getIdIdentifier(app(), id));
+        if (view == null) throw new AssertionError(id + " not on " + dialog() + " " + ShadowDialog.getShownDialogs());
+        return view;
+    }
+
+    private static void click(String id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the input of one of the SDK's field widgets. */
+    private static void type(String id, String text) {
+        ((EditText) view(id).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et"))).setText(text);
+    }
+
+    private static String warning(String id) {
+        TextView tv = (TextView) view(id).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et_warning_tv"));
+        return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
+    }
+
+    private static String text(String name) {
+        return ResourceUtil.findStringByName(app(), name);
+    }
+
+    private void waitForEnterGame() {
+        waitUntil("enterGame", new Callable<Boolean>() {
+            public Boolean call() {
+                String js = shadowOf(web).getLastEvaluatedJavascript();
+                return js != null && js.startsWith(Gloable.LOGIN_GAME);
+            }
+        });
+    }
+
+    private void openLogin() {
+        bridge().login("cb", "");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home page → account login → name and password. */
+    private void accountLogin(String name, String password) {
+        openLogin();
+        click("account_login_tv");
+        type("r2_login_user_et", name);
+        type("r2_login_pwd_et", password);
+        click("r2_login_button");
+    }
+
+    /** Presses a field widget's get-code button, waits for the countdown, then reads the SMS the stand-in sent. */
+    private String requestCode(String fieldId, String phone) {
+        final View button = view(fieldId).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et_code_btn"));
+        button.performClick();
+        waitUntil("code sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return !button.isEnabled();
+            }
+        });
+        return server.lastSmsCode(phone);
+    }
+
+    private void waitForWarning(final String id, String name) {
+        final String expected = text(name);
+        waitUntil(name, new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(warning(id));
+            }
+        });
+    }
+
+    private void waitForRequest(final String endpoint, final int count) {
+        waitUntil(endpoint, new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests(endpoint).size() >= count;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageLoginThroughTheDialogAndTheGameServerEntersTheGame() throws Exception {
+        server.addAccount("player01", "secret12", "13800000001");
+        openLogin();
+        assertTrue(dialog() instanceof MrLoginDialog);
+        click("account_login_tv");
+        type("r2_login_user_et", "player01");
+        type("r2_login_pwd_et", "secret12");
+        click("r2_login_button");
+        waitForEnterGame();
+
+        assertEquals("r2", server.lastRequest("E4").params.get("type"));
+        assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
+        org.json.JSONObject entered = new org.json.JSONObject(shadowOf(web).getLastEvaluatedJavascript()
+                .substring(Gloable.LOGIN_GAME.length() + 1).replaceAll("\\)$", ""));
+        assertEquals(server.gameSessions().get(0).token, entered.getString("token"));
+    }
+
+    @Test
+    public void storedTokenLogsInWithoutTheDialogAndARefusedOneShowsIt() {
+        server.addAccount("player01", "secret12", "13800000001");
+        accountLogin("player01", "secret12");
+        waitForEnterGame();
+        dialog().dismiss();
+
+        bridge().login("cb", "");
+        waitForRequest("E38", 2);
+        assertEquals("token", server.lastRequest("E4").params.get("type"));
+        assertFalse(dialog().isShowing());
+
+        server.revokeTokens(server.account("player01").uid);
+        bridge().login("cb", "");
+        waitUntil("login dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog() instanceof MrLoginDialog && dialog().isShowing();
+            }
+        });
+        assertEquals(2, server.requests("E38").size());
+    }
+
+    @Test
+    public void quickRegisterLogsInAGuestThenTheBindReminderBindsAPhone() {
+        openLogin();
+        assertEquals("快速注册", ((TextView) view("guest_or_one_key_login_btn")).getText().toString());
+        click("guest_or_one_key_login_btn");
+        waitForEnterGame();
+        assertEquals("open", server.lastRequest("E4").params.get("type"));
+        String uid = server.lastRequest("E38").params.get("userId");
+        assertEquals("0", server.accountByUid(uid).usertype);
+
+        // J20: the guest has no phone, so the bind reminder is up.
+        click("mr_go_to_bind_phone_btn");
+        type("r2_bind_phone_et", "13800000002");
+        type("r2_bind_code_et", requestCode("r2_bind_code_et", "13800000002"));
+        type("r2_bind_pwd_et", "secret12");
+        click("mr_bind_confirm_btn");
+        waitForRequest("E8", 1);
+        waitUntil("bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog().isShowing();
+            }
+        });
+        assertEquals("13800000002", server.accountByUid(uid).phone);
+    }
+
+    @Test
+    public void accountLoginRefusesAnEmptyNameAnUnknownAccountAndAWrongPassword() {
+        accountLogin("", "secret12");
+        assertEquals(text("r2_err_account_empty"), warning("r2_login_user_et"));
+        assertNull(server.lastRequest("E4"));
+
+        server.addAccount("player01", "secret12", "13800000001");
+        type("r2_login_user_et", "nobody01");
+        type("r2_login_pwd_et", "secret12");
+        click("r2_login_button");
+        waitForWarning("r2_login_user_et", "r2_err_account_no_exist");
+
+        type("r2_login_user_et", "player01");
+        type("r2_login_pwd_et", "wrong123");
+        click("r2_login_button");
+        waitForWarning("r2_login_pwd_et", "r2_err_password_error");
+        assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
+        assertTrue(server.requests("E38").isEmpty());
+    }
+
+    @Test
+    public void smsCodeLoginUsesTheSentCodeAndRefusesAWrongOne() {
+        server.addAccount("player01", "secret12", "13800000001");
+        openLogin();
+        click("msg_code_login_btn");
+        type("r2_phone_login_phone_et", "13800000001");
+        String code = requestCode("r2_phone_login_code_et", "13800000001");
+        assertEquals("4", server.lastRequest("E6").params.get("type"));
+
+        type("r2_phone_login_code_et", code.equals("000000") ? "111111" : "000000");
+        click("r2_code_login_btn");
+        waitForWarning("r2_phone_login_code_et", "r2_err_code");
+
+        type("r2_phone_login_code_et", code);
+        click("r2_code_login_btn");
+        waitForEnterGame();
+        assertEquals("free", server.lastRequest("E4").params.get("type"));
+        assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
+    }
+
+    @Test
+    public void phoneAndAccountRegistrationCreateAccountsAndRefuseATakenName() {
+        server.addAccount("player01", "secret12", "13800000001");
+        openLogin();
+        click("r2_phone_register");
+        click("r2_phone_register_other_ways_btn");
+        type("r2_account_register_username_et", "player01");
+        type("r2_account_register_pwd_et", "secret12");
+        type("r2_account_register_confirm_pwd_et", "secret12");
+        click("r2_account_register_btn");
+        waitForWarning("r2_account_register_username_et", "r2_err_account_exist");
+
+        view("r2_account_register_title_back_img").findViewById(
+                ResourceUtil.getIdIdentifier(app(), "r2_title_back_img")).performClick();
+        type("r2_phone_register_phone_et", "13800000003");
+        type("r2_phone_register_code_et", requestCode("r2_phone_register_code_et", "13800000003"));
+        type("r2_phone_register_pwd_et", "secret12");
+        click("r2_phone_register_btn");
+        waitForEnterGame();
+        assertEquals("phone", server.lastRequest("E5").params.get("type"));
+        assertEquals("13800000003", server.accountByUid(server.lastRequest("E38").params.get("userId")).phone);
+    }
+
+    @Test
+    public void findPasswordThenLogInWithTheNewOne() {
+        server.addAccount("player01", "secret12", "13800000001");
+        openLogin();
+        click("account_login_tv");
+        click("r2_login_find_pwd");
+        type("r2_pwd_phone_et", "13800000001");
+        type("r2_pwd_code_et", requestCode("r2_pwd_code_et", "13800000001"));
+        type("r2_pwd_resetpwd_et", "newpass12");
+        click("r2_pwd_reset_btn");
+        waitForRequest("E7", 1);
+        assertEquals("newpass12", server.account("player01").password);
+
+        dialog().dismiss();
+        accountLogin("player01", "newpass12");
+        waitForEnterGame();
+    }
+
+    @Test
+    public void logoutAndSwitchLeadBackToTheLoginScreen() {
+        server.addAccount("player01", "secret12", "13800000001");
+        accountLogin("player01", "secret12");
+        waitForEnterGame();
+
+        // The user centre's logout reaches the listener SdkWrap registered: no silent token login.
+        DataCacheHandler.getLogoutListener().onSuccess(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Gloable.LOGOUT_GAME, shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
+        assertEquals(1, server.requests("E4").size());
+
+        click("account_login_tv");
+        type("r2_login_user_et", "player01");
+        type("r2_login_pwd_et", "secret12");
+        click("r2_login_button");
+        waitForEnterGame();
+        waitForRequest("E38", 2);
+
+        bridge().switchAccount("cb", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
+        assertEquals(2, server.requests("E4").size());
+    }
+
+    @Test
+    public void switchByPhoneLogsInThePhonesAccount() {
+        server.addAccount("player02", "secret12", "13800000004");
+        final ResponseLoginData[] result = new ResponseLoginData[1];
+        new MrGameSdk().switchUidByPhone(game, new MrCallback<ResponseLoginData>() {
+            public void onSuccess(ResponseLoginData data) {
+                result[0] = data;
+            }
+
+            public void onFail(MrError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        type("r2_switchbyphone_phone_et", "13800000004");
+        type("r2_switchbyphone_pwd_et", "secret12");
+        click("r2_switchbyphone_btn");
+        waitUntil("switched", new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertEquals(server.account("player02").uid, result[0].getUid());
+    }
+}
