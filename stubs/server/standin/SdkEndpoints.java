@@ -336,7 +336,9 @@ final class SdkEndpoints {
             if (empty(phone) || !PHONE.matcher(phone).matches()) {
                 return fail(E_PHONE_FORMAT, "手机号格式不正确");
             }
-            if (!server.useSmsLocked(phone, "4", p.get("verify"))) {
+            // Without a code, only a number the one-key service (W9) has just confirmed for this device.
+            boolean oneKey = empty(p.get("verify")) && server.oneKeyPhones.remove(phone);
+            if (!oneKey && !server.useSmsLocked(phone, "4", p.get("verify"))) {
                 return fail(E_CODE_ERROR, "验证码错误");
             }
             Account account = server.findByPhoneLocked(phone);

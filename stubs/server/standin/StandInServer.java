@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside servers the app talks to: the game platform's sign-in, user-centre and
  * billing servers, the QR-code service, the game server (login-server) and the web pages they
- * serve (web pay, pay data, terms, QQ VIP gift), and the game's resource host.
+ * serve (web pay, pay data, terms, QQ VIP gift), the game's resource host, and the one-key login
+ * service that turns a one-key token into the device's phone number (api.253.com, OneKeyEndpoints).
  *
  * One HTTPS server on 127.0.0.1 (port 443 unless told otherwise) answers for every host name of
  * stubs/hosts; the JVM resolves those names to 127.0.0.1 through -Djdk.net.hosts.file=stubs/hosts
@@ -39,9 +40,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -130,6 +133,14 @@ public class StandInServer {
     /** Game server (E38): needDot value, and needRealNameAuth (negative = key left out). */
     public volatile int needDot = 0;
     public volatile int needRealNameAuth = -1;
+    /** Game server (E38, E39): true answers 503, as a game server that is down. */
+    public volatile boolean gameServerDown = false;
+
+    /** One-key login (W9): the app id and app key on file (the manifest's SHAN_YAN_APP_ID / _KEY). */
+    public volatile String oneKeyAppId = "sy100001";
+    public volatile String oneKeyAppKey = "sykey2025";
+    /** One-key login (W9): the phone number of the device's SIM. */
+    public volatile String devicePhone = "13900000009";
 
     /** Pay channels the billing server accepts (W1 links and order requests). */
     public final Map<String, String> payChannels = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -153,6 +164,9 @@ public class StandInServer {
     final Map<String, Long> activations = new LinkedHashMap<String, Long>();
     final Map<String, Long> loginActivations = new LinkedHashMap<String, Long>();
     final List<Map<String, String>> thirdPayResults = new ArrayList<Map<String, String>>();
+    /** One-key login: token nonces already taken, and numbers confirmed for one E4 free login without a code. */
+    final Set<String> oneKeyNonces = new HashSet<String>();
+    final Set<String> oneKeyPhones = new HashSet<String>();
     private final List<RecordedRequest> requests = new ArrayList<RecordedRequest>();
 
     final AtomicInteger nextUid = new AtomicInteger(100000);
@@ -165,6 +179,7 @@ public class StandInServer {
     final SdkEndpoints sdk = new SdkEndpoints(this);
     final GameEndpoints game = new GameEndpoints(this);
     final Pages pages = new Pages(this);
+    final OneKeyEndpoints oneKey = new OneKeyEndpoints(this);
 
     private HttpsServer https;
     private ExecutorService executor;
@@ -501,6 +516,9 @@ public class StandInServer {
         if ("api.game.example".equals(host) && path.startsWith("/login-server/")) {
             return game.handle(method, path, body, contentType);
         }
+        if ("api.253.com".equals(host)) {
+            return oneKey.handle(method, path, body, contentType);
+        }
         return pages.handle(method, host, path, q);
     }
 
@@ -675,6 +693,8 @@ public class StandInServer {
             activations.clear();
             loginActivations.clear();
             thirdPayResults.clear();
+            oneKeyNonces.clear();
+            oneKeyPhones.clear();
         }
         clearRequests();
         isLoginOpen = 1;
@@ -698,6 +718,10 @@ public class StandInServer {
         tencentPayStatus = 0;
         needDot = 0;
         needRealNameAuth = -1;
+        gameServerDown = false;
+        oneKeyAppId = "sy100001";
+        oneKeyAppKey = "sykey2025";
+        devicePhone = "13900000009";
         defaults();
     }
 

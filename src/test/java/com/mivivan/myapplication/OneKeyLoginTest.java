@@ -1,0 +1,109 @@
+package com.mivivan.myapplication;
+
+import static com.mivivan.myapplication.GameStart.app;
+import static com.mivivan.myapplication.GameStart.grantPermissions;
+import static com.mivivan.myapplication.GameStart.server;
+import static com.mivivan.myapplication.GameStart.startGame;
+import static com.mivivan.myapplication.GameStart.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirobex.csjs1.R;
+import com.callaren.sdk.dialog.MrLoginDialog;
+import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.utils.ResourceUtil;
+import com.callaren.sdk.utils.SharedPreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.RecordedRequest;
+import standin.StandInServer;
+
+/** J12: one-key phone login (SHAN_YAN_ENABLE on, phone-state permission granted), from the page's native.login. */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyLoginTest {
+
+    private StandInServer server;
+    private GameSysWebView web;
+
+    @Before
+    public void setUp() {
+        server = server();
+        grantPermissions();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString("SHAN_YAN_ENABLE", "_1");
+        MainActivity game = startGame().get();
+        waitUntil("init", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCacheHandler.getResponseInitData() != null;
+            }
+        });
+        web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's login opens the login dialog; its first button is the one-key login. */
+    private TextView oneKeyButton() {
+        ((JSBridge) shadowOf(web).getJavascriptInterface("native")).login("cb", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog() instanceof MrLoginDialog);
+        return (TextView) dialog().findViewById(ResourceUtil.getIdIdentifier(app(), "guest_or_one_key_login_btn"));
+    }
+
+    @Test
+    public void oneKeyLoginLogsInWithTheDevicesNumberAndEntersTheGame() {
+        TextView button = oneKeyButton();
+        assertEquals("一键登录", button.getText().toString());
+        button.performClick();
+        waitUntil("enterGame", new Callable<Boolean>() {
+            public Boolean call() {
+                String js = shadowOf(web).getLastEvaluatedJavascript();
+                return js != null && js.startsWith(Gloable.LOGIN_GAME);
+            }
+        });
+
+        assertEquals(200000, server.lastRequest("W9").answerCode);
+        RecordedRequest login = server.lastRequest("E4");
+        assertEquals("free", login.param("type"));
+        assertEquals(server.devicePhone, login.param("username"));
+        assertNull(login.param("verify"));
+        assertEquals(server.account(server.devicePhone).uid, server.lastRequest("E38").params.get("userId"));
+        assertEquals(server.devicePhone, SharedPreferenceUtil.getPhone(app()));
+    }
+
+    @Test
+    public void aRefusedTokenShowsTheAnswerAndLogsNobodyIn() {
+        // The service has another key on file for the app id, so the token the device made does not verify.
+        server.oneKeyAppKey = "otherkey9";
+        oneKeyButton().performClick();
+        waitUntil("refusal shown", new Callable<Boolean>() {
+            public Boolean call() {
+                RecordedRequest answer = server.lastRequest("W9");
+                return answer != null && answer.response.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertFalse(server.lastRequest("W9").answerCode == 200000);
+        assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
+        assertTrue(server.requests("E4").isEmpty());
+        assertNull(server.account(server.devicePhone));
+    }
+}
