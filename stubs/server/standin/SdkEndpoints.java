@@ -112,6 +112,9 @@ final class SdkEndpoints {
     // ------------------------------------------------------------------ envelope
 
     StandInServer.Reply handleEnveloped(String endpoint, String body) {
+        if ("E20".equals(endpoint) && server.updateCheckDown) {
+            return StandInServer.Reply.status(endpoint, 503, "unavailable", new LinkedHashMap<String, String>());
+        }
         Map<String, String> form = Envelope.decodeForm(body);
         Map<String, String> params = new LinkedHashMap<String, String>();
         Map<String, Object> raw;

@@ -108,6 +108,8 @@ public class StandInServer {
 
     /** Forced update (E20): off unless a test turns it on. */
     public volatile boolean forceUpdate = false;
+    /** Update check (E20): true answers 503, as a server that does not answer. */
+    public volatile boolean updateCheckDown = false;
     /** Must contain "?" (the client cuts the URL there). */
     public volatile String updateUrl = "https://cdn.example/download/game.apk?ver=2";
     public volatile String updateContent = "发现新版本，请更新后继续游戏。";
@@ -705,6 +707,7 @@ public class StandInServer {
         logo = 0;
         hideSubject = 0;
         forceUpdate = false;
+        updateCheckDown = false;
         updateUrl = "https://cdn.example/download/game.apk?ver=2";
         updateContent = "发现新版本，请更新后继续游戏。";
         updateFileSize = "1048576";

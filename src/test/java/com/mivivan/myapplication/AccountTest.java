@@ -1,6 +1,10 @@
 package com.mivivan.myapplication;
 
 import static com.mivivan.myapplication.GameStart.app;
+import static com.mivivan.myapplication.GameStart.click;
+import static com.mivivan.myapplication.GameStart.dialog;
+import static com.mivivan.myapplication.GameStart.type;
+import static com.mivivan.myapplication.GameStart.view;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
 import static com.mivivan.myapplication.GameStart.startGame;
@@ -11,14 +15,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brirobex.csjs1.R;
 import com.callaren.common.impl.mrgame.MrGameSdk;
 import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.dialog.MrLoginDialog;
@@ -26,13 +26,11 @@ import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.response.ResponseLoginData;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.utils.ResourceUtil;
-import com.callaren.sdk.widget.MrLoadingView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -57,38 +55,11 @@ public class AccountTest {
                 return DataCacheHandler.getResponseInitData() != null;
             }
         });
-        web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        web = GameStart.webView(game);
     }
 
     private JSBridge bridge() {
         return (JSBridge) shadowOf(web).getJavascriptInterface("native");
-    }
-
-    /** The SDK dialog in front (the loading spinner aside). */
-    private static Dialog dialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!(shown.get(i) instanceof MrLoadingView)) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static View view(String id) {
-        View view = dialog().findViewById(ResourceUtil.getIdIdentifier(app(), id));
-        if (view == null) throw new AssertionError(id + " not on " + dialog() + " " + ShadowDialog.getShownDialogs());
-        return view;
-    }
-
-    private static void click(String id) {
-        view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into the input of one of the SDK's field widgets. */
-    private static void type(String id, String text) {
-        ((EditText) view(id).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et"))).setText(text);
     }
 
     private static String warning(String id) {

@@ -5,20 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.widget.EditText;
+
+import com.brirobex.csjs1.R;
+import com.mivivan.myapplication.KView.WebViewUrlProtocol;
 
 import com.callaren.common.CommonMrSdk;
 import com.callaren.common.activity.SplashScreenActivity;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.DialogManager;
 import com.callaren.sdk.plugin.MrQiyuSdk;
+import com.callaren.sdk.utils.ResourceUtil;
+import com.callaren.sdk.widget.MrLoadingView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +58,7 @@ public final class GameStart {
         ReflectionHelpers.setStaticField(DialogManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DataCacheHandler.class, "responseInitData", null);
         ReflectionHelpers.setStaticField(DataCacheHandler.class, "mrGameShowInfo", null);
+        ReflectionHelpers.setStaticField(WebViewUrlProtocol.class, "m_fileJsonCfg", null);
         Gloable.appinfo.clear();
         Gloable.orders = null;
         return server;
@@ -88,5 +103,65 @@ public final class GameStart {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    public static GameSysWebView webView(MainActivity game) {
+        return (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+    }
+
+    /** The SDK dialog in front (the loading spinner aside). */
+    public static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof MrLoadingView)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static View view(String id) {
+        View view = dialog().findViewById(ResourceUtil.getIdIdentifier(app(), id));
+        if (view == null) throw new AssertionError(id + " not on " + dialog() + " " + ShadowDialog.getShownDialogs());
+        return view;
+    }
+
+    public static void click(String id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the input of one of the SDK's field widgets. */
+    public static void type(String id, String text) {
+        ((EditText) view(id).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et"))).setText(text);
+    }
+
+    /** A request of the page for the url, as the WebView hands it to its client. */
+    public static WebResourceRequest webRequest(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 }

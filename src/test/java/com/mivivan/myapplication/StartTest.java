@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.brirobex.csjs1.R;
@@ -38,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -171,7 +168,7 @@ public class StartTest {
         GameSysWebView web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
         assertEquals(Gloable.appinfo.get(Gloable.GAME_URL), shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(shadowOf(web).getLastLoadedUrl()), null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, GameStart.webRequest(shadowOf(web).getLastLoadedUrl()), null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof ConnectNetTip);
@@ -181,33 +178,5 @@ public class StartTest {
         tip.findViewById(ResourceUtil.getIdIdentifier(game, "btn_ok")).performClick();
         assertFalse(tip.isShowing());
         assertEquals(1, shadowOf(web).getReloadInvocations());
-    }
-
-    private static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }

@@ -1,0 +1,1 @@
+proto bundled csjs1/proto-1.0.0
