@@ -57,10 +57,14 @@ public class RunProgram {
             }
         });
         shot("game activity, permissions granted, SDK initialised", game.get());
+
+        ((JSBridge) shadowOf(GameStart.webView(game.get())).getJavascriptInterface("native")).login("", "");
+        shot("the page asked for a login", game.get());
     }
 
     /** The activity, or the dialog in front of it. */
     private void shot(String name, Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             screen(name + " (dialog in front)", dialog.getWindow().getDecorView());
