@@ -34,6 +34,9 @@ final class GameEndpoints {
         if (!"POST".equals(method)) {
             return StandInServer.Reply.status(endpoint, 405, "POST only", new LinkedHashMap<String, String>());
         }
+        if (server.gameServerDown) {
+            return StandInServer.Reply.status(endpoint, 503, "unavailable", new LinkedHashMap<String, String>());
+        }
         if ("E38".equals(endpoint)) {
             return login(pkg, body);
         } else if ("E39".equals(endpoint)) {

@@ -3,22 +3,34 @@ package com.callaren.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.callaren.common.api.SdkApi;
+import com.callaren.common.entity.request.RequestNoticeData;
+import com.callaren.common.entity.request.ThirdRequestPayStatusData;
+import com.callaren.common.entity.response.ResponseNoticeData;
 import com.callaren.common.impl.mrgame.MrGameSdk;
 import com.callaren.common.plugin.adstatistics.CommonMrAdSdk;
 import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.callback.MrPayBack;
+import com.callaren.sdk.dialog.MrGameBroadcastDialog;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrInitEntity;
 import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.entity.MrRoleEntity;
 import com.callaren.sdk.entity.response.ResponseLoginData;
+import com.callaren.sdk.entity.response.ResponseData;
 import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.handler.DialogManager;
+import com.callaren.sdk.handler.MrPayOrderStatusHandler;
+import com.callaren.sdk.model.MrViewModel;
 import com.callaren.sdk.plugin.MrQiyuSdk;
+import com.callaren.sdk.utils.MetadataHelper;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.MrLoginTokenUtil;
 import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
+
+import org.json.JSONObject;
 
 /**
  * Process-wide entry point of the game side into the platform. Every call is forwarded to one
@@ -198,8 +210,57 @@ public class CommonMrSdk {
         });
     }
 
-    public void pay(Activity activity, MrPayEntity payEntity, MrCallback<Void> callback) {
+    /**
+     * On the tencent platform the server says first whether this order goes to the platform's own
+     * pay dialog (paystatus 1); an answer that fails its checks leaves the web pay.
+     */
+    public void pay(final Activity activity, final MrPayEntity payEntity, final MrCallback<Void> callback) {
+        if (!"tencent".equals(MetadataHelper.getMrPlatform(activity))) {
+            startPay(activity, payEntity, callback);
+            return;
+        }
+        new MrViewModel(null, new ThirdRequestPayStatusData(activity, payEntity)) {
+            @Override
+            protected void handleResponse(String response) {
+                ResponseData status = new ResponseData(response) {
+                    @Override
+                    protected void parseData(JSONObject jsonData) {
+                    }
+                };
+                if (status.getCode() == 0 && status.getDataJSON() != null && status.validateSign()) {
+                    payEntity.setPaystatus(status.getDataJSON().optInt("paystatus", 0));
+                }
+                startPay(activity, payEntity, callback);
+            }
+
+            @Override
+            public void onOpSuccess(ResponseData responseData) {
+            }
+
+            @Override
+            public void onOpFail(MrError mrError) {
+            }
+        }.executeTask();
+    }
+
+    /**
+     * The stored orders are checked after each pay start; a paid one reaches the ad SDK with its
+     * price (on the checking thread).
+     */
+    private void startPay(final Activity activity, MrPayEntity payEntity, MrCallback<Void> callback) {
         sdkApi.pay(activity, payEntity, callback);
+        MrPayOrderStatusHandler orderStatus = MrPayOrderStatusHandler.getInstance(activity.getApplicationContext());
+        orderStatus.setMrCallback(new MrCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer price) {
+                CommonMrAdSdk.getInstance().payEvent(activity, "{\"price\":" + price + "}");
+            }
+
+            @Override
+            public void onFail(MrError error) {
+            }
+        });
+        orderStatus.work();
     }
 
     public boolean hasExitGameDialog(Activity activity) {
@@ -245,5 +306,35 @@ public class CommonMrSdk {
         if (data.isNew()) {
             CommonMrAdSdk.getInstance().registerEvent(activity);
         }
+        showNotice(activity, data.getUid());
+    }
+
+    /**
+     * The game notice the server holds for this user, queued behind the other login dialogs. No
+     * notice (an empty id) shows nothing.
+     */
+    private void showNotice(final Activity activity, String uid) {
+        new MrViewModel(null, new RequestNoticeData(activity, uid)) {
+            @Override
+            protected void handleResponse(String response) {
+                if (TextUtils.isEmpty(response)) {
+                    return;
+                }
+                ResponseNoticeData notice = new ResponseNoticeData(response);
+                if (notice.getCode() == 0 && notice.validateSign() && !TextUtils.isEmpty(notice.getId())
+                        && !activity.isFinishing()) {
+                    DialogManager.getInstance().addDialog(
+                            new MrGameBroadcastDialog(activity, notice.getMessage(), notice.getId()));
+                }
+            }
+
+            @Override
+            public void onOpSuccess(ResponseData responseData) {
+            }
+
+            @Override
+            public void onOpFail(MrError mrError) {
+            }
+        }.executeTask();
     }
 }

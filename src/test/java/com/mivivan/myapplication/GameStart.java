@@ -21,8 +21,11 @@ import com.callaren.common.CommonMrSdk;
 import com.callaren.common.activity.SplashScreenActivity;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.DialogManager;
+import com.callaren.sdk.handler.MrPayOrderStatusHandler;
 import com.callaren.sdk.plugin.MrQiyuSdk;
+import com.callaren.sdk.windowmanager.FloatingWindowManager;
 import com.callaren.sdk.utils.ResourceUtil;
+import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.widget.MrLoadingView;
 
 import org.robolectric.Robolectric;
@@ -44,7 +47,7 @@ public final class GameStart {
     private GameStart() {
     }
 
-    /** The stand-in server, started once for the JVM and emptied for each test; the app's singletons start afresh. */
+    /** The stand-in server, started once for the JVM and emptied for each test; the app's static state starts afresh, as in a new process. */
     public static StandInServer server() {
         StandInServer server = StandInServer.instance();
         if (server == null) {
@@ -56,8 +59,18 @@ public final class GameStart {
         ReflectionHelpers.setStaticField(CommonMrSdk.class, "SINGLETON", null);
         ReflectionHelpers.setStaticField(MrQiyuSdk.class, "SINGLETON", null);
         ReflectionHelpers.setStaticField(DialogManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DataCacheHandler.class, "responseInitData", null);
-        ReflectionHelpers.setStaticField(DataCacheHandler.class, "mrGameShowInfo", null);
+        ReflectionHelpers.setStaticField(MrPayOrderStatusHandler.class, "SINGLETON", null);
+        ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "sharedPreferences", null);
+        for (String field : new String[] {"mWindowManager", "smallWindow", "bigWindow", "smallWindowParams",
+                "bigWindowParams"}) {
+            ReflectionHelpers.setStaticField(FloatingWindowManager.class, field, null);
+        }
+        for (String field : new String[] {"responseInitData", "mrGameShowInfo", "loginRoleInfo", "userid"}) {
+            ReflectionHelpers.setStaticField(DataCacheHandler.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(DataCacheHandler.class, "hasNewMsg", false);
+        ReflectionHelpers.setStaticField(DataCacheHandler.class, "isOpenQQVip", false);
+        ReflectionHelpers.setStaticField(DataCacheHandler.class, "attachedDirection", 0);
         ReflectionHelpers.setStaticField(WebViewUrlProtocol.class, "m_fileJsonCfg", null);
         Gloable.appinfo.clear();
         Gloable.orders = null;
