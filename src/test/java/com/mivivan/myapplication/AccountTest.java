@@ -7,7 +7,6 @@ import static com.mivivan.myapplication.GameStart.type;
 import static com.mivivan.myapplication.GameStart.view;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +48,7 @@ public class AccountTest {
     public void setUp() {
         server = server();
         grantPermissions();
-        game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.getResponseInitData() != null;
-            }
-        });
+        game = GameStart.startInitialised();
         web = GameStart.webView(game);
     }
 

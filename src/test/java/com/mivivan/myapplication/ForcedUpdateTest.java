@@ -5,7 +5,6 @@ import static com.mivivan.myapplication.GameStart.click;
 import static com.mivivan.myapplication.GameStart.dialog;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.type;
 import static com.mivivan.myapplication.GameStart.view;
 import static com.mivivan.myapplication.GameStart.waitUntil;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.callaren.sdk.dialog.MrUpdateAPKDialog;
-import com.callaren.sdk.handler.DataCacheHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +39,7 @@ public class ForcedUpdateTest {
     public void setUp() {
         server = server();
         grantPermissions();
-        MainActivity game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.getResponseInitData() != null;
-            }
-        });
+        MainActivity game = GameStart.startInitialised();
         server.addAccount("player01", "secret12", "13800000001");
         ((JSBridge) shadowOf(GameStart.webView(game)).getJavascriptInterface("native")).login("cb", "");
         shadowOf(Looper.getMainLooper()).idle();

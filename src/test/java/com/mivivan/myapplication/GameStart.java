@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 
 import com.brirobex.csjs1.R;
+import com.bytedance.applog.AppLog;
 import com.mivivan.myapplication.KView.WebViewUrlProtocol;
 
 import com.callaren.common.CommonMrSdk;
@@ -24,6 +25,10 @@ import com.callaren.sdk.handler.DialogManager;
 import com.callaren.sdk.handler.MrPayOrderStatusHandler;
 import com.callaren.sdk.plugin.MrQiyuSdk;
 import com.callaren.sdk.windowmanager.FloatingWindowManager;
+import com.qiyukf.unicorn.api.Unicorn;
+import com.qq.e.track.GDTTracker;
+import com.qq.gdt.action.GDTAction;
+import com.reyun.tracking.sdk.Tracking;
 import com.callaren.sdk.utils.ResourceUtil;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.widget.MrLoadingView;
@@ -72,6 +77,15 @@ public final class GameStart {
         ReflectionHelpers.setStaticField(DataCacheHandler.class, "isOpenQQVip", false);
         ReflectionHelpers.setStaticField(DataCacheHandler.class, "attachedDirection", 0);
         ReflectionHelpers.setStaticField(WebViewUrlProtocol.class, "m_fileJsonCfg", null);
+        Unicorn.appKey = null;
+        Unicorn.imageLoader = null;
+        Unicorn.userInfo = null;
+        Unicorn.OPENED.clear();
+        AppLog.EVENTS.clear();
+        AppLog.userUniqueID = null;
+        GDTAction.ACTIONS.clear();
+        Tracking.EVENTS.clear();
+        GDTTracker.EVENTS.clear();
         Gloable.appinfo.clear();
         Gloable.orders = null;
         return server;
@@ -99,6 +113,23 @@ public final class GameStart {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(app()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Launcher → splash → game activity, then waits for the SDK's init answer. */
+    public static MainActivity startInitialised() {
+        MainActivity game = startGame().get();
+        waitUntil("init", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCacheHandler.getResponseInitData() != null;
+            }
+        });
+        return game;
+    }
+
+    /** Sets a manifest meta-data value of the application (give it its one throw-away leading character). */
+    public static void meta(String key, String value) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString(key, value);
     }
 
     /** Lets the main looper and the network threads run until the condition holds (at most 20 s). */

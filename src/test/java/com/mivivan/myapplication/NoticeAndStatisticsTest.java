@@ -5,7 +5,6 @@ import static com.mivivan.myapplication.GameStart.click;
 import static com.mivivan.myapplication.GameStart.dialog;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.type;
 import static com.mivivan.myapplication.GameStart.view;
 import static com.mivivan.myapplication.GameStart.waitUntil;
@@ -27,7 +26,6 @@ import android.widget.CheckBox;
 import com.bytedance.applog.AppLog;
 import com.callaren.sdk.dialog.MrGameBroadcastDialog;
 import com.callaren.sdk.dialog.MrPayWebViewDialog;
-import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.utils.GlideImageLoader;
 import com.callaren.sdk.utils.ResourceUtil;
 import com.callaren.sdk.view.floatingwindow.FloatingWindowBigView;
@@ -67,31 +65,10 @@ public class NoticeAndStatisticsTest {
     public void setUp() {
         server = server();
         grantPermissions();
-        // What the stand-ins keep in statics across the tests of one JVM.
-        Unicorn.appKey = null;
-        Unicorn.imageLoader = null;
-        Unicorn.userInfo = null;
-        Unicorn.OPENED.clear();
-        AppLog.EVENTS.clear();
-        AppLog.userUniqueID = null;
-        GDTAction.ACTIONS.clear();
-        Tracking.EVENTS.clear();
-        GDTTracker.EVENTS.clear();
-    }
-
-    /** A manifest meta-data value (one throw-away leading character). */
-    private static void meta(String key, String value) {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putString(key, value);
     }
 
     private void start() {
-        game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.getResponseInitData() != null;
-            }
-        });
+        game = GameStart.startInitialised();
         page = webView(game);
     }
 
@@ -238,7 +215,7 @@ public class NoticeAndStatisticsTest {
 
     @Test
     public void withTheServiceSwitchNotTrueNeitherTheContactLinkNorThePanelOpensTheChat() {
-        meta("Mr_IS_SHOW_CS", "_true");
+        GameStart.meta("Mr_IS_SHOW_CS", "_true");
         start();
         server.addAccount("player42", "secret42", "13800000042");
         openLogin();
@@ -307,7 +284,7 @@ public class NoticeAndStatisticsTest {
      * start finds paid. Returns the new account's uid.
      */
     private String playWithAdSdk(String name, final List<String> events, final String payEvent) {
-        meta("Mr_ADSDK_NAME", name);
+        GameStart.meta("Mr_ADSDK_NAME", name);
         app().onCreate();
         start();
         openLogin();
@@ -339,7 +316,7 @@ public class NoticeAndStatisticsTest {
 
     @Test
     public void gdtActionGetsStartRegisterAndPurchaseInFenTimesTheWeight() {
-        meta("GDT_PAY_WEIGHTS", "_2");
+        GameStart.meta("GDT_PAY_WEIGHTS", "_2");
         playWithAdSdk("_MrGDTActionSDK", GDTAction.ACTIONS, "PURCHASE {\"value\":1200}");
         assertEquals("START_APP {\"audience_type\":0}", GDTAction.ACTIONS.get(0));
         assertEvents(GDTAction.ACTIONS, "REGISTER");
@@ -360,7 +337,7 @@ public class NoticeAndStatisticsTest {
 
     @Test
     public void emptyAdSdkNameSendsNothing() {
-        meta("Mr_ADSDK_NAME", "_");
+        GameStart.meta("Mr_ADSDK_NAME", "_");
         app().onCreate();
         start();
         openLogin();

@@ -3,7 +3,6 @@ package com.mivivan.myapplication;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brirobex.csjs1.R;
 import com.callaren.sdk.dialog.MrLoginDialog;
-import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.utils.ResourceUtil;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 
@@ -45,15 +41,9 @@ public class OneKeyLoginTest {
     public void setUp() {
         server = server();
         grantPermissions();
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putString("SHAN_YAN_ENABLE", "_1");
-        MainActivity game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.getResponseInitData() != null;
-            }
-        });
-        web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        GameStart.meta("SHAN_YAN_ENABLE", "_1");
+        MainActivity game = GameStart.startInitialised();
+        web = GameStart.webView(game);
     }
 
     private static Dialog dialog() {

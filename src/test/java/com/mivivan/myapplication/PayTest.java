@@ -3,7 +3,6 @@ package com.mivivan.myapplication;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,13 +60,8 @@ public class PayTest {
     public void setUp() {
         server = server();
         grantPermissions();
-        game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.getResponseInitData() != null;
-            }
-        });
-        page = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        game = GameStart.startInitialised();
+        page = GameStart.webView(game);
         server.addAccount("payer01", "secret12", "13800000002");
         bridge().login("cb", "");
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,8 +252,7 @@ public class PayTest {
 
     @Test
     public void tencentPlatformAsksThePayStatusAndStatusOneOpensTheYsdkPay() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putString("Mr_PLATFORM", "_tencent");
+        GameStart.meta("Mr_PLATFORM", "_tencent");
         pay("101", 600);
         payPage(MrPayWebViewDialog.class);
         assertEquals("csjs1_101", server.lastRequest("E37").params.get("productid"));

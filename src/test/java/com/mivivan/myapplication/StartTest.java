@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirobex.csjs1.R;
@@ -94,8 +93,7 @@ public class StartTest {
     @Test
     public void initRefusedByTheServerShowsTheInitFailure() {
         grantPermissions();
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putString("Mr_GAME_ID", "_");
+        GameStart.meta("Mr_GAME_ID", "_");
         startGame();
         waitUntil("init failure toast", new Callable<Boolean>() {
             public Boolean call() {
@@ -165,7 +163,7 @@ public class StartTest {
     public void failedGamePageShowsTheReconnectPromptAndRetryReloads() {
         grantPermissions();
         MainActivity game = startGame().get();
-        GameSysWebView web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        GameSysWebView web = GameStart.webView(game);
         assertEquals(Gloable.appinfo.get(Gloable.GAME_URL), shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().onReceivedError(web, GameStart.webRequest(shadowOf(web).getLastLoadedUrl()), null);

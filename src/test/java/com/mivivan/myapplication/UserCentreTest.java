@@ -3,7 +3,6 @@ package com.mivivan.myapplication;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
-import static com.mivivan.myapplication.GameStart.startGame;
 import static com.mivivan.myapplication.GameStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brirobex.csjs1.R;
 import com.callaren.sdk.entity.MrRoleEntity;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.MrUserInfoDbHelper;
@@ -371,13 +369,8 @@ public class UserCentreTest {
 
     /** Starts the game and logs in from the page: an account (name, password) or a guest (null). */
     private void startAndLogin(String name, String password) {
-        game = startGame().get();
-        waitUntil("init", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCacheHandler.isInit();
-            }
-        });
-        GameSysWebView web = (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+        game = GameStart.startInitialised();
+        GameSysWebView web = GameStart.webView(game);
         bridge = (JSBridge) shadowOf(web).getJavascriptInterface("native");
         bridge.login("cb", "");
         shadowOf(Looper.getMainLooper()).idle();
