@@ -146,27 +146,11 @@ public class CommonMrSdk {
     }
 
     /**
-     * A logout from the platform's own UI also drops the stored token, so the login that follows
-     * shows the login screen, and clears the chat's user.
+     * A logout from the platform's own UI ends like logOut, so the login that follows shows the
+     * login screen.
      */
-    public void registerLogout(final Context context, final MrCallback<Void> callback) {
-        sdkApi.registerLogout(context, new MrCallback<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                MrLoginTokenUtil.clearToken(context);
-                MrQiyuSdk.getInstance().logout(context);
-                if (callback != null) {
-                    callback.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFail(MrError error) {
-                if (callback != null) {
-                    callback.onFail(error);
-                }
-            }
-        });
+    public void registerLogout(Context context, MrCallback<Void> callback) {
+        sdkApi.registerLogout(context, afterLogout(context, callback));
     }
 
     public void loginWithUI(final Activity activity, final MrCallback<ResponseLoginData> callback) {
@@ -188,13 +172,18 @@ public class CommonMrSdk {
         });
     }
 
+    public void logOut(Context context, MrCallback<Void> callback) {
+        sdkApi.logOut(context, afterLogout(context, callback));
+    }
+
     /**
-     * The chat's user is cleared only once the account is logged out.
+     * Once the account is logged out, the stored token and the chat's user go too.
      */
-    public void logOut(final Context context, final MrCallback<Void> callback) {
-        sdkApi.logOut(context, new MrCallback<Void>() {
+    private MrCallback<Void> afterLogout(final Context context, final MrCallback<Void> callback) {
+        return new MrCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
+                MrLoginTokenUtil.clearToken(context);
                 MrQiyuSdk.getInstance().logout(context);
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -207,7 +196,7 @@ public class CommonMrSdk {
                     callback.onFail(error);
                 }
             }
-        });
+        };
     }
 
     /**
