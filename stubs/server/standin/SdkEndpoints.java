@@ -661,12 +661,8 @@ final class SdkEndpoints {
         return ok(data("phone", account.phone));
     }
 
-    private String bindPhoneCode(Map<String, String> p) {
-        Account account = byUid(p, "uid");
-        if (account == null) {
-            return fail(E_ACCOUNT_NO_EXIST, "账号不存在");
-        }
-        String phone = p.get("phone");
+    /** Why the user centre may not bind this phone to this account (E16, E17), or null. */
+    private String phoneRefused(Account account, String phone) {
         if (empty(phone) || !PHONE.matcher(phone).matches()) {
             return fail(E_PHONE_FORMAT, "手机号格式不正确");
         }
@@ -675,6 +671,19 @@ final class SdkEndpoints {
         }
         if (server.findByPhoneLocked(phone) != null) {
             return fail(E_CURRENT_PHONE_ALREADY_BOUND, "手机号已被绑定");
+        }
+        return null;
+    }
+
+    private String bindPhoneCode(Map<String, String> p) {
+        Account account = byUid(p, "uid");
+        if (account == null) {
+            return fail(E_ACCOUNT_NO_EXIST, "账号不存在");
+        }
+        String phone = p.get("phone");
+        String refused = phoneRefused(account, phone);
+        if (refused != null) {
+            return refused;
         }
         long wait = server.smsWaitLocked(phone, "2");
         if (wait > 0) {
@@ -690,14 +699,9 @@ final class SdkEndpoints {
             return fail(E_ACCOUNT_NO_EXIST, "账号不存在");
         }
         String phone = p.get("phone");
-        if (empty(phone) || !PHONE.matcher(phone).matches()) {
-            return fail(E_PHONE_FORMAT, "手机号格式不正确");
-        }
-        if (!empty(account.phone)) {
-            return fail(E_CURRENT_ACCOUNT_ALREADY_BOUND, "当前账号已绑定手机");
-        }
-        if (server.findByPhoneLocked(phone) != null) {
-            return fail(E_CURRENT_PHONE_ALREADY_BOUND, "手机号已被绑定");
+        String refused = phoneRefused(account, phone);
+        if (refused != null) {
+            return refused;
         }
         if (!server.useSmsLocked(phone, "2", p.get("code"))) {
             return fail(E_CODE_ERROR, "验证码错误");
