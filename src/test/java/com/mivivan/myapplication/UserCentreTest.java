@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -138,6 +139,23 @@ public class UserCentreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(window(FloatingWindowBigView.class));
         assertNotNull(window(FloatingWindowSmallView.class));
+    }
+
+    @Test
+    public void aDragEitherWayMovesTheBallToTheNearerEdgeAndOpensNoPanel() {
+        loginPlayer();
+        reportRole(6);
+        FloatingWindowSmallView ball = waitForBall();
+        drag(ball, 300);
+        assertEquals(1, DataCacheHandler.getAttachedDirection());
+
+        drag(ball, -300);
+        assertNull("a drag to the left opens no panel", window(FloatingWindowBigView.class));
+        assertEquals(0, DataCacheHandler.getAttachedDirection());
+        assertTrue("snapped to the left edge", ball.getParams().x <= ball.getWindowSafeArea().left);
+
+        tap(ball);
+        assertNotNull("a tap still opens it", window(FloatingWindowBigView.class));
     }
 
     @Test
@@ -444,6 +462,14 @@ public class UserCentreTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 20, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down, moved by dx and lifted, then the snap animation run out. */
+    private static void drag(View view, int dx) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 20 + dx, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 20 + dx, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A floating window added to the game's window manager. */

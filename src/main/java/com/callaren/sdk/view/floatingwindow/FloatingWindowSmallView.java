@@ -219,8 +219,8 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY();
                 // 当前移动距离
-                final float dx = xInScreen - xDownInScreen;
-                final float dy = yInScreen - yDownInScreen;
+                final float dx = Math.abs(xInScreen - xDownInScreen);
+                final float dy = Math.abs(yInScreen - yDownInScreen);
                 //每次比较移动距离获取最大移动距离
                 maxDx = maxDx > dx ? maxDx : dx;
                 maxDy = maxDy > dy ? maxDy : dy;
@@ -231,8 +231,8 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY();
                 // 当前移动距离
-                final float upDx = xInScreen - xDownInScreen;
-                final float upDy = yInScreen - yDownInScreen;
+                final float upDx = Math.abs(xInScreen - xDownInScreen);
+                final float upDy = Math.abs(yInScreen - yDownInScreen);
                 maxDx = maxDx > upDx ? maxDx : upDx;
                 maxDy = maxDy > upDy ? maxDy : upDy;
                 //当最大的横穿、竖穿距离都小于等于5，认为是点击事件
