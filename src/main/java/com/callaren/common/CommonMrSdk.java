@@ -233,11 +233,26 @@ public class CommonMrSdk {
     }
 
     /**
-     * The stored orders are checked after each pay start; a paid one reaches the ad SDK with its
-     * price (on the checking thread).
+     * Once the pay flow answers, paid or not, the orders that its dialog stored are checked; a
+     * paid one reaches the ad SDK with its price (on the checking thread).
      */
-    private void startPay(final Activity activity, MrPayEntity payEntity, MrCallback<Void> callback) {
-        sdkApi.pay(activity, payEntity, callback);
+    private void startPay(final Activity activity, MrPayEntity payEntity, final MrCallback<Void> callback) {
+        sdkApi.pay(activity, payEntity, new MrCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                checkOrders(activity);
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFail(MrError error) {
+                checkOrders(activity);
+                callback.onFail(error);
+            }
+        });
+    }
+
+    private void checkOrders(final Activity activity) {
         MrPayOrderStatusHandler orderStatus = MrPayOrderStatusHandler.getInstance(activity.getApplicationContext());
         orderStatus.setMrCallback(new MrCallback<Integer>() {
             @Override

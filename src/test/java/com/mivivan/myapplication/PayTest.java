@@ -290,23 +290,13 @@ public class PayTest {
     }
 
     @Test
-    public void storedOrderReportedPaidIsRemovedAndReachesTheAdPayEvent() {
-        pay("101", 600);
-        final PayOrder order = placeOrder(payPage(MrPayWebViewDialog.class), "alipay");
-        click("mr_close");
+    public void orderPaidOnceItsChannelIsPickedReachesTheAdPayEventWhenThePayEnds() {
         AppLog.EVENTS.clear();
-
-        pay("1102", 300);
-        waitUntil("order asked while unpaid", new Callable<Boolean>() {
-            public Boolean call() {
-                RecordedRequest asked = server.lastRequest("E18");
-                return asked != null && order.cno.equals(asked.params.get("cno")) && asked.answerCode == -1;
-            }
-        });
-        assertEquals("unpaid: the order stays", 1, storedOrders().size());
-        assertTrue(AppLog.EVENTS.isEmpty());
-
-        server.markPaid(order.cno);
+        pay("101", 600);
+        WebView web = payPage(MrPayWebViewDialog.class);
+        PayOrder paid = placeOrder(web, "alipay");
+        server.markPaid(paid.cno);
+        navigate(web, "mrgamepayover:success");
         waitUntil("paid order removed", new Callable<Boolean>() {
             public Boolean call() {
                 return storedOrders().isEmpty() && !AppLog.EVENTS.isEmpty();
@@ -314,5 +304,23 @@ public class PayTest {
         });
         String event = AppLog.EVENTS.get(0);
         assertTrue(event, event.startsWith("purchase ") && event.contains("\"currency_amount\":6"));
+
+        pay("1102", 300);
+        final PayOrder unpaid = placeOrder(payPage(MrPayWebViewDialog.class), "alipay");
+        click("mr_close");
+        waitUntil("order asked while unpaid", new Callable<Boolean>() {
+            public Boolean call() {
+                RecordedRequest asked = server.lastRequest("E18");
+                return asked != null && unpaid.cno.equals(asked.params.get("cno")) && asked.answerCode == -1;
+            }
+        });
+        assertEquals("unpaid: the order stays", 1, storedOrders().size());
+        server.markFailed(unpaid.cno);
+        waitUntil("settled order removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return storedOrders().isEmpty();
+            }
+        });
+        assertEquals("an order not paid sends nothing", 1, AppLog.EVENTS.size());
     }
 }
