@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -107,12 +109,43 @@ public final class GameStart {
         return Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
     }
 
-    /** Launcher → splash → (3 s) → game activity. */
+    /** Launcher → splash → (3 s) → game activity, handed back once the threads that the start set to work are idle. */
     public static ActivityController<MainActivity> startGame() {
+        Set<Thread> busy = busyThreads();
         launchSplash();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(app()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, next).setup();
+        awaitIdle(busy);
+        return game;
+    }
+
+    /** The threads at work now (this one among them). */
+    public static Set<Thread> busyThreads() {
+        Set<Thread> busy = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED) {
+                busy.add(thread);
+            }
+        }
+        return busy;
+    }
+
+    /**
+     * Waits until no thread but those already busy is at work, seen twice in a row, so that a thread
+     * the test set to work (the activation report, say) does not run on into the next test.
+     */
+    public static void awaitIdle(final Set<Thread> busyBefore) {
+        final boolean[] idleLastTime = {false};
+        waitUntil("threads idle", new Callable<Boolean>() {
+            public Boolean call() {
+                Set<Thread> busy = busyThreads();
+                busy.removeAll(busyBefore);
+                boolean settled = busy.isEmpty() && idleLastTime[0];
+                idleLastTime[0] = busy.isEmpty();
+                return settled;
+            }
+        });
     }
 
     /** Launcher → splash → game activity, then waits for the SDK's init answer. */

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -124,10 +125,12 @@ public class StartTest {
         assertTrue("refused: the dialog stays", dialog.isAdded());
         assertNull(server.lastRequest("E1"));
 
+        Set<Thread> busy = GameStart.busyThreads();
         grantPermissions();
         game.pause().resume();
         waitUntil("init answer", initAnswered());
         assertFalse(dialog.isAdded());
+        GameStart.awaitIdle(busy);
     }
 
     @Test
