@@ -280,8 +280,8 @@ public class NoticeAndStatisticsTest {
 
     /**
      * The manifest names the ad SDK; the application starts it. Then the launcher start, a quick
-     * registration (a new account) and a paid order of 6 yuan, whose stored order the next pay
-     * start finds paid. Returns the new account's uid.
+     * registration (a new account) and a paid order of 6 yuan, whose stored order is found paid
+     * once the pay ends. Returns the new account's uid.
      */
     private String playWithAdSdk(String name, final List<String> events, final String payEvent) {
         GameStart.meta("Mr_ADSDK_NAME", name);
@@ -291,7 +291,6 @@ public class NoticeAndStatisticsTest {
         click("guest_or_one_key_login_btn");
         waitForEnterGame();
         paidOrder();
-        pay();
         waitUntil(payEvent, new Callable<Boolean>() {
             public Boolean call() {
                 return events.toString().contains(payEvent);
