@@ -1,5 +1,8 @@
 package com.mivivan.myapplication;
 
+import static com.mivivan.myapplication.GameStart.bridge;
+import static com.mivivan.myapplication.GameStart.openLogin;
+import static com.mivivan.myapplication.GameStart.waitForEnterGame;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.click;
 import static com.mivivan.myapplication.GameStart.dialog;
@@ -52,10 +55,6 @@ public class AccountTest {
         web = GameStart.webView(game);
     }
 
-    private JSBridge bridge() {
-        return (JSBridge) shadowOf(web).getJavascriptInterface("native");
-    }
-
     private static String warning(String id) {
         TextView tv = (TextView) view(id).findViewById(ResourceUtil.getIdIdentifier(app(), "r2_et_warning_tv"));
         return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
@@ -65,23 +64,9 @@ public class AccountTest {
         return ResourceUtil.findStringByName(app(), name);
     }
 
-    private void waitForEnterGame() {
-        waitUntil("enterGame", new Callable<Boolean>() {
-            public Boolean call() {
-                String js = shadowOf(web).getLastEvaluatedJavascript();
-                return js != null && js.startsWith(Gloable.LOGIN_GAME);
-            }
-        });
-    }
-
-    private void openLogin() {
-        bridge().login("cb", "");
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Home page → account login → name and password. */
     private void accountLogin(String name, String password) {
-        openLogin();
+        openLogin(web);
         click("account_login_tv");
         type("r2_login_user_et", name);
         type("r2_login_pwd_et", password);
@@ -121,13 +106,13 @@ public class AccountTest {
     @Test
     public void pageLoginThroughTheDialogAndTheGameServerEntersTheGame() throws Exception {
         server.addAccount("player01", "secret12", "13800000001");
-        openLogin();
+        openLogin(web);
         assertTrue(dialog() instanceof MrLoginDialog);
         click("account_login_tv");
         type("r2_login_user_et", "player01");
         type("r2_login_pwd_et", "secret12");
         click("r2_login_button");
-        waitForEnterGame();
+        waitForEnterGame(web);
 
         assertEquals("r2", server.lastRequest("E4").params.get("type"));
         assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
@@ -140,16 +125,16 @@ public class AccountTest {
     public void storedTokenLogsInWithoutTheDialogAndARefusedOneShowsIt() {
         server.addAccount("player01", "secret12", "13800000001");
         accountLogin("player01", "secret12");
-        waitForEnterGame();
+        waitForEnterGame(web);
         dialog().dismiss();
 
-        bridge().login("cb", "");
+        bridge(web).login("cb", "");
         waitForRequest("E38", 2);
         assertEquals("token", server.lastRequest("E4").params.get("type"));
         assertFalse(dialog().isShowing());
 
         server.revokeTokens(server.account("player01").uid);
-        bridge().login("cb", "");
+        bridge(web).login("cb", "");
         waitUntil("login dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return dialog() instanceof MrLoginDialog && dialog().isShowing();
@@ -160,10 +145,10 @@ public class AccountTest {
 
     @Test
     public void quickRegisterLogsInAGuestThenTheBindReminderBindsAPhone() {
-        openLogin();
+        openLogin(web);
         assertEquals("快速注册", ((TextView) view("guest_or_one_key_login_btn")).getText().toString());
         click("guest_or_one_key_login_btn");
-        waitForEnterGame();
+        waitForEnterGame(web);
         assertEquals("open", server.lastRequest("E4").params.get("type"));
         String uid = server.lastRequest("E38").params.get("userId");
         assertEquals("0", server.accountByUid(uid).usertype);
@@ -206,7 +191,7 @@ public class AccountTest {
     @Test
     public void smsCodeLoginUsesTheSentCodeAndRefusesAWrongOne() {
         server.addAccount("player01", "secret12", "13800000001");
-        openLogin();
+        openLogin(web);
         click("msg_code_login_btn");
         type("r2_phone_login_phone_et", "13800000001");
         String code = requestCode("r2_phone_login_code_et", "13800000001");
@@ -218,7 +203,7 @@ public class AccountTest {
 
         type("r2_phone_login_code_et", code);
         click("r2_code_login_btn");
-        waitForEnterGame();
+        waitForEnterGame(web);
         assertEquals("free", server.lastRequest("E4").params.get("type"));
         assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
     }
@@ -226,7 +211,7 @@ public class AccountTest {
     @Test
     public void phoneAndAccountRegistrationCreateAccountsAndRefuseATakenName() {
         server.addAccount("player01", "secret12", "13800000001");
-        openLogin();
+        openLogin(web);
         click("r2_phone_register");
         click("r2_phone_register_other_ways_btn");
         type("r2_account_register_username_et", "player01");
@@ -241,7 +226,7 @@ public class AccountTest {
         type("r2_phone_register_code_et", requestCode("r2_phone_register_code_et", "13800000003"));
         type("r2_phone_register_pwd_et", "secret12");
         click("r2_phone_register_btn");
-        waitForEnterGame();
+        waitForEnterGame(web);
         assertEquals("phone", server.lastRequest("E5").params.get("type"));
         assertEquals("13800000003", server.accountByUid(server.lastRequest("E38").params.get("userId")).phone);
     }
@@ -249,7 +234,7 @@ public class AccountTest {
     @Test
     public void findPasswordThenLogInWithTheNewOne() {
         server.addAccount("player01", "secret12", "13800000001");
-        openLogin();
+        openLogin(web);
         click("account_login_tv");
         click("r2_login_find_pwd");
         type("r2_pwd_phone_et", "13800000001");
@@ -261,14 +246,14 @@ public class AccountTest {
 
         dialog().dismiss();
         accountLogin("player01", "newpass12");
-        waitForEnterGame();
+        waitForEnterGame(web);
     }
 
     @Test
     public void logoutAndSwitchLeadBackToTheLoginScreen() {
         server.addAccount("player01", "secret12", "13800000001");
         accountLogin("player01", "secret12");
-        waitForEnterGame();
+        waitForEnterGame(web);
 
         // The user centre's logout reaches the listener SdkWrap registered: no silent token login.
         DataCacheHandler.getLogoutListener().onSuccess(null);
@@ -281,10 +266,10 @@ public class AccountTest {
         type("r2_login_user_et", "player01");
         type("r2_login_pwd_et", "secret12");
         click("r2_login_button");
-        waitForEnterGame();
+        waitForEnterGame(web);
         waitForRequest("E38", 2);
 
-        bridge().switchAccount("cb", "");
+        bridge(web).switchAccount("cb", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
         assertEquals(2, server.requests("E4").size());

@@ -55,7 +55,7 @@ public class BridgeTest {
         controller = startGame();
         game = controller.get();
         web = (WebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
-        bridge = (JSBridge) shadowOf(web).getJavascriptInterface("native");
+        bridge = GameStart.bridge(web);
     }
 
     /** The text the page's callback got: the one quoted argument of "callback(...)". */

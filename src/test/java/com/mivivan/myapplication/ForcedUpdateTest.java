@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.callaren.sdk.dialog.MrUpdateAPKDialog;
@@ -41,8 +40,7 @@ public class ForcedUpdateTest {
         grantPermissions();
         MainActivity game = GameStart.startInitialised();
         server.addAccount("player01", "secret12", "13800000001");
-        ((JSBridge) shadowOf(GameStart.webView(game)).getJavascriptInterface("native")).login("cb", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        GameStart.openLogin(GameStart.webView(game));
         click("account_login_tv");
         type("r2_login_user_et", "player01");
         type("r2_login_pwd_et", "secret12");

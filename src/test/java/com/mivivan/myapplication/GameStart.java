@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brirobex.csjs1.R;
@@ -184,6 +185,27 @@ public final class GameStart {
 
     public static GameSysWebView webView(MainActivity game) {
         return (GameSysWebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
+    }
+
+    /** The bridge the page calls as "native". */
+    public static JSBridge bridge(WebView page) {
+        return (JSBridge) shadowOf(page).getJavascriptInterface("native");
+    }
+
+    /** The page's native.login. */
+    public static void openLogin(WebView page) {
+        bridge(page).login("cb", "");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the SDK has handed the login to the page (enterGame). */
+    public static void waitForEnterGame(final WebView page) {
+        waitUntil("enterGame", new Callable<Boolean>() {
+            public Boolean call() {
+                String js = shadowOf(page).getLastEvaluatedJavascript();
+                return js != null && js.startsWith(Gloable.LOGIN_GAME);
+            }
+        });
     }
 
     /** The SDK dialog in front (the loading spinner aside). */

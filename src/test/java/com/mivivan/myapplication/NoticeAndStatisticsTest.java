@@ -1,5 +1,8 @@
 package com.mivivan.myapplication;
 
+import static com.mivivan.myapplication.GameStart.bridge;
+import static com.mivivan.myapplication.GameStart.openLogin;
+import static com.mivivan.myapplication.GameStart.waitForEnterGame;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.click;
 import static com.mivivan.myapplication.GameStart.dialog;
@@ -72,26 +75,8 @@ public class NoticeAndStatisticsTest {
         page = webView(game);
     }
 
-    private JSBridge bridge() {
-        return (JSBridge) shadowOf(page).getJavascriptInterface("native");
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void openLogin() {
-        bridge().login("cb", "");
-        idle();
-    }
-
-    private void waitForEnterGame() {
-        waitUntil("enterGame", new Callable<Boolean>() {
-            public Boolean call() {
-                String js = shadowOf(page).getLastEvaluatedJavascript();
-                return js != null && js.startsWith(Gloable.LOGIN_GAME);
-            }
-        });
     }
 
     /** On the account login page: name, password, login; until the game is entered. */
@@ -99,12 +84,12 @@ public class NoticeAndStatisticsTest {
         type("r2_login_user_et", name);
         type("r2_login_pwd_et", password);
         click("r2_login_button");
-        waitForEnterGame();
+        waitForEnterGame(page);
     }
 
     /** The page reports the role's login: the floating ball comes up. */
     private void reportRole() {
-        bridge().analysisLogEvent("cb", "{\"evenType\":7,\"server_id\":3,\"role_level\":12,\"role_vip\":1,"
+        bridge(page).analysisLogEvent("cb", "{\"evenType\":7,\"server_id\":3,\"role_level\":12,\"role_vip\":1,"
                 + "\"role_id\":\"r77\",\"role_name\":\"勇者\"}");
         idle();
     }
@@ -132,7 +117,7 @@ public class NoticeAndStatisticsTest {
 
     /** The page's pay call for product 101 (6 yuan). */
     private void pay() {
-        bridge().pay("payCb", "{\"money\":600,\"type\":1,\"productId\":\"101\",\"productName\":\"钻石\",\"server_id\":3,"
+        bridge(page).pay("payCb", "{\"money\":600,\"type\":1,\"productId\":\"101\",\"productName\":\"钻石\",\"server_id\":3,"
                 + "\"server_name\":\"三服\",\"role_name\":\"勇者\",\"role_level\":12,\"role_id\":\"r77\"}");
     }
 
@@ -189,7 +174,7 @@ public class NoticeAndStatisticsTest {
         start();
         assertTrue("chat set up at init", Unicorn.imageLoader instanceof GlideImageLoader);
         Account player = server.addAccount("player42", "secret42", "13800000042");
-        openLogin();
+        openLogin(page);
         click("account_login_tv");
         logInOnAccountPage("player42", "secret42");
         reportRole();
@@ -218,7 +203,7 @@ public class NoticeAndStatisticsTest {
         GameStart.meta("Mr_IS_SHOW_CS", "_true");
         start();
         server.addAccount("player42", "secret42", "13800000042");
-        openLogin();
+        openLogin(page);
         click("account_login_tv");
         click("contact_us");
         // The account query of the link and the login run one after the other.
@@ -256,7 +241,7 @@ public class NoticeAndStatisticsTest {
         final Notice newer = server.postNotice("维护公告", "<p>今晚停服维护</p>");
         start();
         final Account player = server.addAccount("player43", "secret43", "13800000043");
-        openLogin();
+        openLogin(page);
         click("account_login_tv");
         logInOnAccountPage("player43", "secret43");
 
@@ -270,9 +255,9 @@ public class NoticeAndStatisticsTest {
         assertEquals(newer.id, server.lastRequest("E24").params.get("id"));
 
         // The next login (stored token) gets the notice not hidden; closed unticked, it stays.
-        openLogin();
+        openLogin(page);
         confirm(waitForNotice(older.html), false);
-        openLogin();
+        openLogin(page);
         waitForNotice(older.html);
         assertEquals(3, server.requests("E25").size());
         assertEquals(1, server.requests("E24").size());
@@ -287,9 +272,9 @@ public class NoticeAndStatisticsTest {
         GameStart.meta("Mr_ADSDK_NAME", name);
         app().onCreate();
         start();
-        openLogin();
+        openLogin(page);
         click("guest_or_one_key_login_btn");
-        waitForEnterGame();
+        waitForEnterGame(page);
         paidOrder();
         waitUntil(payEvent, new Callable<Boolean>() {
             public Boolean call() {
@@ -339,9 +324,9 @@ public class NoticeAndStatisticsTest {
         GameStart.meta("Mr_ADSDK_NAME", "_");
         app().onCreate();
         start();
-        openLogin();
+        openLogin(page);
         click("guest_or_one_key_login_btn");
-        waitForEnterGame();
+        waitForEnterGame(page);
         assertTrue(AppLog.EVENTS.isEmpty() && GDTAction.ACTIONS.isEmpty() && Tracking.EVENTS.isEmpty()
                 && GDTTracker.EVENTS.isEmpty());
         assertNull(AppLog.userUniqueID);

@@ -1,5 +1,7 @@
 package com.mivivan.myapplication;
 
+import static com.mivivan.myapplication.GameStart.openLogin;
+import static com.mivivan.myapplication.GameStart.waitForEnterGame;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.callaren.sdk.dialog.MrLoginDialog;
@@ -52,8 +52,7 @@ public class OneKeyLoginTest {
 
     /** The page's login opens the login dialog; its first button is the one-key login. */
     private TextView oneKeyButton() {
-        ((JSBridge) shadowOf(web).getJavascriptInterface("native")).login("cb", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        openLogin(web);
         assertTrue(dialog() instanceof MrLoginDialog);
         return (TextView) dialog().findViewById(ResourceUtil.getIdIdentifier(app(), "guest_or_one_key_login_btn"));
     }
@@ -63,12 +62,7 @@ public class OneKeyLoginTest {
         TextView button = oneKeyButton();
         assertEquals("一键登录", button.getText().toString());
         button.performClick();
-        waitUntil("enterGame", new Callable<Boolean>() {
-            public Boolean call() {
-                String js = shadowOf(web).getLastEvaluatedJavascript();
-                return js != null && js.startsWith(Gloable.LOGIN_GAME);
-            }
-        });
+        waitForEnterGame(web);
 
         assertEquals(200000, server.lastRequest("W9").answerCode);
         RecordedRequest login = server.lastRequest("E4");

@@ -1,5 +1,8 @@
 package com.mivivan.myapplication;
 
+import static com.mivivan.myapplication.GameStart.bridge;
+import static com.mivivan.myapplication.GameStart.openLogin;
+import static com.mivivan.myapplication.GameStart.waitForEnterGame;
 import static com.mivivan.myapplication.GameStart.app;
 import static com.mivivan.myapplication.GameStart.grantPermissions;
 import static com.mivivan.myapplication.GameStart.server;
@@ -63,22 +66,12 @@ public class PayTest {
         game = GameStart.startInitialised();
         page = GameStart.webView(game);
         server.addAccount("payer01", "secret12", "13800000002");
-        bridge().login("cb", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        openLogin(page);
         click("account_login_tv");
         ((EditText) view("r2_login_user_et").findViewById(id("r2_et"))).setText("payer01");
         ((EditText) view("r2_login_pwd_et").findViewById(id("r2_et"))).setText("secret12");
         click("r2_login_button");
-        waitUntil("enterGame", new Callable<Boolean>() {
-            public Boolean call() {
-                String js = shadowOf(page).getLastEvaluatedJavascript();
-                return js != null && js.startsWith(Gloable.LOGIN_GAME);
-            }
-        });
-    }
-
-    private JSBridge bridge() {
-        return (JSBridge) shadowOf(page).getJavascriptInterface("native");
+        waitForEnterGame(page);
     }
 
     private static int id(String name) {
@@ -115,7 +108,7 @@ public class PayTest {
 
     /** The page's pay call for one product, as the game sends it. */
     private void pay(String productId, int money) {
-        bridge().pay("payCb", "{\"money\":" + money + ",\"type\":1,\"productId\":\"" + productId
+        bridge(page).pay("payCb", "{\"money\":" + money + ",\"type\":1,\"productId\":\"" + productId
                 + "\",\"productName\":\"钻石\",\"server_id\":3,\"server_name\":\"三服\",\"role_name\":\"勇者\","
                 + "\"role_level\":12,\"role_id\":\"r77\"}");
     }

@@ -52,7 +52,7 @@ public class ResourceCacheTest {
         grantPermissions();
         MainActivity game = startGame().get();
         web = (WebView) ((ViewGroup) game.findViewById(R.id.gameX5WebViewContent)).getChildAt(0);
-        bridge = (JSBridge) shadowOf(web).getJavascriptInterface("native");
+        bridge = GameStart.bridge(web);
     }
 
     @Test

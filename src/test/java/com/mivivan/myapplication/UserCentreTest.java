@@ -389,9 +389,8 @@ public class UserCentreTest {
     private void startAndLogin(String name, String password) {
         game = GameStart.startInitialised();
         GameSysWebView web = GameStart.webView(game);
-        bridge = (JSBridge) shadowOf(web).getJavascriptInterface("native");
-        bridge.login("cb", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge = GameStart.bridge(web);
+        GameStart.openLogin(web);
         Dialog login = ShadowDialog.getLatestDialog();
         if (name == null) {
             click(login, "guest_or_one_key_login_btn");
