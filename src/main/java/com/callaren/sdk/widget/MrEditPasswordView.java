@@ -1,16 +1,11 @@
 package com.callaren.sdk.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +85,7 @@ public class MrEditPasswordView extends LinearLayout implements View.OnFocusChan
 
 		String hint = ResourceUtil.getAttr(context, attrs, "hint", String.class, "");
 		if(!TextUtils.isEmpty(hint)) {
-			setHint(hint);
+			MrEditTextView.setHint(mEt, hint);
 		}
 
 		String warning = ResourceUtil.getAttr(context, attrs, "warning", String.class, "");
@@ -103,17 +98,6 @@ public class MrEditPasswordView extends LinearLayout implements View.OnFocusChan
 
 		boolean hideViewVisible = ResourceUtil.getAttr(context, attrs, "hideviewvisibility", Boolean.class, true);
 		mHideView.setVisibility(hideViewVisible?View.VISIBLE:View.GONE);
-	}
-
-	/**
-	 * 设置提示语，字号与颜色同 MrEditTextView
-	 * @param hintStr
-	 */
-	private void setHint(String hintStr) {
-		SpannableString str = new SpannableString(hintStr);
-		str.setSpan(new AbsoluteSizeSpan(13, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mEt.setHint(new SpannedString(str));
-		mEt.setHintTextColor(Color.rgb(106, 104, 104));
 	}
 
 	/**
@@ -135,22 +119,7 @@ public class MrEditPasswordView extends LinearLayout implements View.OnFocusChan
 	 * @param state
 	 */
 	public void display(State state) {
-		mEt.setText(state.getContent());
-		if(state.getHasFocus()) {
-			mEt.requestFocus();
-			mEt.setSelection(mEt.length());//光标移动到最后
-		}
-		//设置警告提示
-		if("none".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
-		} else if("".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
-		} else {
-			// The error content is a string resource name.
-			String errStr = mCtx.getString(ResourceUtil.getStringIdentifer(mCtx, state.getErrContent()));
-			mEtWarningLayout.setVisibility(View.VISIBLE);
-			mEtWarningTv.setText(errStr);
-		}
+		MrEditTextView.display(mCtx, mEt, mEtWarningLayout, mEtWarningTv, state);
 	}
 
 	/**

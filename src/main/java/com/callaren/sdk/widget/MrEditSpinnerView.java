@@ -1,14 +1,9 @@
 package com.callaren.sdk.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +93,7 @@ public class MrEditSpinnerView extends LinearLayout implements View.OnFocusChang
 
 		String hint = ResourceUtil.getAttr(context, attrs, "hint", String.class, "");
 		if(!TextUtils.isEmpty(hint)) {
-			setHint(hint);
+			MrEditTextView.setHint(mEt, hint);
 		}
 
 		String warning = ResourceUtil.getAttr(context, attrs, "warning", String.class, "");
@@ -108,17 +103,6 @@ public class MrEditSpinnerView extends LinearLayout implements View.OnFocusChang
 
 		boolean imgVisible = ResourceUtil.getAttr(context, attrs, "imagevisibility", Boolean.class, true);
 		mEtImg.setVisibility(imgVisible?View.VISIBLE:View.GONE);
-	}
-
-	/**
-	 * 设置提示语，字号与颜色同 MrEditTextView
-	 * @param hintStr
-	 */
-	private void setHint(String hintStr) {
-		SpannableString str = new SpannableString(hintStr);
-		str.setSpan(new AbsoluteSizeSpan(13, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mEt.setHint(new SpannedString(str));
-		mEt.setHintTextColor(Color.rgb(106, 104, 104));
 	}
 
 	/**
@@ -190,21 +174,7 @@ public class MrEditSpinnerView extends LinearLayout implements View.OnFocusChang
 	 * @param state
 	 */
 	public void display(State state) {
-		mEt.setText(state.getContent());
-		if(state.getHasFocus()) {
-			mEt.requestFocus();
-			mEt.setSelection(mEt.length());//光标移动到最后
-		}
-		//设置警告提示
-		if("none".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
-		} else if("".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
-		} else {
-			String errStr = mCtx.getString(ResourceUtil.getStringIdentifer(mCtx, state.getErrContent()));
-			mEtWarningLayout.setVisibility(View.VISIBLE);
-			mEtWarningTv.setText(errStr);
-		}
+		MrEditTextView.display(mCtx, mEt, mEtWarningLayout, mEtWarningTv, state);
 	}
 
 	/**

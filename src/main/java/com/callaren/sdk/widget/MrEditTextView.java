@@ -120,12 +120,19 @@ public class MrEditTextView extends LinearLayout implements View.OnFocusChangeLi
 	 * @param hintStr
 	 */
 	private void setHint(String hintStr) {
+		setHint(mEt, hintStr);
+	}
+
+	/**
+	 * 设置输入框的提示语；MrEditPasswordView、MrEditSpinnerView 同用
+	 */
+	static void setHint(EditText et, String hintStr) {
 		SpannableString str = new SpannableString(hintStr);
 		// The span covers the whole hint. Its size is 13 in dp units because of the true flag,
 		// independent of the input text size.
 		str.setSpan(new AbsoluteSizeSpan(13, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mEt.setHint(new SpannedString(str));
-		mEt.setHintTextColor(Color.rgb(106, 104, 104));
+		et.setHint(new SpannedString(str));
+		et.setHintTextColor(Color.rgb(106, 104, 104));
 	}
 
 	/**
@@ -164,23 +171,30 @@ public class MrEditTextView extends LinearLayout implements View.OnFocusChangeLi
 	 * @param state
 	 */
 	public void display(State state) {
+		display(mCtx, mEt, mEtWarningLayout, mEtWarningTv, state);
+	}
+
+	/**
+	 * 按State设置输入框与警告提示；MrEditPasswordView、MrEditSpinnerView 同用
+	 */
+	static void display(Context ctx, EditText et, RelativeLayout warningLayout, TextView warningTv, State state) {
 		// A null content clears the field, since TextView treats null as empty text.
-		mEt.setText(state.getContent());
+		et.setText(state.getContent());
 		if(state.hasFocus) {
-			mEt.requestFocus();
+			et.requestFocus();
 			// The selection is set after setText so the cursor lands after the new content, e.g.
 			// index 5 for "abcde".
-			mEt.setSelection(mEt.length());//光标移动到最后
+			et.setSelection(et.length());//光标移动到最后
 		}
 		//设置警告提示
 		if("none".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
+			warningLayout.setVisibility(View.INVISIBLE);
 		} else if("".equals(state.getErrContent())) {
-			mEtWarningLayout.setVisibility(View.INVISIBLE);
+			warningLayout.setVisibility(View.INVISIBLE);
 		} else {
-			String errStr = mCtx.getString(ResourceUtil.getStringIdentifer(mCtx, state.getErrContent()));//根据字符串名称获取id，并根据id获取文本内容
-			mEtWarningLayout.setVisibility(View.VISIBLE);
-			mEtWarningTv.setText(errStr);
+			String errStr = ctx.getString(ResourceUtil.getStringIdentifer(ctx, state.getErrContent()));//根据字符串名称获取id，并根据id获取文本内容
+			warningLayout.setVisibility(View.VISIBLE);
+			warningTv.setText(errStr);
 		}
 	}
 	
