@@ -9,6 +9,7 @@ import static com.mivivan.myapplication.GameStart.type;
 import static com.mivivan.myapplication.GameStart.view;
 import static com.mivivan.myapplication.GameStart.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,22 @@ public class ForcedUpdateTest {
 
         assertTrue(dialog().isShowing());
         assertTrue("the game is not entered", server.requests("E38").isEmpty());
+    }
+
+    @Test
+    public void updateUrlWithoutAQueryOpensAsGivenAndTheDialogCanBeDismissed() {
+        server.forceUpdate = true;
+        server.updateUrl = "https://cdn.example/download/game.apk";
+        click("r2_login_button");
+        waitUntil("update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog() instanceof MrUpdateAPKDialog;
+            }
+        });
+        click("update_downOrpause_tv");
+        assertEquals(server.updateUrl, shadowOf(app()).getNextStartedActivity().getDataString());
+        dialog().dismiss();
+        assertFalse(dialog().isShowing());
     }
 
     @Test

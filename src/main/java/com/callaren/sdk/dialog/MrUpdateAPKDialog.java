@@ -43,8 +43,8 @@ public class MrUpdateAPKDialog extends MrBaseDialog implements View.OnClickListe
     private File downloadPath;
     //广播是否是第一次监听回调
     private boolean isFirstRecBroadcast = true;
-    //broadcast是否解除注册
-    private boolean isBroadcastUnregist = false;
+    //broadcast是否解除注册（未注册时也为 true）
+    private boolean isBroadcastUnregist = true;
     //下载service是否在运作
     private int isRunning = -1;
 
@@ -60,6 +60,7 @@ public class MrUpdateAPKDialog extends MrBaseDialog implements View.OnClickListe
     private void registerBroadcast(){
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mAct.registerReceiver(broadcastReceiver,intentFilter);
+        isBroadcastUnregist = false;
     }
 
     private void bindService(){
@@ -82,7 +83,9 @@ public class MrUpdateAPKDialog extends MrBaseDialog implements View.OnClickListe
 
     private void parseURL(){
         remoteURL = resposeIsForceUpdate.getUrl().replace("\\","");
-        remoteURL = remoteURL.substring(0,remoteURL.lastIndexOf("?"));
+        if (remoteURL.contains("?")){
+            remoteURL = remoteURL.substring(0,remoteURL.lastIndexOf("?"));
+        }
     }
 
     private void init() {
@@ -173,6 +176,7 @@ public class MrUpdateAPKDialog extends MrBaseDialog implements View.OnClickListe
     public void dismiss() {
         if (!isBroadcastUnregist){
             mAct.unregisterReceiver(broadcastReceiver);
+            isBroadcastUnregist = true;
         }
         super.dismiss();
     }
