@@ -94,15 +94,7 @@ public class DownloadService extends Service {
         // executor and resumes from the length the old one left on disk.
         pauseDownload();
         ServiceDownloadListener listener = new ServiceDownloadListener(url);
-        mTask = new UpdateAPKTask(listener, mDownloadDir) {
-            @Override
-            protected void onPostExecute(Boolean b) {
-                super.onPostExecute(b);
-                if (!b && !isPause) {
-                    showMes("下载失败，请检查网络后重试");
-                }
-            }
-        };
+        mTask = new UpdateAPKTask(listener, mDownloadDir);
         listener.task = mTask;
         MrLogger.d("DownloadService start " + url);
         mTask.execute(url);

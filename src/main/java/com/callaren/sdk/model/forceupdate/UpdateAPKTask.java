@@ -16,7 +16,7 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
 
     private DownloadListener downloadListener;
     private File downloadPath;
-    public boolean isPause = false;
+    public volatile boolean isPause = false;
     private String fileName;
 
     public UpdateAPKTask(DownloadListener downloadListener, File downloadPath) {
@@ -34,6 +34,7 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean doInBackground(String... params) {
         InputStream inputStream = null;
         RandomAccessFile randomAccessFile = null;
+        HttpURLConnection connection = null;
         try {
             //Get download url
             String downloadUrl = params[0];
@@ -56,14 +57,19 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
                 return true;
             }
             URL url = new URL(downloadUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(30*1000);
             connection.setReadTimeout(30*1000);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Range","bytes=" + downloadedLength + "-");
             inputStream = connection.getInputStream();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                //服务器忽略 Range 时返回整个文件，从头写
+                downloadedLength = 0;
+            }
             randomAccessFile = new RandomAccessFile(file, "rw");
             randomAccessFile.seek(downloadedLength);
+            randomAccessFile.setLength(downloadedLength);
             byte[] b = new byte[1024];
             int len;
             long downloadCount = 0;
@@ -88,6 +94,9 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
                 if (randomAccessFile != null) {
                     IoUtil.closeStream(randomAccessFile);
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,7 +108,8 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
         URL u = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) u.openConnection();
         long length = connection.getContentLength();
-        if (length != 0) {
+        connection.disconnect();
+        if (length > 0) {
             return length;
         }
         return 0;
@@ -116,6 +126,8 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
         super.onPostExecute(b);
         if (b) {
             downloadListener.finish(downloadPath.getPath() + File.separator + fileName);
+        } else if (!isPause) {
+            downloadListener.error("下载失败，请检查网络后重试");
         }
     }
 }
