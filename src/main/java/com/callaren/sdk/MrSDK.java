@@ -10,6 +10,7 @@ import com.bun.miitmdid.core.IIdentifierListener;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
 import com.callaren.sdk.callback.MrCallback;
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.dialog.MrBindDialog;
 import com.callaren.sdk.dialog.MrLoginDialog;
 import com.callaren.sdk.dialog.MrPayWebViewDialog;
@@ -255,6 +256,7 @@ public class MrSDK {
         MrLogger.d("pay() is called in the thread = " + Thread.currentThread().getId());
         if (!mrPayEnatity.isValid()) {
             MrLogger.e("mrPayEntity is not valid");
+            callback.onFail(new MrError(MrConstants.E_PAY_ERROR, "mrPayEntity is not valid"));
             return;
         }
 
@@ -267,9 +269,11 @@ public class MrSDK {
             } else {
                 //先展示加载动画，延迟后展示应用宝支付框
                 MrGifViewUtil.showTencentPayLoading(act);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

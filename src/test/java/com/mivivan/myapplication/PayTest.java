@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import com.brirobex.csjs1.R;
 import com.bytedance.applog.AppLog;
+import com.callaren.common.CommonMrSdk;
+import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.dialog.MrPayWebViewDialog;
 import com.callaren.sdk.dialog.MrYsdkPayDialog;
+import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.MrPayOrderDBHandler;
 import com.callaren.sdk.utils.ResourceUtil;
@@ -41,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.PayOrder;
 import standin.RecordedRequest;
@@ -280,6 +286,37 @@ public class PayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown(MrYsdkPayDialog.class).isShowing());
         assertNull(DataCacheHandler.getMrPayBack());
+    }
+
+    @Test
+    public void sdkPayFailsAnOrderWithoutNotifyUrlAndAnswersAPaidYsdkPayOnTheMainThread() {
+        final List<String> answers = new CopyOnWriteArrayList<String>();
+        MrCallback<Void> caller = new MrCallback<Void>() {
+            public void onSuccess(Void data) {
+                answers.add("paid on main " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            public void onFail(MrError error) {
+                answers.add("failed " + error.getCode());
+            }
+        };
+        MrPayEntity order = new MrPayEntity("csjs1_101", "u1", "r77", "勇者", "12", "", "3", "", "1");
+        CommonMrSdk.getInstance().pay(game, order, caller);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no notify url: no pay", shown(MrPayWebViewDialog.class));
+        assertEquals("[failed -9003]", answers.toString());
+
+        answers.clear();
+        new MrYsdkPayDialog(game, order, caller).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        navigate((WebView) view("mr_webview"), "mrgamepayover:success");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("pay answered", new Callable<Boolean>() {
+            public Boolean call() {
+                return !answers.isEmpty();
+            }
+        });
+        assertEquals("[paid on main true]", answers.toString());
     }
 
     @Test

@@ -2,15 +2,14 @@ package com.callaren.sdk.dialog;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MrYsdkPayDialog extends MrBaseDialog {
 
@@ -59,7 +58,7 @@ public class MrYsdkPayDialog extends MrBaseDialog {
     public void callbackOnSuccess() {
         //延迟1秒回调支付成功
         if (mMrCallback != null) {
-            new Timer().schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mMrCallback.onSuccess(null);

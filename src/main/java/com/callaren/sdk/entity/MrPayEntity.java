@@ -49,7 +49,7 @@ public class MrPayEntity {
 
     public boolean isValid(){
         return ! (TextUtils.isEmpty(productid) || TextUtils.isEmpty(uid) ||
-                TextUtils.isEmpty(serverid) || TextUtils.isEmpty(channel)) || TextUtils.isEmpty(notifyurl);
+                TextUtils.isEmpty(serverid) || TextUtils.isEmpty(channel) || TextUtils.isEmpty(notifyurl));
     }
 
     public String getProductid() {

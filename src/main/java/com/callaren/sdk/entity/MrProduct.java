@@ -53,7 +53,7 @@ public class MrProduct {
         return charge;
     }
 
-    private String getGold() {
+    public String getGold() {
         return gold;
     }
 

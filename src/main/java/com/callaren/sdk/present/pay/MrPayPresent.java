@@ -116,10 +116,10 @@ public class MrPayPresent implements MrBasePresent {
         // Only 4001 and 4002 show a loading indicator, so only they dismiss it. 4003 results are
         // forwarded directly, and any other id is ignored.
         if (mCurrentTask == 4001 || mCurrentTask == 4002) {
-            if (isViewAttached())
+            if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
-
-            mMrBaseView.onPresentSuccess(mCurrentTask, data);
+                mMrBaseView.onPresentSuccess(mCurrentTask, data);
+            }
         } else if (mCurrentTask == 4003) {
             mMrBaseView.onPresentSuccess(mCurrentTask, data);
         }
@@ -131,10 +131,10 @@ public class MrPayPresent implements MrBasePresent {
         MrLogger.d("Pay MODEL on fail");
         // Same routing as onModelSuccess, with the error passed on instead of data.
         if (mCurrentTask == 4001 || mCurrentTask == 4002) {
-            if (isViewAttached())
+            if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
-
-            mMrBaseView.onPresentError(mCurrentTask, error);
+                mMrBaseView.onPresentError(mCurrentTask, error);
+            }
         } else if (mCurrentTask == 4003) {
             mMrBaseView.onPresentError(mCurrentTask, error);
         }
