@@ -92,6 +92,7 @@ public class MrSDK {
 
             @Override
             public void onFail(MrError mrError) {
+                callback.onFail(mrError);
             }
         });
 
@@ -319,6 +320,7 @@ public class MrSDK {
 
         //将用户角色保存到本地数据库
         MrUserInfoDbHelper userInfoDbHelper = new MrUserInfoDbHelper(activity);
+        mrRoleEntity.setUserid(SharedPreferenceUtil.getUserId(activity));
         userInfoDbHelper.insertRoleEntity(mrRoleEntity);
     }
 
