@@ -44,13 +44,14 @@ public class HttpUtil {
 
     public static String requestGet(String actionUrl, Map<String, String> requestData) {
         String result = "";
+        HttpURLConnection conn = null;
         try {
             if (requestData != null && requestData.size() != 0) {
                 String params = buildParams(requestData, false);
                 actionUrl += "?" + params;
             }
             URL url = new URL(actionUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //不使用缓存
             conn.setUseCaches(false);
             //设置连接超时为5秒
@@ -67,10 +68,13 @@ public class HttpUtil {
             } else {
                 Log.e("xyzsdk", "Get方式请求失败");
             }
-            //最后断开连接
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            //最后断开连接
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
         return result;
     }

@@ -30,7 +30,7 @@ public class NetworkInfoUtil {
 			NetworkInfo networkInfo;
 			for (int i = 0; i < networks.length; i++) {
 				networkInfo = connectivityManager.getNetworkInfo(networks[i]);
-				if (networkInfo.isConnected()) {
+				if (networkInfo != null && networkInfo.isConnected()) {
 					return true;
 				}
 			}

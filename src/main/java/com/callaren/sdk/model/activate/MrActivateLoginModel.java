@@ -34,6 +34,7 @@ public class MrActivateLoginModel implements MrBaseModel {
                 handleResponse(s);
             }
         });
+        ex.shutdown();
     }
 
     @Override

@@ -34,6 +34,7 @@ public class MrActivateModel implements MrBaseModel {
                 handleResponse(s);
             }
         });
+        ex.shutdown();
     }
 
     @Override

@@ -58,11 +58,15 @@ public class MrRealnamePresent implements MrBasePresent {
     public void onModelSuccess(ResponseData data) {
         // Results are always reported under task id 0, since this presenter sends only one kind of
         // request.
-        mrRealnameAuthLayout.onPresentSuccess(0,data);
+        if (isViewAttached()) {
+            mrRealnameAuthLayout.onPresentSuccess(0,data);
+        }
     }
 
     @Override
     public void onModelFail(MrError error) {
-        mrRealnameAuthLayout.onPresentError(0,error);
+        if (isViewAttached()) {
+            mrRealnameAuthLayout.onPresentError(0,error);
+        }
     }
 }
