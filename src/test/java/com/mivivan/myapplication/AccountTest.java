@@ -25,9 +25,12 @@ import com.callaren.common.impl.mrgame.MrGameSdk;
 import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.dialog.MrLoginDialog;
 import com.callaren.sdk.entity.MrError;
+import com.callaren.sdk.entity.MrRoleEntity;
 import com.callaren.sdk.entity.response.ResponseLoginData;
 import com.callaren.sdk.handler.DataCacheHandler;
+import com.callaren.sdk.handler.MrUserInfoDbHelper;
 import com.callaren.sdk.utils.ResourceUtil;
+import com.callaren.sdk.utils.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,7 @@ public class AccountTest {
         org.json.JSONObject entered = new org.json.JSONObject(shadowOf(web).getLastEvaluatedJavascript()
                 .substring(Gloable.LOGIN_GAME.length() + 1).replaceAll("\\)$", ""));
         assertEquals(server.gameSessions().get(0).token, entered.getString("token"));
+        assertEquals("13800000001", new MrUserInfoDbHelper(app()).getAllAccountInfo().get(0).getPhone());
     }
 
     @Test
@@ -206,6 +210,7 @@ public class AccountTest {
         waitForEnterGame(web);
         assertEquals("free", server.lastRequest("E4").params.get("type"));
         assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
+        assertEquals("13800000001", SharedPreferenceUtil.getPhone(app()));
     }
 
     @Test
@@ -234,19 +239,66 @@ public class AccountTest {
     @Test
     public void findPasswordThenLogInWithTheNewOne() {
         server.addAccount("player01", "secret12", "13800000001");
-        openLogin(web);
+        server.addAccount("player02", "secret34", "13800000002");
+        accountLogin("player02", "secret34");
+        waitForEnterGame(web);
+        DataCacheHandler.getLogoutListener().onSuccess(null);
+        shadowOf(Looper.getMainLooper()).idle();
         click("account_login_tv");
         click("r2_login_find_pwd");
         type("r2_pwd_phone_et", "13800000001");
         type("r2_pwd_code_et", requestCode("r2_pwd_code_et", "13800000001"));
         type("r2_pwd_resetpwd_et", "newpass12");
         click("r2_pwd_reset_btn");
-        waitForRequest("E7", 1);
+        waitUntil("reset", new Callable<Boolean>() {
+            public Boolean call() {
+                return "成功找回密码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals("newpass12", server.account("player01").password);
+        // The stored account (player02) keeps its own password.
+        assertEquals("secret34", SharedPreferenceUtil.getPassword(app()));
 
         dialog().dismiss();
         accountLogin("player01", "newpass12");
         waitForEnterGame(web);
+    }
+
+    @Test
+    public void accountPageAfterALogoutShowsTheSavedPasswordWithoutAnOldWarningAndEachNamesRoles() {
+        server.addAccount("player01", "secret12", "13800000001");
+        accountLogin("player01", "secret12");
+        waitForEnterGame(web);
+        MrRoleEntity role = new MrRoleEntity();
+        role.setRoleid("r1");
+        role.setRoleName("剑客");
+        role.setServerId("3");
+        role.setUserid(server.account("player01").uid);
+        new MrUserInfoDbHelper(app()).insertRoleEntity(role);
+        DataCacheHandler.getLogoutListener().onSuccess(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click("account_login_tv");
+
+        type("r2_login_pwd_et", "");
+        click("r2_login_button");
+        assertEquals(text("r2_err_password_empty"), warning("r2_login_pwd_et"));
+        click("r2_login_find_pwd");
+        view("r2_pwd_title_back_img").findViewById(ResourceUtil.getIdIdentifier(app(), "r2_title_back_img")).performClick();
+        click("account_login_tv");
+        assertEquals("", warning("r2_login_pwd_et"));
+
+        type("r2_login_user_et", "player01");
+        click("mr_tips_iv");
+        assertEquals("3服 剑客", rolesShown());
+        click("mr_tips_iv");
+        type("r2_login_user_et", "nobody01");
+        click("mr_tips_iv");
+        assertEquals(text("r2_popup_window_no_roles_text"), rolesShown());
+    }
+
+    private static String rolesShown() {
+        return ((TextView) shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(ResourceUtil.getIdIdentifier(app(), "popup_window_roles_info_tv"))).getText().toString();
     }
 
     @Test

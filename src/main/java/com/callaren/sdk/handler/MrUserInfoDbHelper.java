@@ -79,9 +79,11 @@ public class MrUserInfoDbHelper {
                 accountInfoEntity.getUid()
         }, null, null, null);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("uid", accountInfoEntity.getUid());
             values.put("username", accountInfoEntity.getUsername());
+            values.put("phone", accountInfoEntity.getPhone());
             values.put("password", accountInfoEntity.getPassword());
             long i = writeDataBase.insert("R2_ACCOUNT_INFO_TABLE", null, values);
             if (i == -1) {
@@ -92,7 +94,11 @@ public class MrUserInfoDbHelper {
             } else {
                 MrLogger.d("insert account entity failed");
             }
+            if (writeDataBase != null && writeDataBase.isOpen()) {
+                writeDataBase.close();
+            }
         } else {
+            cursor.close();
             return updateAccountInfo(accountInfoEntity);
         }
         return result;
@@ -139,9 +145,10 @@ public class MrUserInfoDbHelper {
 
         ContentValues values = new ContentValues();
         values.put("username", accountInfoEntity.getUsername());
+        values.put("phone", accountInfoEntity.getPhone());
         values.put("password", accountInfoEntity.getPassword());
         int i = writableDatabase.update("R2_ACCOUNT_INFO_TABLE", values, sql, where);
-        if (i == -1) {
+        if (i == 0) {
             result = false;
         }
         if (result) {
@@ -191,6 +198,7 @@ public class MrUserInfoDbHelper {
                 mrRoleEntity.getRoleid()
         }, null, null, null);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("roleid", mrRoleEntity.getRoleid());
             values.put("roleName", mrRoleEntity.getRoleName());
@@ -212,6 +220,7 @@ public class MrUserInfoDbHelper {
                 writeDataBase.close();
             }
         } else {
+            cursor.close();
             return updateRoleEntity(mrRoleEntity);
         }
         return result;
@@ -282,7 +291,7 @@ public class MrUserInfoDbHelper {
         values.put("roleName", mrRoleEntity.getRoleName());
         values.put("serverId", mrRoleEntity.getServerId());
         int i = writableDatabase.update("R2_ROLE_INFO_TABLE", values, sql, where);
-        if (i == -1) {
+        if (i == 0) {
             result = false;
         }
         if (result) {

@@ -42,7 +42,7 @@ public class MrThirdLoginPresent implements MrBasePresent {
                 SharedPreferenceUtil.putPhone(context, phone);
             }
             //持久化用户列表
-            MrUserInfoDbHelper.AccountInfoEntity entity = new MrUserInfoDbHelper.AccountInfoEntity(uid, username, phone, username);
+            MrUserInfoDbHelper.AccountInfoEntity entity = new MrUserInfoDbHelper.AccountInfoEntity(uid, username, phone, responseLoginData.getPassword());
             MrUserInfoDbHelper dbHelper = new MrUserInfoDbHelper(context);
             dbHelper.insertAccountInfo(entity);
         }

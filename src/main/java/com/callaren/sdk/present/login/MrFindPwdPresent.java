@@ -103,7 +103,8 @@ public class MrFindPwdPresent implements MrBasePresent {
     @Override
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("Find PWD MODEL on success");
-        if (currentTask == 12) {
+        // The new password is kept only for the stored account the reset phone belongs to.
+        if (currentTask == 12 && this.phone.equals(SharedPreferenceUtil.getPhone(mCtx))) {
             SharedPreferenceUtil.putPassword(mCtx, password);
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             String username = SharedPreferenceUtil.getUsername(mCtx);

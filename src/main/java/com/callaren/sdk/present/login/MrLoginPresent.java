@@ -190,7 +190,7 @@ public class MrLoginPresent implements MrBasePresent {
         } else if (currentTask == 3) {
             SharedPreferenceUtil.putUserId(mCtx, loginUserId);
             SharedPreferenceUtil.putUsername(mCtx, loginName);
-            SharedPreferenceUtil.putPhone(mCtx, loginName);
+            SharedPreferenceUtil.putPhone(mCtx, loginPhone);
         }
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();

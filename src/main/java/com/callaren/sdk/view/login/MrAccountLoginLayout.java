@@ -111,9 +111,9 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
         mUsernameR2EtView.setOnEtFocusChangeListener(this);
         mUsernameR2EtView.setOnDropListItemClick(new MrEditSpinnerView.OnDropListItemClick() {
             @Override
-            public void onItemClick(String username) {
+            public void onItemClick(String password) {
                 MrEditPasswordView.State state = new MrEditPasswordView.State();
-                state.setContent(username);
+                state.setContent(password);
                 mPwdR2EtView.display(state);
             }
         });
@@ -221,8 +221,8 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
             // 密码有就对密码赋值
             if(!TextUtils.isEmpty(populatedPassword)){
                 mPwdState.setContent(populatedPassword);
-                mUsernameState.setErrContent("");
-                mUsernameState.setHasFocus(false);
+                mPwdState.setErrContent("");
+                mPwdState.setHasFocus(false);
             }else{ // 没有就让密码输入框获取焦点
                 mPwdState.setContent("");
                 mPwdState.setErrContent("none");
@@ -275,6 +275,8 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
         }
         if(rolesInfo.length() != 0)
             popupWindowRolesTV.setText(rolesInfo);
+        else
+            popupWindowRolesTV.setText(ResourceUtil.getStringIdentifer(mCtx, "r2_popup_window_no_roles_text"));
         popupWindowUserNameTV.setText(userName);
         popupWindow.setContentView(popupWindowContentView);
         popupWindow.setWidth(DensityUtil.dip2px(mCtx, 140));
