@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,11 +61,13 @@ public class SdCardFileHelper {
 			FileInputStream fileInputStream = null;
 			try {
 				fileInputStream = new FileInputStream(file);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] data = new byte[512];
 				int result = -1;
 				while ((result = fileInputStream.read(data)) > -1) {
-					content = content + new String(data, 0, result, "utf-8");
+					bytes.write(data, 0, result);
 				}
+				content = bytes.toString("utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

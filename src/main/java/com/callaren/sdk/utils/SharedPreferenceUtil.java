@@ -154,7 +154,7 @@ public class SharedPreferenceUtil {
 	}
 
 	public static void setBindWarnPopupTime(Context context, long popTime) {
-		putStringValue(context, "bind_warn_pop_time", String.valueOf(System.currentTimeMillis()));
+		putStringValue(context, "bind_warn_pop_time", String.valueOf(popTime));
 	}
 	
 }

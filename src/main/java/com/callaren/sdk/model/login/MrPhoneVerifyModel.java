@@ -24,6 +24,7 @@ public class MrPhoneVerifyModel extends MrViewModel {
 	protected void handleResponse(String response) {
 		if (TextUtils.isEmpty(response)) {
 			onOpFail(MrConstants.NULL_ERROR);
+			return;
 		}
 		SYResponsePhoneVerifyData responsePhoneVerify = new SYResponsePhoneVerifyData(response);
 		onOpSuccess(responsePhoneVerify);

@@ -102,13 +102,15 @@ public class MrBindPresent implements MrBasePresent {
     @Override
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("BIND MODEL on success");
+        // The task this answer belongs to: a code answer may arrive after the bind has started.
+        int taskId = data instanceof ResponseBindData ? 32 : 31;
 
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();
-            mMrBaseView.onPresentSuccess(currentTask, data);
+            mMrBaseView.onPresentSuccess(taskId, data);
         }
 
-        if (currentTask == 32) {
+        if (taskId == 32) {
             ResponseBindData bindData = (ResponseBindData)data;
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             String username = bindData.getUsername();

@@ -59,6 +59,10 @@ public class MrGetphonePresent implements MrBasePresent {
                     phone = null;
                 }
 
+                if (phone == null) {
+                    ToastUtil.showRawMsg(context, "一键登录失败，请使用验证码登录");
+                    return;
+                }
                 ToastUtil.showRawMsg(context, phone + " 开始猫耳登录");
                 mrLoginPresent.freeLogin(phone, "");
             }else{
@@ -68,7 +72,7 @@ public class MrGetphonePresent implements MrBasePresent {
 
     @Override
     public void onModelFail(MrError meError) {
-
+        mrLoginPresent.onModelFail(meError);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MrLoginLayout extends MrBaseLayout implements MrTitleView.OnCloseLi
         mGuestOrOneKeyLoginBtn.setOnClickListener(this);
         // Must use the same condition as onClick, or the label and the login that runs would
         // disagree.
-        if (isPermissionGranted && MetadataHelper.isShanYanEnable(mCtx)) {
+        if (isPermissionGranted && MetadataHelper.isShanYanEnable(mCtx) && shanYanSdk != null) {
             mGuestOrOneKeyLoginBtn.setText("一键登录");
         } else {
             mGuestOrOneKeyLoginBtn.setText("快速注册");
@@ -172,7 +172,7 @@ public class MrLoginLayout extends MrBaseLayout implements MrTitleView.OnCloseLi
         int viewId = v.getId();
         // Matches by id, so the check holds for views refetched on each initView.
         if (mGuestOrOneKeyLoginId == viewId) {
-           if (isPermissionGranted && MetadataHelper.isShanYanEnable(mCtx)) {
+           if (isPermissionGranted && MetadataHelper.isShanYanEnable(mCtx) && shanYanSdk != null) {
                doFreeLogin(); // 一键登录
            } else {
                doGuestLogin(); // 游客登录
