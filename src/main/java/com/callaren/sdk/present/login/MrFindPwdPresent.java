@@ -6,6 +6,7 @@ import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestCodeData;
 import com.callaren.sdk.entity.request.RequestPwdData;
 import com.callaren.sdk.entity.response.ResponseData;
+import com.callaren.sdk.entity.response.ResponsePwdData;
 import com.callaren.sdk.handler.MrUserInfoDbHelper;
 import com.callaren.sdk.model.MrBaseModel;
 import com.callaren.sdk.model.login.MrCodeModel;
@@ -103,8 +104,10 @@ public class MrFindPwdPresent implements MrBasePresent {
     @Override
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("Find PWD MODEL on success");
+        // The task this answer belongs to: a code answer may arrive after the reset has started.
+        int taskId = data instanceof ResponsePwdData ? 12 : 11;
         // The new password is kept only for the stored account the reset phone belongs to.
-        if (currentTask == 12 && this.phone.equals(SharedPreferenceUtil.getPhone(mCtx))) {
+        if (taskId == 12 && this.phone.equals(SharedPreferenceUtil.getPhone(mCtx))) {
             SharedPreferenceUtil.putPassword(mCtx, password);
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             String username = SharedPreferenceUtil.getUsername(mCtx);
@@ -117,7 +120,7 @@ public class MrFindPwdPresent implements MrBasePresent {
 
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();
-            mMrBaseView.onPresentSuccess(currentTask, data);
+            mMrBaseView.onPresentSuccess(taskId, data);
         }
     }
 

@@ -145,12 +145,12 @@ public class MrLoginPresent implements MrBasePresent {
 
     @Override
     public void onModelSuccess(ResponseData response) {
-        //Get Code Model
-        if (currentTask == 4) {
+        //Get Code Model (its answer may arrive after a login has started)
+        if (!(response instanceof ResponseLoginData)) {
             MrLogger.d("Get Code Model on success");
             if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
-                mMrBaseView.onPresentSuccess(currentTask, response);
+                mMrBaseView.onPresentSuccess(4, response);
             }
             return;
         }
