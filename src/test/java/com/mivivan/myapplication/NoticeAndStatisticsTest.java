@@ -222,7 +222,7 @@ public class NoticeAndStatisticsTest {
             public Boolean call() {
                 Dialog d = showing(MrGameBroadcastDialog.class);
                 return d != null && html.equals(shadowOf((WebView) d.findViewById(
-                        ResourceUtil.getIdIdentifier(app(), "mr_broadcast_dialog_webview"))).getLastLoadData().data);
+                        ResourceUtil.getIdIdentifier(app(), "mr_broadcast_dialog_webview"))).getLastLoadDataWithBaseURL().data);
             }
         });
         return showing(MrGameBroadcastDialog.class);
@@ -238,7 +238,7 @@ public class NoticeAndStatisticsTest {
     @Test
     public void noticeShowsAfterLoginAndOnceHiddenDoesNotComeBack() {
         Notice older = server.postNotice("活动公告", "<p>周末双倍经验</p>");
-        final Notice newer = server.postNotice("维护公告", "<p>今晚停服维护</p>");
+        final Notice newer = server.postNotice("维护公告", "<p style=\"color:#c00\">今晚停服维护，补偿100%</p>");
         start();
         final Account player = server.addAccount("player43", "secret43", "13800000043");
         openLogin(page);

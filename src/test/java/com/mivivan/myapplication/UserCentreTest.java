@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -336,7 +337,8 @@ public class UserCentreTest {
     @Test
     public void messageListWithAGiftRowAndItsDetailWhoseCodeIsCopied() {
         Account account = loginPlayer();
-        server.postMessage(account.uid, Message.TYPE_TEXT, "公告", "维护通知", "<p>维护</p>");
+        final String notice = "<p style=\"color:#c00\">维护，补偿100%</p>";
+        server.postMessage(account.uid, Message.TYPE_TEXT, "公告", "维护通知", notice);
         Message gift = server.postGiftMessage(account.uid, "新手礼包", "在游戏内兑换", "2024-01-01", "2024-12-31",
                 "GIFT-8888");
         final Dialog centre = openUserCentre();
@@ -373,6 +375,15 @@ public class UserCentreTest {
             public Boolean call() {
                 return list.getAdapter().getCount() == 3 && ((TextView) list.getAdapter().getView(0, null, list)
                         .findViewById(id("message_list_item_title"))).getCurrentTextColor() == Color.GRAY;
+            }
+        });
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        final WebView page = (WebView) centre.findViewById(id("mr_system_message_detail_webview"));
+        waitUntil("the HTML loaded as it is", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null
+                        && notice.equals(shadowOf(page).getLastLoadDataWithBaseURL().data);
             }
         });
     }

@@ -19,9 +19,9 @@ public class MrGameBroadcastDialog extends MrBaseDialog {
 
         //初始化布局
         WebView broadcastContent = (WebView) findViewById(ResourceUtil.getIdIdentifier(context, "mr_broadcast_dialog_webview"));
-        // message is raw HTML. The charset goes in the MIME type because encoding is passed as
-        // null.
-        broadcastContent.loadData(message, "text/html;charset=UTF-8", null);
+        // message is raw HTML, loaded as it is: with a base URL, a '#' or '%' in it is not read as
+        // part of a URL.
+        broadcastContent.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 
         final CheckBox isShowNextTime = (CheckBox) findViewById(ResourceUtil.getIdIdentifier(context, "is_show_next_time"));
 

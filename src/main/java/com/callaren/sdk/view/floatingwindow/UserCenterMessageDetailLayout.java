@@ -189,9 +189,9 @@ public class UserCenterMessageDetailLayout extends MrBaseLayout {
         if (type == 0) {
             mSystemTypeWebView.setVisibility(View.VISIBLE);
             String content = responseMessageDetailData.getContent();
-            // The charset is given in the MIME type. A null encoding means the content is not
-            // base64.
-            mSystemTypeWebView.loadData(content, "text/html;charset=UTF-8", null);
+            // The content is raw HTML, loaded as it is: with a base URL, a '#' or '%' in it is not
+            // read as part of a URL.
+            mSystemTypeWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else if (type == 1) {
             mGiftTypeView.setVisibility(View.VISIBLE);
             String content = responseMessageDetailData.getContent();
