@@ -90,7 +90,7 @@ public class NoticeAndStatisticsTest {
     /** The page reports the role's login: the floating ball comes up. */
     private void reportRole() {
         bridge(page).analysisLogEvent("cb", "{\"evenType\":7,\"server_id\":3,\"role_level\":12,\"role_vip\":1,"
-                + "\"role_id\":\"r77\",\"role_name\":\"勇者\"}");
+                + "\"role_id\":\"r77\",\"role_name\":\"勇者\\\"一号\\\"\"}");
         idle();
     }
 
@@ -194,7 +194,7 @@ public class NoticeAndStatisticsTest {
         Map<String, String> fields = chatFields();
         assertEquals("player42", fields.get("account"));
         assertEquals("3", fields.get("serverid"));
-        assertEquals("勇者", fields.get("rolename"));
+        assertEquals("勇者\"一号\"", fields.get("rolename"));
         assertEquals("6", fields.get("totalpay"));
     }
 

@@ -19,6 +19,8 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFOptions;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 
+import org.json.JSONObject;
+
 import java.util.Formatter;
 
 /**
@@ -168,17 +170,18 @@ public class MrQiyuSdk {
 
         Formatter fo = new Formatter();
         // The placeholders fill indexes 0 to 4 in order: account, game name, server id, role name,
-        // total pay. A null totalPay is written as the text "null".
+        // total pay. Each value is written as a quoted, escaped JSON string (a null one as "").
         fo.format("[\n" +
                 "{\"key\":\"real_name\", \"value\":\"\", \"hidden\":true},\n" +
                 "{\"key\":\"mobile_phone\", \"hidden\":true},\n" +
                 "{\"key\":\"email\", \"value\":\"\", \"hidden\":true},\n" +
                 "{\"key\":\"avatar\", \"value\": \"https://qiyukf.com/def_avatar.png\"},\n" +   //用户头像
-                "{\"index\":0, \"key\":\"account\", \"label\":\"账号\", \"value\":\"%s\"},\n" +
-                "{\"index\":1, \"key\":\"gamename\", \"label\":\"游戏名\", \"value\":\"%s\"},\n" +
-                "{\"index\":2, \"key\":\"serverid\", \"label\":\"服务器ID\", \"value\":\"%s\"},\n" +
-                "{\"index\":3, \"key\":\"rolename\", \"label\":\"角色名\", \"value\":\"%s\"},\n" +
-                "{\"index\":4, \"key\":\"totalpay\", \"label\":\"充值总额\", \"value\":\"%s\"}]", username, gameName, serverId, roleName, totalPay);
+                "{\"index\":0, \"key\":\"account\", \"label\":\"账号\", \"value\":%s},\n" +
+                "{\"index\":1, \"key\":\"gamename\", \"label\":\"游戏名\", \"value\":%s},\n" +
+                "{\"index\":2, \"key\":\"serverid\", \"label\":\"服务器ID\", \"value\":%s},\n" +
+                "{\"index\":3, \"key\":\"rolename\", \"label\":\"角色名\", \"value\":%s},\n" +
+                "{\"index\":4, \"key\":\"totalpay\", \"label\":\"充值总额\", \"value\":%s}]", JSONObject.quote(username),
+                JSONObject.quote(gameName), JSONObject.quote(serverId), JSONObject.quote(roleName), JSONObject.quote(totalPay));
 
         userInfo.data = fo.toString();
 
