@@ -388,6 +388,27 @@ public class UserCentreTest {
         });
     }
 
+    @Test
+    public void aBoundNumberShorterThanElevenDigitsShowsOnTheModifyPasswordPage() {
+        server.addAccount("player03", "secret03", "85291234");
+        startAndLogin("player03", "secret03");
+        Dialog centre = openUserCentre();
+        waitForText(centre, "user_center_username", "85291234");
+        click(centre, "user_center_modify_password_item");
+        assertEquals("85291234", text(centre.findViewById(id("r2_pwd_phone_et")), "r2_tv"));
+    }
+
+    @Test
+    public void eachWidgetAttrKeyIndexesItsOwnAttrInTheWidgetsAttrArray() {
+        int[] attrs = ResourceUtil.getCustomEditAttrIdentifers(app());
+        for (String key : new String[] {"image", "inputType", "hint", "warning", "titlecontent", "buttonvisibility",
+                "hideviewvisibility", "imagevisibility", "backvisibility", "closevisibility", "pay_icon", "pay_icon_desc",
+                "title_logo_layout"}) {
+            assertEquals(key, ResourceUtil.getAttrIdentifer(app(), app().getPackageName() + ":" + key),
+                    attrs[ResourceUtil.getCustomAttrsId(key)]);
+        }
+    }
+
     // ------------------------------------------------------------------ the player's steps
 
     private Account loginPlayer() {

@@ -18,13 +18,15 @@ public class ResourceUtil {
 		R2CUSTOMATTRS.put("inputType", 1);
 		R2CUSTOMATTRS.put("hint", 2);
 		R2CUSTOMATTRS.put("warning", 3);
-		R2CUSTOMATTRS.put("imagevisibility", 4);
+		R2CUSTOMATTRS.put("titlecontent", 4);
 		R2CUSTOMATTRS.put("buttonvisibility", 5);
-		R2CUSTOMATTRS.put("backvisibility", 6);
-		R2CUSTOMATTRS.put("closevisibility", 7);
-		R2CUSTOMATTRS.put("pay_icon", 8);
-		R2CUSTOMATTRS.put("pay_icon_desc", 9);
-		R2CUSTOMATTRS.put("title_logo_layout", 10);
+		R2CUSTOMATTRS.put("hideviewvisibility", 6);
+		R2CUSTOMATTRS.put("imagevisibility", 7);
+		R2CUSTOMATTRS.put("backvisibility", 9);
+		R2CUSTOMATTRS.put("closevisibility", 10);
+		R2CUSTOMATTRS.put("pay_icon", 11);
+		R2CUSTOMATTRS.put("pay_icon_desc", 12);
+		R2CUSTOMATTRS.put("title_logo_layout", 13);
 	}
 	
 	public static int getLayoutIdentifier(Context context, String name) {

@@ -96,9 +96,11 @@ public class MrTextView extends LinearLayout implements View.OnClickListener {
 		// The unmasked string is stored first, so getContentText returns it whole.
 		content = s;
 		// Keeps the first two characters and those at index 9 and 10, with seven stars between:
-		// "13812345678" shows as "13*******78". s must have at least 11 characters or substring
-		// throws, and anything past index 10 is not shown.
-		s = new StringBuilder(s.substring(0, 2)).append("*******").append(s.substring(9, 11)).toString();
+		// "13812345678" shows as "13*******78", and anything past index 10 is not shown. Text
+		// shorter than 11 characters (or null) is shown as it is.
+		if (s != null && s.length() >= 11) {
+			s = new StringBuilder(s.substring(0, 2)).append("*******").append(s.substring(9, 11)).toString();
+		}
 		mTv.setText(s);
 	}
 	
