@@ -399,6 +399,21 @@ public class UserCentreTest {
     }
 
     @Test
+    public void aLaterGameActivityShowsTheBallInItsOwnWindow() {
+        loginPlayer();
+        reportRole(6);
+        tap(waitForBall());
+        assertNotNull(window(FloatingWindowBigView.class));
+
+        game = GameStart.startInitialised();
+        bridge = GameStart.bridge(GameStart.webView(game));
+        reportRole(7);
+        FloatingWindowSmallView ball = waitForBall();
+        assertNotNull(game.getWindow().getDecorView().getWindowToken());
+        assertEquals(game.getWindow().getDecorView().getWindowToken(), ball.getParams().token);
+    }
+
+    @Test
     public void eachWidgetAttrKeyIndexesItsOwnAttrInTheWidgetsAttrArray() {
         int[] attrs = ResourceUtil.getCustomEditAttrIdentifers(app());
         for (String key : new String[] {"image", "inputType", "hint", "warning", "titlecontent", "buttonvisibility",

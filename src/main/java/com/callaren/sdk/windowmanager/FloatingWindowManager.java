@@ -33,11 +33,11 @@ public class FloatingWindowManager {
     private static WindowManager.LayoutParams bigWindowParams;
 
     /**
-     * The first context passed in is cached. Later calls reuse that WindowManager even when they
-     * pass a different context.
+     * Each activity passed in replaces the cached WindowManager, so windows are added through the
+     * activity that shows them. Other contexts (the removals) reuse the cached one.
      */
     private static WindowManager getWindowManager(Context context) {
-        if (mWindowManager == null) {
+        if (mWindowManager == null || context instanceof Activity) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         return mWindowManager;
@@ -95,6 +95,9 @@ public class FloatingWindowManager {
                 smallWindowParams.y = (int) (phoneHeight / 6);
             }
             smallWindow.setParams(smallWindowParams);
+            // Kept params still carry the token of the activity they were first added under; the
+            // window manager fills in this activity's token when it is null.
+            smallWindowParams.token = null;
             windowManager.addView(smallWindow, smallWindowParams);
             // Flagged only after addView returns, so the view is never marked attached when the
             // add failed.
