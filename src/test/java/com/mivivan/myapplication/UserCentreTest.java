@@ -30,11 +30,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrRoleEntity;
+import com.callaren.sdk.entity.response.ResponseData;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.MrUserInfoDbHelper;
+import com.callaren.sdk.present.message.MrMessagePresent;
 import com.callaren.sdk.utils.ResourceUtil;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
+import com.callaren.sdk.view.MrBaseView;
 import com.callaren.sdk.view.floatingwindow.FloatingWindowBigView;
 import com.callaren.sdk.view.floatingwindow.FloatingWindowSmallView;
 import com.callaren.sdk.view.floatingwindow.UserCenterMineLayout;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -386,6 +391,37 @@ public class UserCentreTest {
                         && notice.equals(shadowOf(page).getLastLoadDataWithBaseURL().data);
             }
         });
+    }
+
+    @Test
+    public void twoMessageRequestsAtOnceAreEachReportedUnderTheirOwnId() {
+        Account account = loginPlayer();
+        final List<String> results = new ArrayList<String>();
+        MrMessagePresent present = new MrMessagePresent(app());
+        present.attachView(new MrBaseView() {
+            public void showLoading() {
+            }
+
+            public void dismissLoading() {
+            }
+
+            public void onPresentSuccess(int requestCode, ResponseData data) {
+                results.add(requestCode + " " + data.getClass().getSimpleName());
+            }
+
+            public void onPresentError(int requestCode, MrError error) {
+                results.add(requestCode + " " + error);
+            }
+        });
+        present.getMessageHasNew(account.uid);
+        present.getMessageList(account.uid);
+        waitUntil("both answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertTrue(results.toString(), results.contains("6000 ResponseMessageHasNewData"));
+        assertTrue(results.toString(), results.contains("6001 ResponseMessageListData"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.callaren.sdk.entity.request.RequestMessageDetailData;
 import com.callaren.sdk.entity.request.RequestMessageHasNewData;
 import com.callaren.sdk.entity.request.RequestMessageListData;
 import com.callaren.sdk.entity.response.ResponseData;
+import com.callaren.sdk.entity.response.ResponseMessageHasNewData;
+import com.callaren.sdk.entity.response.ResponseMessageListData;
 import com.callaren.sdk.model.MrBaseModel;
 import com.callaren.sdk.model.message.MrGetMessageDetailModel;
 import com.callaren.sdk.model.message.MrGetMessageHasNewModel;
@@ -17,7 +19,8 @@ import com.callaren.sdk.view.MrBaseView;
 
 /**
  * Presenter for the three message requests. It keeps one model per request kind and reports each
- * result to the attached view, tagged with the id of the latest request.
+ * result to the attached view, tagged with the id of its request; a failure, which names no
+ * request, with the id of the latest one.
  */
 public class MrMessagePresent implements MrBasePresent{
     private Context mCtx;
@@ -28,8 +31,8 @@ public class MrMessagePresent implements MrBasePresent{
     public static final int GET_MESSAGE_DETAIL = 6002;
 
     /**
-     * Each request method sets this before its model starts, and both callbacks report under it.
-     * If a second request starts before the first returns, the first result is tagged with the
+     * Each request method sets this before its model starts, and failures report under it. If a
+     * second request starts before the first returns, a failure of the first is tagged with the
      * second request's id.
      */
     private int currentTask;
@@ -132,9 +135,12 @@ public class MrMessagePresent implements MrBasePresent{
 
     @Override
     public void onModelSuccess(ResponseData data) {
-        // With no view attached, the result is dropped.
+        // With no view attached, the result is dropped. A result is reported under the id of the
+        // request whose response type it has, so one started later does not retag it.
         if(isViewAttached()){
-            mrMessageView.onPresentSuccess(currentTask,data);
+            int task = data instanceof ResponseMessageHasNewData ? GET_MESSAGE_HAS_NEW
+                    : data instanceof ResponseMessageListData ? GET_MESSAGE_LIST : GET_MESSAGE_DETAIL;
+            mrMessageView.onPresentSuccess(task,data);
         }
     }
 
