@@ -73,7 +73,7 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
     private Rect windowSafeArea; // 窗口安全区域
     private BaseAdapter notchScreenAdapter;
     /**
-     * Running maxima of signed dx and dy for one gesture. They are reset to 0 after ACTION_UP.
+     * Running maxima of |dx| and |dy| for one gesture. They are reset to 0 after ACTION_UP.
      */
     private float maxDx = 0;// 保存最大移动的横穿
     private float maxDy = 0;// 保存最大移动的竖穿
@@ -283,7 +283,7 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
      */
     private void moveViewToEdge() {
         int middleXInScreen = (int) (xInScreen - screenOffset[0] - xInView) + viewWidth / 2;
-        final int startX = (int) (xInScreen - xInView);
+        final int startX = (int) (xInScreen - screenOffset[0] - xInView);
         final int endX;
         // The icon's center is compared with half the safe-area width. Example: width 1080 gives
         // 540, so a center at 500 snaps to left, and one at 600 snaps to right - viewWidth.
