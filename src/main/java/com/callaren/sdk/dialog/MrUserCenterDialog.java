@@ -84,6 +84,7 @@ public class MrUserCenterDialog extends MrBaseDialog {
         if (userCenterModifyPasswordLayout == null){
             userCenterModifyPasswordLayout = new UserCenterModifyPasswordLayout(act,this,passwordLevel);
         }
+        userCenterModifyPasswordLayout.setBindedPhoneNum(passwordLevel);
         userCenterModifyPasswordLayout.init();
     }
     //注销
@@ -159,6 +160,7 @@ public class MrUserCenterDialog extends MrBaseDialog {
         if (userCenterBindPhoneSuccessLayout == null){
             userCenterBindPhoneSuccessLayout = new UserCenterBindPhoneSuccessLayout(act,this,phone);
         }
+        userCenterBindPhoneSuccessLayout.setBindedPhoneNum(phone);
         userCenterBindPhoneSuccessLayout.init();
     }
 

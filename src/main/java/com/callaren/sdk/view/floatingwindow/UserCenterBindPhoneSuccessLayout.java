@@ -35,6 +35,10 @@ public class UserCenterBindPhoneSuccessLayout extends MrBaseLayout {
         this.bindedPhoneNum = phoneNum;
     }
 
+    public void setBindedPhoneNum(String phoneNum) {
+        this.bindedPhoneNum = phoneNum;
+    }
+
     @Override
     protected void initPresenter() {
 

@@ -138,8 +138,8 @@ public class UserCenterFollowWxLayout extends MrBaseLayout {
         mrQueryUserDetailInfoPresent.attachView(this);
 
         // The QR image view is only created once, so later visits skip both the cache lookup and
-        // the server query.
-        if (mWxCodeIv == null) {
+        // the server query; so does a visit while a query and its spinner are still out.
+        if (mWxCodeIv == null && mLoadingProgressBar == null) {
             String user_id = SharedPreferenceUtil.getUserId(mGameAct);
             String bitmap64String = mrWxBitmapDBHandler.getColumnBitmapString(user_id);
             // A missing or empty cached string falls through to the server query and the spinner.
@@ -191,6 +191,7 @@ public class UserCenterFollowWxLayout extends MrBaseLayout {
                 // not keep spinning after an error.
                 if (mLoadingProgressBar != null) {
                     mLoadingCodeFrameLayout.removeView(mLoadingProgressBar);
+                    mLoadingProgressBar = null;
                 }
                 ToastUtil.showRawMsg(mCtx, error.getMsg());
                 break;
@@ -205,6 +206,7 @@ public class UserCenterFollowWxLayout extends MrBaseLayout {
 
                 if (mLoadingProgressBar != null) {
                     mLoadingCodeFrameLayout.removeView(mLoadingProgressBar);
+                    mLoadingProgressBar = null;
                 }
                 //base 64
                 ResponeWxCodeData responeWxCodeData = (ResponeWxCodeData) data;

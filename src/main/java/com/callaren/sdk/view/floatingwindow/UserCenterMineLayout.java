@@ -302,9 +302,10 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
                 break;
             }
             // MOVE restores the scale too, so any finger movement after the press undoes the
-            // shrink.
+            // shrink; so does a touch the system cancels.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
             {
                 if(view == mModifyPasswordItem){
                     mModifyPasswordItem.setScaleX(1f);

@@ -25,8 +25,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Resets the password of the bound phone with an SMS code. The phone is fixed at construction and
- * shown read-only.
+ * Resets the password of the bound phone with an SMS code. The phone is given at construction and
+ * again before each showing, and shown read-only.
  */
 public class UserCenterModifyPasswordLayout extends MrBaseLayout implements MrEditTextView.OnEtClickListener, MrEditTextView.OnEtFocusChangeListener {
     private MrUserCenterDialog mrUserCenterDialog;
@@ -66,6 +66,10 @@ public class UserCenterModifyPasswordLayout extends MrBaseLayout implements MrEd
     public UserCenterModifyPasswordLayout(Activity activity,MrUserCenterDialog mrUserCenterDialog,String bindedPhoneNum) {
         super(activity);
         this.mrUserCenterDialog = mrUserCenterDialog;
+        this.bindedPhoneNum = bindedPhoneNum;
+    }
+
+    public void setBindedPhoneNum(String bindedPhoneNum) {
         this.bindedPhoneNum = bindedPhoneNum;
     }
 
