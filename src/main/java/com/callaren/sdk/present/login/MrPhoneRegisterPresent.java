@@ -103,8 +103,10 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
     @Override
     public void onModelSuccess(ResponseData response) {
         MrLogger.d("Phone Register MODEL on success");
+        // The task this answer belongs to: a code answer may arrive after the register has started.
+        int taskId = response instanceof ResponseLoginData ? 22 : 21;
 
-        if (currentTask == 22) {
+        if (taskId == 22) {
             ResponseLoginData responseLoginData = (ResponseLoginData) response;
             String loginUserId = responseLoginData.getUid();
             String loginName = responseLoginData.getUsername();
@@ -119,7 +121,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
         }
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();
-            mMrBaseView.onPresentSuccess(currentTask, response);
+            mMrBaseView.onPresentSuccess(taskId, response);
         }
     }
 
