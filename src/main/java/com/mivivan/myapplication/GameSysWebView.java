@@ -106,8 +106,8 @@ public class GameSysWebView extends WebView implements IGameWebView {
         this.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
         this.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        this.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        this.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        this.getSettings().setAllowFileAccessFromFileURLs(false);
         this.addJavascriptInterface(jsBridge, "native");
         this.getSettings().setJavaScriptEnabled(true);
 
@@ -269,7 +269,12 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只有游戏自身的页面在本视图（带 native 接口）中加载，其他地址交给系统
+                if (GameUtils.isGameOrigin(url)) {
+                    view.loadUrl(url);
+                } else {
+                    GameUtils.openOutside(mContext, url);
+                }
                 return true;
             }
         });

@@ -3,7 +3,9 @@ package com.mivivan.myapplication;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -11,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -499,6 +502,27 @@ public class GameUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * 与 gameUrl 同源（协议、主机和端口都相同）的地址才在游戏视图内打开。
+	 */
+	public static boolean isGameOrigin(String url) {
+		Uri game = Uri.parse(Gloable.appinfo.get(Gloable.GAME_URL));
+		Uri target = Uri.parse(url);
+		return game.getScheme().equalsIgnoreCase(target.getScheme())
+				&& game.getAuthority().equalsIgnoreCase(target.getAuthority());
+	}
+
+	/**
+	 * 游戏以外的地址交给系统浏览器或能处理它的应用；没有应用能处理时不打开。
+	 */
+	public static void openOutside(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			log("no app opens " + url);
+		}
 	}
 
 	// 根据VALUE查找KEY

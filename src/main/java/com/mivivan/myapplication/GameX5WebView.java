@@ -126,10 +126,10 @@ public class GameX5WebView extends WebView implements IGameWebView {
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		/**
-		 * 允许file URL中的js访问任意来源及其他文件
+		 * 不允许file URL中的js访问任意来源及其他文件（游戏页面和资源都不从file URL加载）
 		 */
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
+		getSettings().setAllowFileAccessFromFileURLs(false);
 
 		setWebContentsDebuggingEnabled(Gloable.debug);
 		// 向webView注册JsBridge对象并定义为“native”，则在ECMAScript的window对象里可以找到native对象
@@ -318,7 +318,12 @@ public class GameX5WebView extends WebView implements IGameWebView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 只有游戏自身的页面在本视图（带 native 接口）中加载，其他地址交给系统
+				if (GameUtils.isGameOrigin(url)) {
+					view.loadUrl(url);
+				} else {
+					GameUtils.openOutside(mContext, url);
+				}
 				return true;
 			}
 		});

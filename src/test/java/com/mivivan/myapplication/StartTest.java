@@ -163,6 +163,25 @@ public class StartTest {
     }
 
     @Test
+    public void gamePageLinksLoadInTheViewAndOutsideOnesOpenInTheBrowser() {
+        grantPermissions();
+        MainActivity game = startGame().get();
+        GameSysWebView web = GameStart.webView(game);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://cdn.example/game/index.html?s=2");
+        assertEquals("https://cdn.example/game/index.html?s=2", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/event");
+        assertEquals("https://cdn.example/game/index.html?s=2", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://news.example/event"), browser.getData());
+    }
+
+    @Test
     public void failedGamePageShowsTheReconnectPromptAndRetryReloads() {
         grantPermissions();
         MainActivity game = startGame().get();
