@@ -64,7 +64,8 @@ public class StartTest {
     @Test
     public void splashHandsOverToTheGameAfterThreeSecondsAndASecondSplashOnlyCloses() {
         grantPermissions();
-        SplashScreenActivity splash = launchSplash().get();
+        ActivityController<SplashScreenActivity> first = launchSplash();
+        SplashScreenActivity splash = first.get();
         shadowOf(Looper.getMainLooper()).idleFor(2900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app()).getNextStartedActivity());
 
@@ -76,6 +77,12 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertNull("only one game activity", shadowOf(app()).getNextStartedActivity());
+
+        // Started again in the same process once the first start is over: the game comes up again.
+        first.pause().stop().destroy();
+        assertFalse(launchSplash().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
