@@ -120,21 +120,25 @@ public class GameUtils {
 	@SuppressLint("MissingPermission")
 	public static String getDeviceID(Context context) {
 		String deviceId = "";
-		// The telephony ID is tried only below API 28. A null or empty result falls through to the
-		// next source.
+		// The telephony ID is tried only below API 28. A null or empty result, or a refusal without
+		// READ_PHONE_STATE (API 23 to 27), falls through to the next source.
 		if (Build.VERSION.SDK_INT < 28) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
-				deviceId = telephonyManager.getDeviceId();
+				try {
+					deviceId = telephonyManager.getDeviceId();
+				} catch (SecurityException e) {
+					deviceId = "";
+				}
 				if (deviceId != null && !deviceId.isEmpty()) {
 					return deviceId;
 				}
 			}
 		}
-		// getUuid returns "0" on API 26+ without READ_PHONE_STATE, and "0" counts as a non-empty
-		// ID here.
+		// getUuid returns "0" on API 26+ without READ_PHONE_STATE; that is no ID, so the Android ID
+		// is used then.
 		deviceId = getUuid(context);
-		if (deviceId != null && !deviceId.isEmpty()) {
+		if (deviceId != null && !deviceId.isEmpty() && !"0".equals(deviceId)) {
 			return deviceId;
 		}
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

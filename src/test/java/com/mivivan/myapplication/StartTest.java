@@ -170,6 +170,12 @@ public class StartTest {
     }
 
     @Test
+    public void withoutThePhoneStatePermissionTheDeviceIdIsTheAndroidId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        assertEquals("a1b2c3d4e5f60718", GameUtils.getDeviceID(app()));
+    }
+
+    @Test
     public void gamePageLinksLoadInTheViewAndOutsideOnesOpenInTheBrowser() {
         grantPermissions();
         MainActivity game = startGame().get();
