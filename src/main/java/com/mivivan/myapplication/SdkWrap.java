@@ -224,8 +224,8 @@ public class SdkWrap {
                                 // Code 18 means login verified and carries the JSON built above.
                                 // Code 19 means failure and carries an empty or error string.
                                 mSDKWrapListener.onLoginResult(18,jsonObject2.toString());
-                                // The retry counter is reset only here, after a verification with
-                                // code 0.
+                                // The retry counter is reset here, after a verification with code
+                                // 0, and when the retries run out.
                                 tryTimes = 0;
                             }else
                             {
@@ -240,12 +240,14 @@ public class SdkWrap {
                     } else {
                         // The response was empty, so the call is retried. A tryTimes of 0 or 1
                         // waits 500 ms and 2 waits 1500 ms. At 3 or more, failure code 19 is
-                        // reported, so at most three retries follow the first attempt.
+                        // reported and the counter starts again for the next login, so at most
+                        // three retries follow the first attempt of each login.
                         if (tryTimes <= 1) {
                             connectDelay = 500;
                         } else if (tryTimes > 1 && tryTimes < 3) {
                             connectDelay = 1500;
                         } else {
+                            tryTimes = 0;
                             mSDKWrapListener.onLoginResult(19, "");
                             return;
                         }
@@ -301,7 +303,7 @@ public class SdkWrap {
             final TreeMap data = new TreeMap();
             try {
                 // Any missing or mistyped field in the message throws JSONException, and then no
-                // order is requested.
+                // order is requested and the player is told the pay failed.
                 JSONObject jsonObject = new JSONObject(message);
                 final PayInfo pay = new PayInfo();
                 pay.setUserId(mGameUserId);
@@ -321,6 +323,7 @@ public class SdkWrap {
                 requestCpid(pay);
             } catch (JSONException e) {
                 e.printStackTrace();
+                GameUtils.printToast(mContext, "支付失败，请稍后重试");
             }
         }
     }
@@ -374,9 +377,13 @@ public class SdkWrap {
                         GameUtils.log("获取订单号时JSON解析异常");
                         e.printStackTrace();
                     }
-                    // Payment still starts when the code is non-zero or the JSON is malformed, and
-                    // orderID is then the empty string.
-                    requestPay(payInfo, orderID);
+                    // Payment starts only with the server's order id. A non-zero code or malformed
+                    // JSON leaves orderID empty and shows the order failure instead.
+                    if (orderID.isEmpty()) {
+                        GameUtils.printToast(mContext, mContext.getResources().getString(R.string.get_cpid_error) + result);
+                    } else {
+                        requestPay(payInfo, orderID);
+                    }
                 } else {
                     // When the result is null, the toast text ends with the word "null".
                     GameUtils.printToast(mContext, mContext.getResources().getString(R.string.get_cpid_error) + result);

@@ -195,6 +195,17 @@ public class PayTest {
         assertNull(server.lastRequest("E28"));
 
         server.gameServerDown = false;
+        ShadowToast.reset();
+        bridge(page).pay("payCb", "{\"money\":600,\"type\":1,\"productId\":\"101\",\"productName\":\"钻石\","
+                + "\"server_id\":3,\"server_name\":\"三服\",\"role_name\":\"勇者\",\"role_level\":12,\"role_id\":\"\"}");
+        waitUntil("order refused toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("bad order"));
+        assertNull("no pay without the server's order", server.lastRequest("E28"));
+
         pay("101", 600);
         WebView web = payPage(MrPayWebViewDialog.class);
         RecordedRequest order = server.lastRequest("E39");
