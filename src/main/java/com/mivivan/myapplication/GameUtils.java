@@ -338,9 +338,9 @@ public class GameUtils {
 	}
 
 	/**
-	 * Returns true once any shared position of newVersion is numerically larger than oldVersion's.
-	 * For example, old "1.2" and new "1.3" gives true, and equal strings give false. Each part
-	 * must parse as an int, or a NumberFormatException escapes.
+	 * Compares the shared positions from the left; the first one that differs decides. For
+	 * example, old "1.2" and new "1.3" gives true, old "2.0" and new "1.5" gives false, and equal
+	 * strings give false. Each part must parse as an int, or a NumberFormatException escapes.
 	 */
 	public static boolean diffVersion(String oldVersion, String newVersion) {
 		if (oldVersion != null && newVersion != null) {
@@ -351,6 +351,9 @@ public class GameUtils {
 			for (int i = 0; i < min; i++) {
 				if (Integer.parseInt(oldCode[i]) > Integer.parseInt(oldRes[i])) {
 					return true;
+				}
+				if (Integer.parseInt(oldCode[i]) < Integer.parseInt(oldRes[i])) {
+					return false;
 				}
 			}
 
