@@ -26,6 +26,7 @@ import com.mivivan.myapplication.KView.StorageHelper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -99,11 +100,11 @@ public class GameUtils {
 
 	public static void readAppInfo(Context context, String fileName) {
 		AssetManager assetManager = context.getAssets();
-		try {
+		try (InputStream input = assetManager.open(fileName)) {
 			Properties properties = new Properties();
 			// Any failure, such as a missing asset, is only logged and leaves Gloable.appinfo
 			// untouched. Keys and values are trimmed and overwrite existing entries.
-			properties.load(assetManager.open(fileName));
+			properties.load(input);
 			Map result = new HashMap(properties);
 			if (result == null || result.isEmpty()) {
 				return;

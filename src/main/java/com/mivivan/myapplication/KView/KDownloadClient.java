@@ -42,7 +42,8 @@ public class KDownloadClient extends AsyncTask<String, Void, Boolean> {
             try {
                 WebViewUrlProtocol.nextTask();
             } catch (Exception e) {
-                // A full pool rejects the next task; it is dropped as addAsyncTask does.
+                // nextTask keeps a task that a full pool rejects queued; any other failure is only
+                // logged, as addAsyncTask does.
                 GameUtils.log("next download task exception ", e.toString());
             }
         }

@@ -27,6 +27,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -113,7 +114,8 @@ public class WebViewUrlProtocol {
         } else {
             boolean cfgChanged = false;
             // Only keys present in the new config are compared. A key dropped from it gets no
-            // removal here, but the whole map is still replaced below.
+            // removal here, but the whole map is still replaced below, also when only keys were
+            // dropped.
             for (Map.Entry<String, String> entry : jsonCfg.entrySet()) {
                 String key = entry.getKey();
                 String oldVersion = m_fileJsonCfg.get(key);
@@ -125,7 +127,7 @@ public class WebViewUrlProtocol {
                     continue;
                 } else {
                     cfgChanged = true;
-                    String fn = GameUtils.getKey(m_fileJsonCfg, oldVersion);
+                    String fn = key;
                     // Stored names put the version before the first dot. For example, "ui.min.js"
                     // at version "5" becomes "ui-5.min.js". A name without a dot has no versioned
                     // form and is skipped.
@@ -137,7 +139,7 @@ public class WebViewUrlProtocol {
                         continue;
                 }
             }
-            if (cfgChanged) {
+            if (cfgChanged || jsonCfg.size() != m_fileJsonCfg.size()) {
                 m_fileJsonCfg = jsonCfg;
                 saveData2File("fileJsonCfg.json", fileStr.getBytes());
             }
@@ -208,7 +210,14 @@ public class WebViewUrlProtocol {
                 return;
         }
         KDownloadClient downloadClient = new KDownloadClient(m_context);
-        downloadClient.executeOnExecutor(threadPoolExecutor, task.m_url, task.m_path);
+        try {
+            downloadClient.executeOnExecutor(threadPoolExecutor, task.m_url, task.m_path);
+        } catch (RejectedExecutionException e) {
+            // A full pool keeps the task queued; the next download to end starts it.
+            synchronized (m_asyncTaskDatas) {
+                m_asyncTaskDatas.add(task);
+            }
+        }
     }
 
     public static void addAsyncTask(String url, String path) {
@@ -303,6 +312,7 @@ public class WebViewUrlProtocol {
             }
 
             if (inputStream != null) {
+                inputStream.close();
                 return true;
             }
         } catch (Exception e) {
@@ -323,6 +333,7 @@ public class WebViewUrlProtocol {
                     // formats read here.
                     result += line;
                 }
+                bufReader.close();
                 return result;
             } else if ("fileJsonCfg.json".equals(path)) {
                 return getFromAssets(path);
@@ -355,6 +366,7 @@ public class WebViewUrlProtocol {
             while ((line = bufReader.readLine()) != null) {
                 result += line;
             }
+            bufReader.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,6 +398,8 @@ public class WebViewUrlProtocol {
             // cached.
             if (fis != null && fis.available() > 0) {
                 inputStream = fis;
+            } else {
+                fis.close();
             }
         } catch (Exception e) {
         }
@@ -439,13 +453,16 @@ public class WebViewUrlProtocol {
             if (fos != null) {
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = bis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = bis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                } finally {
+                    bis.close();
+                    bos.close();
                 }
-                bis.close();
-                bos.close();
             }
             return true;
         } catch (Exception e) {
@@ -456,7 +473,7 @@ public class WebViewUrlProtocol {
 
 
     /**
-     * 删除文件夹
+     * 删除文件夹，或单个文件
      *
      * @param dirPath
      */
@@ -466,9 +483,13 @@ public class WebViewUrlProtocol {
     }
 
     public static void deleteDirWihtFile(File dir) {
-        // Returns without action for a plain file or a missing path; only directories are removed.
-        if (dir == null || !dir.exists() || !dir.isDirectory())
+        // Returns without action for a missing path; a plain file is deleted by itself.
+        if (dir == null || !dir.exists())
             return;
+        if (dir.isFile()) {
+            dir.delete();
+            return;
+        }
         for (File file : dir.listFiles()) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
