@@ -31,6 +31,7 @@ import com.callaren.sdk.utils.ResourceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,13 +65,15 @@ public class StartTest {
     @Test
     public void splashHandsOverToTheGameAfterThreeSecondsAndASecondSplashOnlyCloses() {
         grantPermissions();
-        ActivityController<SplashScreenActivity> first = launchSplash();
-        SplashScreenActivity splash = first.get();
+        SplashScreenActivity splash = launchSplash().get();
         shadowOf(Looper.getMainLooper()).idleFor(2900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        SplashScreenActivity second = launchSplash().get();
-        assertTrue(second.isFinishing());
+        // A second launch (e.g. from the launcher after the installer) lands on top of this task.
+        ActivityController<SplashScreenActivity> onTop = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClassName(app(), SplashScreenActivity.class.getName()));
+        shadowOf(onTop.get()).setIsTaskRoot(false);
+        assertTrue(onTop.setup().get().isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(app()).getNextStartedActivity();
@@ -78,8 +81,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         assertNull("only one game activity", shadowOf(app()).getNextStartedActivity());
 
-        // Started again in the same process once the first start is over: the game comes up again.
-        first.pause().stop().destroy();
+        // Started again in the same process once the game was closed, as its task's root: the game comes up again.
         assertFalse(launchSplash().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

@@ -51,9 +51,10 @@ public class SplashScreenActivity extends Activity {
 					"Fail to get the main activity meta data");
 		}
 
-		// A second splash instance while the first one lives only forwards its intent to the SDK
-		// and closes, so the SDK is set up just once for that start.
-		if (mActivity != null && (!mActivity.equals(this))) {
+		// A second splash instance on top of a running start only forwards its intent to the SDK
+		// and closes, so the SDK is set up just once. A splash that is its task's root has no
+		// game beneath it (the game was closed) and starts it again.
+		if (mActivity != null && (!mActivity.equals(this)) && !isTaskRoot()) {
 			Log.d(LOG_TAG,
 					"Warning!Reduplicate game activity was detected.Activity will finish immediately.");
 			CommonMrSdk.getInstance().handleIntent(getIntent(), this);
@@ -65,8 +66,8 @@ public class SplashScreenActivity extends Activity {
 		// 处理启动时传的intent
 		CommonMrSdk.getInstance().handleIntent(getIntent(), this);
 
-		// Recorded after SDK setup, so any later instance is treated as a duplicate until this one
-		// is destroyed (see onDestroy).
+		// Recorded after SDK setup, so any later instance on top of this start is treated as a
+		// duplicate.
 		mActivity = this;
 
 		// 执行3秒钟表示闪屏
@@ -76,15 +77,6 @@ public class SplashScreenActivity extends Activity {
 				startRealMainAndKillSelf();
 			}
 		}, 3000);
-	}
-
-	// 关闭后释放引用，同一进程内再次启动时新的闪屏照常进入游戏
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mActivity == this) {
-			mActivity = null;
-		}
 	}
 
 	// 屏蔽退出事件
