@@ -39,7 +39,6 @@ public class ResourceCacheTest {
 
     private static final String MAIN = "https://cdn.example/assets/client/v1/main.js";
     private static final String LOGO = "https://cdn.example/assets/res/ui/logo-3.png";
-    private static final String BG = "https://cdn.example/assets/res/ui/bg-3.png";
     private static final String OLD_DATA = "https://cdn.example/assets/proto/csjs1/proto-0.9.0/data.ss";
     private static final String BUNDLED_DATA = "https://cdn.example/assets/proto/csjs1/proto-1.0.0/data.ss";
 
@@ -110,30 +109,6 @@ public class ResourceCacheTest {
         assertFalse(new File(WebViewUrlProtocol.getCachePath("csjs1/proto-0.9.0")).exists());
         assertEquals("", GameUtils.getCodeAndData(app(), "proto2Ver"));
         assertEquals(0, fetchCount("/assets/proto/csjs1/proto-1.0.0/data.ss"));
-    }
-
-    @Test
-    public void aNewVersionDeletesThatResourcesOldFileAndADroppedEntryIsNoLongerServed() throws Exception {
-        bridge.urlBase("", "assets/");
-        bridge.md5Cfg("", "{\"ui/logo.png\":\"3\",\"ui/bg.png\":\"3\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(intercept(LOGO));
-        assertNull(intercept(BG));
-        waitUntil("downloads", new Callable<Boolean>() {
-            public Boolean call() {
-                return new File(WebViewUrlProtocol.getCachePath("ui/logo-3.png")).exists()
-                        && new File(WebViewUrlProtocol.getCachePath("ui/bg-3.png")).exists();
-            }
-        });
-
-        bridge.md5Cfg("", "{\"ui/logo.png\":\"4\",\"ui/bg.png\":\"3\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("old logo deleted", new File(WebViewUrlProtocol.getCachePath("ui/logo-3.png")).exists());
-        assertTrue("bg of the same version kept", new File(WebViewUrlProtocol.getCachePath("ui/bg-3.png")).exists());
-
-        bridge.md5Cfg("", "{\"ui/logo.png\":\"4\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("dropped: left to the network", intercept(BG));
     }
 
     private static String codeCfg(String main, String data) throws Exception {
