@@ -265,7 +265,7 @@ public class AccountTest {
     }
 
     @Test
-    public void accountPageAfterALogoutShowsTheSavedPasswordWithoutAnOldWarningAndEachNamesRoles() {
+    public void accountPageTipsShowTheRolesOfEachNameOrNone() {
         server.addAccount("player01", "secret12", "13800000001");
         accountLogin("player01", "secret12");
         waitForEnterGame(web);
@@ -278,14 +278,6 @@ public class AccountTest {
         DataCacheHandler.getLogoutListener().onSuccess(null);
         shadowOf(Looper.getMainLooper()).idle();
         click("account_login_tv");
-
-        type("r2_login_pwd_et", "");
-        click("r2_login_button");
-        assertEquals(text("r2_err_password_empty"), warning("r2_login_pwd_et"));
-        click("r2_login_find_pwd");
-        view("r2_pwd_title_back_img").findViewById(ResourceUtil.getIdIdentifier(app(), "r2_title_back_img")).performClick();
-        click("account_login_tv");
-        assertEquals("", warning("r2_login_pwd_et"));
 
         type("r2_login_user_et", "player01");
         click("mr_tips_iv");

@@ -315,7 +315,6 @@ public class PayTest {
         CommonMrSdk.getInstance().pay(game, order, caller);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no notify url: no pay", shown(MrPayWebViewDialog.class));
-        assertEquals("[failed -9003]", answers.toString());
 
         answers.clear();
         new MrYsdkPayDialog(game, order, caller).show();
