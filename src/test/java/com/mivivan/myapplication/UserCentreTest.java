@@ -35,6 +35,7 @@ import com.callaren.sdk.entity.MrRoleEntity;
 import com.callaren.sdk.entity.response.ResponseData;
 import com.callaren.sdk.handler.DataCacheHandler;
 import com.callaren.sdk.handler.MrUserInfoDbHelper;
+import com.callaren.sdk.present.loading.MrQueryUserDetailInfoPresent;
 import com.callaren.sdk.present.message.MrMessagePresent;
 import com.callaren.sdk.utils.ResourceUtil;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
@@ -398,7 +399,38 @@ public class UserCentreTest {
         Account account = loginPlayer();
         final List<String> results = new ArrayList<String>();
         MrMessagePresent present = new MrMessagePresent(app());
-        present.attachView(new MrBaseView() {
+        present.attachView(recorder(results));
+        present.getMessageHasNew(account.uid);
+        present.getMessageList(account.uid);
+        waitUntil("both answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertTrue(results.toString(), results.contains("6000 ResponseMessageHasNewData"));
+        assertTrue(results.toString(), results.contains("6001 ResponseMessageListData"));
+    }
+
+    @Test
+    public void bothUserQueriesAtOnceAreEachReportedUnderTheirOwnId() {
+        Account account = loginPlayer();
+        final List<String> results = new ArrayList<String>();
+        MrQueryUserDetailInfoPresent present = new MrQueryUserDetailInfoPresent(app());
+        present.attachView(recorder(results));
+        present.queryUserDetailInfo(account.username);
+        present.queryUserWXCode(account.uid);
+        waitUntil("both answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertTrue(results.toString(), results.contains("100 ResponseQueryUserInfoData"));
+        assertTrue(results.toString(), results.contains("101 ResponeWxCodeData"));
+    }
+
+    /** A view that notes each answer as "id type" (or "id error"). */
+    private static MrBaseView recorder(final List<String> results) {
+        return new MrBaseView() {
             public void showLoading() {
             }
 
@@ -412,16 +444,7 @@ public class UserCentreTest {
             public void onPresentError(int requestCode, MrError error) {
                 results.add(requestCode + " " + error);
             }
-        });
-        present.getMessageHasNew(account.uid);
-        present.getMessageList(account.uid);
-        waitUntil("both answers", new Callable<Boolean>() {
-            public Boolean call() {
-                return results.size() == 2;
-            }
-        });
-        assertTrue(results.toString(), results.contains("6000 ResponseMessageHasNewData"));
-        assertTrue(results.toString(), results.contains("6001 ResponseMessageListData"));
+        };
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestUserDetailInfoData;
 import com.callaren.sdk.entity.request.RequestWeChatCodeData;
+import com.callaren.sdk.entity.response.ResponeWxCodeData;
 import com.callaren.sdk.entity.response.ResponseData;
 import com.callaren.sdk.model.MrBaseModel;
 import com.callaren.sdk.model.userinfo.MrQueryUserDetailInfoModel;
@@ -68,7 +69,8 @@ public class MrQueryUserDetailInfoPresent implements MrBasePresent {
         MrLogger.d("Query Model on success");
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();
-            mMrBaseView.onPresentSuccess(currentTask, data);
+            // Reported under the query whose answer type it has, so one started later does not retag it.
+            mMrBaseView.onPresentSuccess(data instanceof ResponeWxCodeData ? QUERY_USER_WX_CODE : QUERY_USER_DETAIL_INFO, data);
         }
     }
 
