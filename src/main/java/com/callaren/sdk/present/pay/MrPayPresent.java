@@ -114,13 +114,13 @@ public class MrPayPresent implements MrBasePresent {
         MrLogger.d("Pay MODEL on Success");
 
         // Only 4001 and 4002 show a loading indicator, so only they dismiss it. 4003 results are
-        // forwarded directly, and any other id is ignored.
+        // forwarded directly, and any other id is ignored. A detached view gets nothing.
         if (mCurrentTask == 4001 || mCurrentTask == 4002) {
             if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
                 mMrBaseView.onPresentSuccess(mCurrentTask, data);
             }
-        } else if (mCurrentTask == 4003) {
+        } else if (mCurrentTask == 4003 && isViewAttached()) {
             mMrBaseView.onPresentSuccess(mCurrentTask, data);
         }
 
@@ -135,7 +135,7 @@ public class MrPayPresent implements MrBasePresent {
                 mMrBaseView.dismissLoading();
                 mMrBaseView.onPresentError(mCurrentTask, error);
             }
-        } else if (mCurrentTask == 4003) {
+        } else if (mCurrentTask == 4003 && isViewAttached()) {
             mMrBaseView.onPresentError(mCurrentTask, error);
         }
     }
