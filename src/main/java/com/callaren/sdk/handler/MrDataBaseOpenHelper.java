@@ -34,7 +34,7 @@ public class MrDataBaseOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // This only logs. Raising DATABASE_VERSION leaves the existing schema and data unchanged
         // unless migration steps are added here.
         MrLogger.d("MrDataBaseOpenHelper onUpgrade is called");

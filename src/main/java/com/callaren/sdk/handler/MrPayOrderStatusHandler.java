@@ -112,9 +112,9 @@ public class MrPayOrderStatusHandler {
      * Any code other than -1 counts as a reply, so the order is removed whatever its status. Only
      * status 2 reports the price.
      */
-    private boolean isServerResponsed(MrPayOrderDBHandler.PayOrderEntity p) {
+    private boolean isServerResponsed(MrPayOrderDBHandler.PayOrderEntity payOrder) {
         boolean result = false;
-        String content = NetworkUtil.doRequest(new RequestOrderStatusData(mCtx, p.getUid(), p.getCno()));
+        String content = NetworkUtil.doRequest(new RequestOrderStatusData(mCtx, payOrder.getUid(), payOrder.getCno()));
         ResponseOrderStatusData responseOrderStatusData = new ResponseOrderStatusData(content);
 
         if (responseOrderStatusData.getCode() != -1) {

@@ -85,8 +85,8 @@ public class MrUserInfoDbHelper {
             values.put("username", accountInfoEntity.getUsername());
             values.put("phone", accountInfoEntity.getPhone());
             values.put("password", accountInfoEntity.getPassword());
-            long i = writeDataBase.insert("R2_ACCOUNT_INFO_TABLE", null, values);
-            if (i == -1) {
+            long rowId = writeDataBase.insert("R2_ACCOUNT_INFO_TABLE", null, values);
+            if (rowId == -1) {
                 result = false;
             }
             if (result) {
@@ -113,10 +113,10 @@ public class MrUserInfoDbHelper {
     public boolean deleteAccountInfo(AccountInfoEntity accountInfoEntity) {
         boolean result = true;
         SQLiteDatabase writableDatabase = dataBaseOpenHelper.getWritableDatabase();
-        int i = writableDatabase.delete("R2_ACCOUNT_INFO_TABLE", "uid = ?", new String[]{
+        int count = writableDatabase.delete("R2_ACCOUNT_INFO_TABLE", "uid = ?", new String[]{
                 accountInfoEntity.getUid()
         });
-        if (i == 0) {
+        if (count == 0) {
             result = false;
         }
         if (result) {
@@ -140,15 +140,15 @@ public class MrUserInfoDbHelper {
         boolean result = true;
         SQLiteDatabase writableDatabase = dataBaseOpenHelper.getWritableDatabase();
         String uid = accountInfoEntity.getUid();
-        String sql = "uid = ?";
-        String[] where = new String[]{uid};
+        String selection = "uid = ?";
+        String[] selectionArgs = new String[]{uid};
 
         ContentValues values = new ContentValues();
         values.put("username", accountInfoEntity.getUsername());
         values.put("phone", accountInfoEntity.getPhone());
         values.put("password", accountInfoEntity.getPassword());
-        int i = writableDatabase.update("R2_ACCOUNT_INFO_TABLE", values, sql, where);
-        if (i == 0) {
+        int count = writableDatabase.update("R2_ACCOUNT_INFO_TABLE", values, selection, selectionArgs);
+        if (count == 0) {
             result = false;
         }
         if (result) {
@@ -207,8 +207,8 @@ public class MrUserInfoDbHelper {
             values.put("vipLevel", mrRoleEntity.getVipLevel());
             values.put("type", mrRoleEntity.getType());
             values.put("uid", mrRoleEntity.getUserid());
-            long i = writeDataBase.insert("R2_ROLE_INFO_TABLE", null, values);
-            if (i == -1) {
+            long rowId = writeDataBase.insert("R2_ROLE_INFO_TABLE", null, values);
+            if (rowId == -1) {
                 result = false;
             }
             if (result) {
@@ -284,14 +284,14 @@ public class MrUserInfoDbHelper {
         boolean result = true;
         SQLiteDatabase writableDatabase = dataBaseOpenHelper.getWritableDatabase();
         String roleId = mrRoleEntity.getRoleid();
-        String sql = "roleid = ?";
-        String[] where = new String[]{roleId};
+        String selection = "roleid = ?";
+        String[] selectionArgs = new String[]{roleId};
 
         ContentValues values = new ContentValues();
         values.put("roleName", mrRoleEntity.getRoleName());
         values.put("serverId", mrRoleEntity.getServerId());
-        int i = writableDatabase.update("R2_ROLE_INFO_TABLE", values, sql, where);
-        if (i == 0) {
+        int count = writableDatabase.update("R2_ROLE_INFO_TABLE", values, selection, selectionArgs);
+        if (count == 0) {
             result = false;
         }
         if (result) {

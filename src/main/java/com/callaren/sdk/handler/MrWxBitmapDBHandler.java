@@ -30,8 +30,8 @@ public class MrWxBitmapDBHandler {
         values.put("uid", uid);
         values.put("time", System.currentTimeMillis());
         values.put("bitmap", bitmapBase64);
-        long r2_wx_bitmap_table = writeableDatabase.replace("R2_WX_BITMAP_TABLE", null, values);
-        boolean result = r2_wx_bitmap_table != -1 ? true : false;
+        long rowId = writeableDatabase.replace("R2_WX_BITMAP_TABLE", null, values);
+        boolean result = rowId != -1 ? true : false;
         if (result) {
             MrLogger.d("insert Wx bitmap to DB success");
         } else {
