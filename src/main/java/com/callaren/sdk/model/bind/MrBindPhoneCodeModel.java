@@ -9,13 +9,13 @@ import com.callaren.sdk.present.MrBasePresent;
 
 public class MrBindPhoneCodeModel extends MrViewModel {
 
-    public MrBindPhoneCodeModel(MrBasePresent _MrR2Present, RequestData requestData) {
-        super(_MrR2Present, requestData);
+    public MrBindPhoneCodeModel(MrBasePresent present, RequestData requestData) {
+        super(present, requestData);
     }
 
     @Override
-    protected void handleResponse(String s) {
-        ResponseBindPhoneCodeData responseData = new ResponseBindPhoneCodeData(s);
+    protected void handleResponse(String response) {
+        ResponseBindPhoneCodeData responseData = new ResponseBindPhoneCodeData(response);
         if (responseData.getCode() == 0) {
             mR2Present.onModelSuccess(responseData);
         } else {

@@ -10,13 +10,13 @@ import com.callaren.sdk.utils.MrLogger;
 
 public class MrBindPhoneModel extends MrViewModel {
 
-    public MrBindPhoneModel(MrBasePresent _MrR2Present, RequestData requestData) {
-        super(_MrR2Present, requestData);
+    public MrBindPhoneModel(MrBasePresent present, RequestData requestData) {
+        super(present, requestData);
     }
 
     @Override
-    protected void handleResponse(String s) {
-        ResponseBindPhoneData data = new ResponseBindPhoneData(s);
+    protected void handleResponse(String response) {
+        ResponseBindPhoneData data = new ResponseBindPhoneData(response);
         if (data.getCode() == 0) {
             MrLogger.d("Bind phone successfully");
             onOpSuccess(data);

@@ -10,13 +10,13 @@ import com.callaren.sdk.utils.MrLogger;
 
 public class MrGetBindPhoneModel extends MrViewModel {
 
-    public MrGetBindPhoneModel(MrBasePresent _MrR2Present, RequestData requestData) {
-        super(_MrR2Present, requestData);
+    public MrGetBindPhoneModel(MrBasePresent present, RequestData requestData) {
+        super(present, requestData);
     }
 
     @Override
-    protected void handleResponse(String s) {
-        ResponseGetBindPhoneData data = new ResponseGetBindPhoneData(s);
+    protected void handleResponse(String response) {
+        ResponseGetBindPhoneData data = new ResponseGetBindPhoneData(response);
         if (data.getCode() == 0) {
             MrLogger.d("getBindPhone response success");
             onOpSuccess(data);

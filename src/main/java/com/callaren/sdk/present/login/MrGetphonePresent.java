@@ -38,10 +38,10 @@ public class MrGetphonePresent implements MrBasePresent {
                 String phone ;
                 try {
                     // decrypt the phone number with the ShanYan SDK's DES helper, loaded reflectively
-                    Class<?> DESClass = Class.forName("com.chuanglan.shanyan_sdk.utils.DES");
-                    Method decryptDES = DESClass.getMethod("decryptDES",String.class,String.class);
-                    Object DESClassobjectt = DESClass.newInstance();
-                    phone = (String) decryptDES.invoke(DESClassobjectt,sdata.getMobileName(),MetadataHelper.getShanYanAppKey(context));
+                    Class<?> desClass = Class.forName("com.chuanglan.shanyan_sdk.utils.DES");
+                    Method decryptDES = desClass.getMethod("decryptDES",String.class,String.class);
+                    Object des = desClass.newInstance();
+                    phone = (String) decryptDES.invoke(des,sdata.getMobileName(),MetadataHelper.getShanYanAppKey(context));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     phone = null;
@@ -71,8 +71,8 @@ public class MrGetphonePresent implements MrBasePresent {
     }
 
     @Override
-    public void onModelFail(MrError meError) {
-        mrLoginPresent.onModelFail(meError);
+    public void onModelFail(MrError mrError) {
+        mrLoginPresent.onModelFail(mrError);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MrGetphonePresent implements MrBasePresent {
     }
 
     @Override
-    public void cancelTask(int i) {
+    public void cancelTask(int taskId) {
 
     }
 }

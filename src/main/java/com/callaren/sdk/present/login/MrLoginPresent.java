@@ -77,12 +77,12 @@ public class MrLoginPresent implements MrBasePresent {
         mR2GuestLoginModel.executeTask();
     }
 
-    public void freeLogin(String uuid, String data) {
+    public void freeLogin(String phone, String code) {
         currentTask = 3;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
         }
-        RequestFreeLoginData requestData = new RequestFreeLoginData(mCtx, uuid, data);
+        RequestFreeLoginData requestData = new RequestFreeLoginData(mCtx, phone, code);
         mFreeLoginModel = new MrLoginModel(mCtx, this, requestData);
         mFreeLoginModel.executeTask();
     }
@@ -99,9 +99,9 @@ public class MrLoginPresent implements MrBasePresent {
     }
 
     @Override
-    public void cancelTask(int currentTask) {
+    public void cancelTask(int taskId) {
         boolean success = false;
-        switch (currentTask) {
+        switch (taskId) {
             //R2 Username Login TASK
             case 1:
                 MrLogger.d("user cancel the username login task");
@@ -139,7 +139,7 @@ public class MrLoginPresent implements MrBasePresent {
 
         //Notify UI about cancel task
         if (isViewAttached() && success) {
-            mMrBaseView.onPresentError(currentTask, MrConstants.CANCEL_ERROR);
+            mMrBaseView.onPresentError(taskId, MrConstants.CANCEL_ERROR);
         }
     }
 

@@ -71,9 +71,9 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
     }
 
     @Override
-    public void cancelTask(int currentTask) {
+    public void cancelTask(int taskId) {
         boolean success = false;
-        switch (currentTask) {
+        switch (taskId) {
             //R2 Phone Register TASK
             case 22:
                 if (mR2RegisterModel != null) {
@@ -96,7 +96,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
         //Notify UI about cancel task
         if (isViewAttached() && success) {
             MrError mrError = new MrError(-3001, "USER CANCEL THE TASK");
-            mMrBaseView.onPresentError(currentTask, mrError);
+            mMrBaseView.onPresentError(taskId, mrError);
         }
     }
 
