@@ -15,6 +15,7 @@ import com.callaren.sdk.present.MrBasePresent;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.view.MrBaseView;
+import com.callaren.sdk.view.login.MrBindLayout;
 
 public class MrBindPresent implements MrBasePresent {
     private Context     mCtx;
@@ -31,7 +32,7 @@ public class MrBindPresent implements MrBasePresent {
 
     public void doRequireCode(String phone) {
         // task 31: require bind code
-        currentTask = 31;
+        currentTask = MrBindLayout.REQUIRE_CODE;
 
         if (isViewAttached()) {
             mMrBaseView.showLoading();
@@ -44,7 +45,7 @@ public class MrBindPresent implements MrBasePresent {
 
     public void doBind(String phone, String code, String password) {
         // task 32: bind phone
-        currentTask = 32;
+        currentTask = MrBindLayout.BIND;
         this.mPassword = password;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
@@ -79,13 +80,13 @@ public class MrBindPresent implements MrBasePresent {
         boolean interruptResult = false;
 
         switch (taskId) {
-            case 31:
+            case MrBindLayout.REQUIRE_CODE:
                 if (mR2CodeModel != null) {
                     MrLogger.d("user cancel the require code task");
                     interruptResult = mR2CodeModel.cancelTask();
                 }
                 break;
-            case 32:
+            case MrBindLayout.BIND:
                 if (mR2BindModel != null) {
                     MrLogger.d("user cancel the bind task");
                     interruptResult = mR2BindModel.cancelTask();
@@ -103,14 +104,14 @@ public class MrBindPresent implements MrBasePresent {
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("BIND MODEL on success");
         // The task this answer belongs to: a code answer may arrive after the bind has started.
-        int taskId = data instanceof ResponseBindData ? 32 : 31;
+        int taskId = data instanceof ResponseBindData ? MrBindLayout.BIND : MrBindLayout.REQUIRE_CODE;
 
         if (isViewAttached()) {
             mMrBaseView.dismissLoading();
             mMrBaseView.onPresentSuccess(taskId, data);
         }
 
-        if (taskId == 32) {
+        if (taskId == MrBindLayout.BIND) {
             ResponseBindData bindData = (ResponseBindData)data;
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             String username = bindData.getUsername();

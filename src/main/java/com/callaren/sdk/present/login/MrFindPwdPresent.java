@@ -15,6 +15,7 @@ import com.callaren.sdk.present.MrBasePresent;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.view.MrBaseView;
+import com.callaren.sdk.view.login.MrFindPwdLayout;
 
 public class MrFindPwdPresent implements MrBasePresent {
     private Context     mCtx;
@@ -32,7 +33,7 @@ public class MrFindPwdPresent implements MrBasePresent {
 
     public void doRequireCode(String phone) {
         // task 11: require password reset code
-        currentTask = 11;
+        currentTask = MrFindPwdLayout.REQUIRE_CODE;
 
         if (isViewAttached()) {
             mMrBaseView.showLoading();
@@ -45,7 +46,7 @@ public class MrFindPwdPresent implements MrBasePresent {
 
     public void doFindPwd(String phone, String code, String password) {
         // task 12: reset password by phone
-        currentTask = 12;
+        currentTask = MrFindPwdLayout.FIND_PWD;
         this.phone = phone;
         this.password = password;
 
@@ -81,13 +82,13 @@ public class MrFindPwdPresent implements MrBasePresent {
         boolean interruptResult = false;
 
         switch (taskId) {
-            case 11:
+            case MrFindPwdLayout.REQUIRE_CODE:
                 if (mR2CodeModel != null) {
                     MrLogger.d("user cancel the require code task");
                     interruptResult = mR2CodeModel.cancelTask();
                 }
                 break;
-            case 12:
+            case MrFindPwdLayout.FIND_PWD:
                 if (mR2PwdModel != null) {
                     MrLogger.d("user cancel the find pwd task");
                     interruptResult = mR2PwdModel.cancelTask();
@@ -105,9 +106,9 @@ public class MrFindPwdPresent implements MrBasePresent {
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("Find PWD MODEL on success");
         // The task this answer belongs to: a code answer may arrive after the reset has started.
-        int taskId = data instanceof ResponsePwdData ? 12 : 11;
+        int taskId = data instanceof ResponsePwdData ? MrFindPwdLayout.FIND_PWD : MrFindPwdLayout.REQUIRE_CODE;
         // The new password is kept only for the stored account the reset phone belongs to.
-        if (taskId == 12 && this.phone.equals(SharedPreferenceUtil.getPhone(mCtx))) {
+        if (taskId == MrFindPwdLayout.FIND_PWD && this.phone.equals(SharedPreferenceUtil.getPhone(mCtx))) {
             SharedPreferenceUtil.putPassword(mCtx, password);
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             String username = SharedPreferenceUtil.getUsername(mCtx);

@@ -19,6 +19,7 @@ import com.callaren.sdk.present.MrBasePresent;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.view.MrBaseView;
+import com.callaren.sdk.view.login.MrLoginLayout;
 
 public class MrLoginPresent implements MrBasePresent {
     private Context mCtx;
@@ -54,7 +55,7 @@ public class MrLoginPresent implements MrBasePresent {
     }
 
     public void login(String username, String password) {
-        currentTask = 1;
+        currentTask = MrLoginLayout.USERNAME_LOGIN;
         this.username = username;
         this.password = password;
 
@@ -67,7 +68,7 @@ public class MrLoginPresent implements MrBasePresent {
     }
 
     public void guestLogin() {
-        currentTask = 2;
+        currentTask = MrLoginLayout.GUEST_LOGIN;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
         }
@@ -78,7 +79,7 @@ public class MrLoginPresent implements MrBasePresent {
     }
 
     public void freeLogin(String phone, String code) {
-        currentTask = 3;
+        currentTask = MrLoginLayout.FREE_LOGIN;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
         }
@@ -88,7 +89,7 @@ public class MrLoginPresent implements MrBasePresent {
     }
 
     public void doRequireCode(String phone) {
-        currentTask = 4;
+        currentTask = MrLoginLayout.REQUIRE_CODE;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
         }
@@ -103,14 +104,14 @@ public class MrLoginPresent implements MrBasePresent {
         boolean success = false;
         switch (taskId) {
             //R2 Username Login TASK
-            case 1:
+            case MrLoginLayout.USERNAME_LOGIN:
                 MrLogger.d("user cancel the username login task");
                 if (mR2LoginModel != null) {
                     success = mR2LoginModel.cancelTask();
                 }
                 break;
             //R2 Guest Login TASK
-            case 2:
+            case MrLoginLayout.GUEST_LOGIN:
                 MrLogger.d("user cancel the guest login task");
                 if (mR2GuestLoginModel != null) {
                     success = mR2GuestLoginModel.cancelTask();
@@ -118,7 +119,7 @@ public class MrLoginPresent implements MrBasePresent {
                 break;
 
             //R2 Free Login TASK
-            case 3:
+            case MrLoginLayout.FREE_LOGIN:
                 MrLogger.d("user cancel the free login task");
                 if (mFreeLoginModel != null) {
                     success = mFreeLoginModel.cancelTask();
@@ -127,7 +128,7 @@ public class MrLoginPresent implements MrBasePresent {
                 break;
 
             //R2 Require Code TASK
-            case 4:
+            case MrLoginLayout.REQUIRE_CODE:
                 MrLogger.d("user cancel the require code task");
                 if (mR2CodeModel != null) {
                     success = mR2CodeModel.cancelTask();
@@ -150,7 +151,7 @@ public class MrLoginPresent implements MrBasePresent {
             MrLogger.d("Get Code Model on success");
             if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
-                mMrBaseView.onPresentSuccess(4, response);
+                mMrBaseView.onPresentSuccess(MrLoginLayout.REQUIRE_CODE, response);
             }
             return;
         }
@@ -163,7 +164,7 @@ public class MrLoginPresent implements MrBasePresent {
         String loginName = responseLoginData.getUsername();
         String loginPhone = responseLoginData.getPhone();
 
-        if (currentTask == 1) {
+        if (currentTask == MrLoginLayout.USERNAME_LOGIN) {
             SharedPreferenceUtil.putUserId(mCtx, loginUserId);
             SharedPreferenceUtil.putUsername(mCtx, loginName);
             SharedPreferenceUtil.putPassword(mCtx, password);
@@ -177,7 +178,7 @@ public class MrLoginPresent implements MrBasePresent {
             MrUserInfoDbHelper.AccountInfoEntity accountInfoEntity =
                     new MrUserInfoDbHelper.AccountInfoEntity(loginUserId, loginName, loginPhone, password);
             new MrUserInfoDbHelper(mCtx).insertAccountInfo(accountInfoEntity);
-        } else if (currentTask == 2) {
+        } else if (currentTask == MrLoginLayout.GUEST_LOGIN) {
             SharedPreferenceUtil.putUserId(mCtx, loginUserId);
             if (TextUtils.isEmpty(loginPhone)) {
                 SharedPreferenceUtil.putUsername(mCtx, "");
@@ -187,7 +188,7 @@ public class MrLoginPresent implements MrBasePresent {
                 SharedPreferenceUtil.putUsername(mCtx, loginName);
             }
             SharedPreferenceUtil.putPassword(mCtx, "");
-        } else if (currentTask == 3) {
+        } else if (currentTask == MrLoginLayout.FREE_LOGIN) {
             SharedPreferenceUtil.putUserId(mCtx, loginUserId);
             SharedPreferenceUtil.putUsername(mCtx, loginName);
             SharedPreferenceUtil.putPhone(mCtx, loginPhone);

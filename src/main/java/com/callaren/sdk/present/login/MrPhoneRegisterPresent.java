@@ -15,6 +15,7 @@ import com.callaren.sdk.present.MrBasePresent;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.SharedPreferenceUtil;
 import com.callaren.sdk.view.MrBaseView;
+import com.callaren.sdk.view.login.MrPhoneRegisterLayout;
 
 public class MrPhoneRegisterPresent implements MrBasePresent {
 
@@ -49,7 +50,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
     }
 
     public void doRequireCode(String phone) {
-        currentTask = 21;
+        currentTask = MrPhoneRegisterLayout.REQUIRE_CODE;
         if (isViewAttached()) {
             mMrBaseView.showLoading();
         }
@@ -59,7 +60,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
     }
 
     public void doRegsiter(String phone, String password, String code) {
-        currentTask = 22;
+        currentTask = MrPhoneRegisterLayout.REGISTER;
         this.phone = phone;
         this.password = password;
         if (isViewAttached()) {
@@ -75,7 +76,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
         boolean success = false;
         switch (taskId) {
             //R2 Phone Register TASK
-            case 22:
+            case MrPhoneRegisterLayout.REGISTER:
                 if (mR2RegisterModel != null) {
                     MrLogger.d("user cancel the phone register task");
                     success = mR2RegisterModel.cancelTask();
@@ -83,7 +84,7 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
                 break;
 
             //R2 Require Code
-            case 21:
+            case MrPhoneRegisterLayout.REQUIRE_CODE:
                 if(mR2CodeModel != null){
                     MrLogger.d("user cancel the require code task");
                     success = mR2CodeModel.cancelTask();
@@ -104,9 +105,9 @@ public class MrPhoneRegisterPresent implements MrBasePresent {
     public void onModelSuccess(ResponseData response) {
         MrLogger.d("Phone Register MODEL on success");
         // The task this answer belongs to: a code answer may arrive after the register has started.
-        int taskId = response instanceof ResponseLoginData ? 22 : 21;
+        int taskId = response instanceof ResponseLoginData ? MrPhoneRegisterLayout.REGISTER : MrPhoneRegisterLayout.REQUIRE_CODE;
 
-        if (taskId == 22) {
+        if (taskId == MrPhoneRegisterLayout.REGISTER) {
             ResponseLoginData responseLoginData = (ResponseLoginData) response;
             String loginUserId = responseLoginData.getUid();
             String loginName = responseLoginData.getUsername();
