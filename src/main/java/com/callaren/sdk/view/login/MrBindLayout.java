@@ -156,10 +156,10 @@ public class MrBindLayout extends MrBaseLayout implements MrTitleView.OnCloseLis
      */
     private void doBind() {
         MrLogger.d("R2 Phone Bind called");
-        boolean p = checkPhone();
-        boolean c = checkCode();
-        boolean w = checkPwd();
-        if (p && c && w) {
+        boolean validatePhone = checkPhone();
+        boolean validateCode = checkCode();
+        boolean validatePwd = checkPwd();
+        if (validatePhone && validateCode && validatePwd) {
             // 已填写信息正确，触发绑定事件
             MrLogger.d("R2 Phone bind begin");
             // Kept so onLoadingDialogCancel cancels the request that is in flight.

@@ -209,11 +209,11 @@ public class MrCodeLoginLayout extends MrBaseLayout implements MrEditTextView.On
 
     private void doCodeLogin() {
         MrLogger.d("R2 msg code login called");
-        boolean p = checkPhone();
-        boolean c = checkCode();
+        boolean validatePhone = checkPhone();
+        boolean validateCode = checkCode();
         // Login needs a checked term box as well as valid fields. An unchecked box gives no
         // message here; onChecked also disables the button.
-        if (p && c && mMrTermView.isChecked()) {
+        if (validatePhone && validateCode && mMrTermView.isChecked()) {
             // 已填写信息正确，可登录，触发登录事件
             MrLogger.d("R2 msg code login begin");
             // 3 and 4 must stay equal to the ids onPresentSuccess compares (3 = login, 4 = require
