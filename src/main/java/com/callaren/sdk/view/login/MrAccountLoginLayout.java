@@ -305,7 +305,7 @@ public class MrAccountLoginLayout extends MrBaseLayout implements MrEditTextView
 
         if (isAccountValid && isPwdValid) {
             MrLogger.d("begin to login");
-            currentTask = 1;
+            currentTask = MrLoginLayout.USERNAME_LOGIN;
             String username = mUsernameR2EtView.getInputText().trim();
             String pwd = mPwdR2EtView.getInputText().trim();
             mMrLoginPresent.login(username, pwd);

@@ -216,9 +216,7 @@ public class MrCodeLoginLayout extends MrBaseLayout implements MrEditTextView.On
         if (validatePhone && validateCode && mMrTermView.isChecked()) {
             // 已填写信息正确，可登录，触发登录事件
             MrLogger.d("R2 msg code login begin");
-            // 3 and 4 must stay equal to the ids onPresentSuccess compares (3 = login, 4 = require
-            // code). They are also what onLoadingDialogCancel cancels.
-            currentTask = 3;
+            currentTask = MrLoginLayout.FREE_LOGIN;
             String phone = mPhoneR2EtView.getInputText().trim();
             String code = mCodeR2EtView.getInputText().trim();
             mMrLoginPresent.freeLogin(phone, code);
@@ -258,11 +256,11 @@ public class MrCodeLoginLayout extends MrBaseLayout implements MrEditTextView.On
 
     @Override
     public void onPresentSuccess(int taskId, ResponseData response) {
-        if (4 == taskId) {
+        if (MrLoginLayout.REQUIRE_CODE == taskId) {
             MrLogger.d("require code success");
             mCodeState.setHasFocus(true);
             startCountDownTask();
-        } else if (3 == taskId) {
+        } else if (MrLoginLayout.FREE_LOGIN == taskId) {
             // 登录成功
             MrLogger.d("code login success");
             // The login response must be a ResponseLoginData, or this cast throws.
@@ -344,12 +342,11 @@ public class MrCodeLoginLayout extends MrBaseLayout implements MrEditTextView.On
     private void requireCode() {
         MrLogger.d("require code");
         // 发送验证码
-        boolean p = checkPhone();
-        if (p) {
+        if (checkPhone()) {
             String phone = mPhoneR2EtView.getInputText().trim();
             // 获取验证码
             MrLogger.d("begin to require code");
-            currentTask = 4;
+            currentTask = MrLoginLayout.REQUIRE_CODE;
             mMrLoginPresent.doRequireCode(phone);
         }
     }
