@@ -139,11 +139,11 @@ public class MrDeviceIdUtil {
 	public static String getMac(Context mContext){
 		String macAddress = "02:00:00:00:00:00";
 		try {
-			Enumeration<NetworkInterface> localMacArray= NetworkInterface.getNetworkInterfaces();
-			while (localMacArray.hasMoreElements()) {
-				NetworkInterface temp = localMacArray.nextElement();
-				if (temp.getName().equals("wlan0")) {
-					byte[] macbyte = temp.getHardwareAddress();
+			Enumeration<NetworkInterface> networkInterfaces= NetworkInterface.getNetworkInterfaces();
+			while (networkInterfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = networkInterfaces.nextElement();
+				if (networkInterface.getName().equals("wlan0")) {
+					byte[] macbyte = networkInterface.getHardwareAddress();
 					if (macbyte == null || macbyte.length == 0) {
 						continue;
 					}

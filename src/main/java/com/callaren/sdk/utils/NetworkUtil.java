@@ -81,14 +81,14 @@ public class NetworkUtil {
 				StringBuilder sb = new StringBuilder();
 				String[] params = requestParams.split("&");
 				for (String param : params) {
-					String[] temps = param.split("=", 2);
+					String[] keyValue = param.split("=", 2);
 					sb.append(twoHyphens).append(boundary).append(newLine);
 			        sb.append("Content-Disposition: form-data; name=\"")
-			          .append(temps[0]).append("\"").append(newLine);
+			          .append(keyValue[0]).append("\"").append(newLine);
 			        sb.append("Content-Type: text/plain; charset=")
 			          .append(encode).append(newLine)
 			          .append(newLine);
-			        sb.append(temps[1]).append(newLine);
+			        sb.append(keyValue[1]).append(newLine);
 				}
 				sb.append(twoHyphens).append(boundary).append(twoHyphens).append(newLine);
 				dataOutputStream.write(sb.toString().getBytes());

@@ -19,15 +19,15 @@ public class RequestQQVipData extends RequestData {
     protected MrRequestMap buildRequestParams() {
         // Role, init config and user id are read from the cache when the params are built, not in
         // the constructor. A login role and an init entity must be cached by then.
-        MrRoleEntity mMrRoleEntity = DataCacheHandler.getLoginRoleInfo();
-        MrInitEntity mMrInitEntity = DataCacheHandler.getMrInitEntity();
+        MrRoleEntity roleEntity = DataCacheHandler.getLoginRoleInfo();
+        MrInitEntity initEntity = DataCacheHandler.getMrInitEntity();
         MrRequestMap paramsMap = super.buildRequestParams();
-        paramsMap.put("serverid",mMrRoleEntity.getServerId());
-        paramsMap.put("roleid",mMrRoleEntity.getRoleid());
-        paramsMap.put("rolename",mMrRoleEntity.getRoleName());
-        paramsMap.put("rolelevel",mMrRoleEntity.getRoleLevel());
+        paramsMap.put("serverid",roleEntity.getServerId());
+        paramsMap.put("roleid",roleEntity.getRoleid());
+        paramsMap.put("rolename",roleEntity.getRoleName());
+        paramsMap.put("rolelevel",roleEntity.getRoleLevel());
         // The notify URL comes from the init config's gift setting, not from the caller.
-        paramsMap.put("notifyurl",mMrInitEntity.getGiftNotifyUrl());
+        paramsMap.put("notifyurl",initEntity.getGiftNotifyUrl());
         paramsMap.put("userid",DataCacheHandler.getUserid());
         return paramsMap;
     }

@@ -56,10 +56,10 @@ public class MrIsForceUpdatePresenter implements MrBasePresent {
 
 	@Override
 	public void onModelSuccess(ResponseData data) {
-		ResposeIsForceUpdate took = (ResposeIsForceUpdate) data;
+		ResposeIsForceUpdate updateData = (ResposeIsForceUpdate) data;
 		// Only 1 forces an update; any other value reports false. mCtx must be an Activity here,
 		// or the cast throws. The update dialog is queued before the callback receives true.
-		if (took.getIsForceUpdate() == 1){
+		if (updateData.getIsForceUpdate() == 1){
 			MrUpdateAPKDialog apkDialog = new MrUpdateAPKDialog((Activity) mCtx, data);
 			DialogManager.getInstance().addDialog(apkDialog);
 			mrCallback.onSuccess(true);

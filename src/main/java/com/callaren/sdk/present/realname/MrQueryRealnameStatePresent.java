@@ -70,9 +70,9 @@ public class MrQueryRealnameStatePresent implements MrBasePresent {
      * taskId is expected to be one of the two constants above. Any other value makes both
      * callbacks do nothing.
      */
-    public void doQueryRealnameState(int taskId, String fullname, String idcardnum) {
+    public void doQueryRealnameState(int taskId, String uid, String username) {
         curTask = taskId;
-        RequestRealnameStateData data = new RequestRealnameStateData(mCtx, fullname, idcardnum);
+        RequestRealnameStateData data = new RequestRealnameStateData(mCtx, uid, username);
         MrQueryRealnameStateModel mrQueryRealnameModel = new MrQueryRealnameStateModel(this, data);
         mrQueryRealnameModel.executeTask();
     }
@@ -80,25 +80,25 @@ public class MrQueryRealnameStatePresent implements MrBasePresent {
     @Override
     public void onModelSuccess(ResponseData data) {
         if (curTask == QUERY_REALNAME_STATE_TASK) {
-            ResponseRealnameStateData data1 = (ResponseRealnameStateData) data;
+            ResponseRealnameStateData stateData = (ResponseRealnameStateData) data;
 
             // State 0 queues the attached dialog through DialogManager. Any other state shows
             // nothing.
-            if (data1.getState() == 0) {
+            if (stateData.getState() == 0) {
                 DialogManager.getInstance().addDialog(mrBaseDialog);
             }
         } else if (curTask == USERCENTER_QUERY_REALNAME_STATE_TASK) {
             // For this task the attached dialog must be an MrUserCenterDialog, or this cast throws
             // ClassCastException.
             MrUserCenterDialog mrUserCenterDialog = (MrUserCenterDialog) mrBaseDialog;
-            ResponseRealnameStateData data1 = (ResponseRealnameStateData) data;
-            int state = data1.getState();
-            String fullname = data1.getFullname();
-            String idcardnum = data1.getIdcardnum();
+            ResponseRealnameStateData stateData = (ResponseRealnameStateData) data;
+            int state = stateData.getState();
+            String fullname = stateData.getFullname();
+            String idcardnum = stateData.getIdcardnum();
             if (state == 0)
                 mrUserCenterDialog.showRealNameAuth();
             else if (state == 1)
-                mrUserCenterDialog.showRealNameAuthSuccess(data1.getFullname(), data1.getIdcardnum());
+                mrUserCenterDialog.showRealNameAuthSuccess(stateData.getFullname(), stateData.getIdcardnum());
             else if (state == 2) {
                 // For state 2, the success view is shown only when both fullname and idcardnum are
                 // non-empty. Otherwise the auth form is shown. States other than 0, 1 and 2 show
@@ -106,7 +106,7 @@ public class MrQueryRealnameStatePresent implements MrBasePresent {
                 if (TextUtils.isEmpty(fullname) || TextUtils.isEmpty(idcardnum)) {
                     mrUserCenterDialog.showRealNameAuth();
                 } else{
-                    mrUserCenterDialog.showRealNameAuthSuccess(data1.getFullname(), data1.getIdcardnum());
+                    mrUserCenterDialog.showRealNameAuthSuccess(stateData.getFullname(), stateData.getIdcardnum());
                 }
             }
         }

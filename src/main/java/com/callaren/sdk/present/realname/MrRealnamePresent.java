@@ -47,8 +47,8 @@ public class MrRealnamePresent implements MrBasePresent {
 
     }
 
-    public void doRealnameAuth(String fullname,String idcardnum,String phone,String smscode){
-        RequestRealnameData data = new RequestRealnameData(mCtx,fullname,idcardnum,phone,smscode);
+    public void doRealnameAuth(String uid,String username,String idcardnum,String fullname){
+        RequestRealnameData data = new RequestRealnameData(mCtx,uid,username,idcardnum,fullname);
         // Each call replaces the stored model, so the field only ever holds the latest request.
         mrRealnameModel = new MrRealnameModel(this,data);
         mrRealnameModel.executeTask();
