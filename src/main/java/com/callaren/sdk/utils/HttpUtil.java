@@ -3,6 +3,8 @@ package com.callaren.sdk.utils;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.callaren.sdk.config.MrConstants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -95,9 +97,9 @@ public class HttpUtil {
             // 设置允许传递数据
             httpURLConnection.setDoOutput(true);
             //设置连接超时
-            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setConnectTimeout(MrConstants.TIME_OUT);
             //读取超时
-            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setReadTimeout(MrConstants.TIME_OUT);
             // 设置请求方式
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type",

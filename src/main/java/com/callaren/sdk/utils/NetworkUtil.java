@@ -2,6 +2,7 @@ package com.callaren.sdk.utils;
 
 import android.text.TextUtils;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.request.RequestData;
 
 import java.io.ByteArrayOutputStream;
@@ -66,8 +67,8 @@ public class NetworkUtil {
 			connection = (HttpURLConnection) new URL(requestUrl).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(30000);
+			connection.setConnectTimeout(MrConstants.TIME_OUT);
+			connection.setReadTimeout(MrConstants.TIME_OUT);
 			connection.setRequestMethod("POST");
 			
 			if (requestUrl.startsWith("https://api.253.com")) {

@@ -2,6 +2,7 @@ package com.callaren.sdk.model.activate;
 
 import android.content.Context;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestData;
 import com.callaren.sdk.entity.response.ResponseActivateData;
@@ -44,7 +45,7 @@ public class MrActivateLoginModel implements MrBaseModel {
 
     private void handleResponse(String s) {
         ResponseActivateData data = new ResponseActivateData(s);
-        if (data.getCode() == 0) {
+        if (data.getCode() == MrConstants.RESPONSE_SUCCESS) {
             MrLogger.d("Activate Login successfully");
             MrActivateLoginFlagUtil.saveFlag(context);
         }

@@ -2,6 +2,7 @@ package com.callaren.sdk.model.activate;
 
 import android.content.Context;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestData;
 import com.callaren.sdk.entity.response.ResponseActivateData;
@@ -44,7 +45,7 @@ public class MrActivateModel implements MrBaseModel {
 
     private void handleResponse(String s) {
         ResponseActivateData activateData = new ResponseActivateData(s);
-        if (activateData.getCode() == 0) {
+        if (activateData.getCode() == MrConstants.RESPONSE_SUCCESS) {
             MrLogger.d("Activate successfully");
             MrActivateFlagUtil.saveFlag(context);
             MrActivateFlagUtil.saveActivateTime(context);

@@ -1,5 +1,6 @@
 package com.callaren.sdk.model.bind;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestData;
 import com.callaren.sdk.entity.response.ResponseBindPhoneCodeData;
@@ -16,7 +17,7 @@ public class MrBindPhoneCodeModel extends MrViewModel {
     @Override
     protected void handleResponse(String response) {
         ResponseBindPhoneCodeData responseData = new ResponseBindPhoneCodeData(response);
-        if (responseData.getCode() == 0) {
+        if (responseData.getCode() == MrConstants.RESPONSE_SUCCESS) {
             mR2Present.onModelSuccess(responseData);
         } else {
             MrError error = new MrError(responseData.getCode(),responseData.getMsg());

@@ -1,5 +1,6 @@
 package com.callaren.sdk.model.bind;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestData;
 import com.callaren.sdk.entity.response.ResponseBindPhoneData;
@@ -17,7 +18,7 @@ public class MrBindPhoneModel extends MrViewModel {
     @Override
     protected void handleResponse(String response) {
         ResponseBindPhoneData data = new ResponseBindPhoneData(response);
-        if (data.getCode() == 0) {
+        if (data.getCode() == MrConstants.RESPONSE_SUCCESS) {
             MrLogger.d("Bind phone successfully");
             onOpSuccess(data);
         } else {

@@ -1,5 +1,6 @@
 package com.callaren.sdk.model.bind;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestData;
 import com.callaren.sdk.entity.response.ResponseData;
@@ -17,7 +18,7 @@ public class MrGetBindPhoneModel extends MrViewModel {
     @Override
     protected void handleResponse(String response) {
         ResponseGetBindPhoneData data = new ResponseGetBindPhoneData(response);
-        if (data.getCode() == 0) {
+        if (data.getCode() == MrConstants.RESPONSE_SUCCESS) {
             MrLogger.d("getBindPhone response success");
             onOpSuccess(data);
         } else {

@@ -3,6 +3,7 @@ package com.callaren.sdk.model.forceupdate;
 import android.os.AsyncTask;
 
 import com.callaren.sdk.callback.DownloadListener;
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.utils.IoUtil;
 
 import java.io.File;
@@ -58,8 +59,8 @@ public class UpdateAPKTask extends AsyncTask<String, Integer, Boolean> {
             }
             URL url = new URL(downloadUrl);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(30*1000);
-            connection.setReadTimeout(30*1000);
+            connection.setConnectTimeout(MrConstants.TIME_OUT);
+            connection.setReadTimeout(MrConstants.TIME_OUT);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Range","bytes=" + downloadedLength + "-");
             inputStream = connection.getInputStream();

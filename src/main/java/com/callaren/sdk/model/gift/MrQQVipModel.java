@@ -41,7 +41,7 @@ public class MrQQVipModel extends MrViewModel {
 		
 		ResponseQQVipData responseQQVip = new ResponseQQVipData(response);
 		int code = responseQQVip.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// Code 0 alone is not enough: the response is forwarded only if its signature checks
 			// out, otherwise ILLEGAL_ERROR is reported.
 			if (responseQQVip.validateSign()) {

@@ -40,7 +40,7 @@ public class MrInitModel extends MrViewModel {
 		
 		ResponseInitData responseInit = new ResponseInitData(response);
 		int code = responseInit.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// Success needs both code 0 and a valid signature; a bad signature yields
 			// ILLEGAL_ERROR instead.
 			if (responseInit.validateSign()) {

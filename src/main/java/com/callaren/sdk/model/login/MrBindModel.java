@@ -41,7 +41,7 @@ public class MrBindModel extends MrViewModel {
 		
 		ResponseBindData responseBind = new ResponseBindData(response);
 		int code = responseBind.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// Username and phone are read only for debug logging; the whole response object is
 			// what gets forwarded.
 			if (responseBind.validateSign()) {

@@ -41,7 +41,7 @@ public class MrCodeModel extends MrViewModel {
 		
 		ResponseCodeData responseCode = new ResponseCodeData(response);
 		int code = responseCode.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// The verify code result is forwarded only when code is 0 and the signature is valid;
 			// otherwise ILLEGAL_ERROR.
 			if (responseCode.validateSign()) {

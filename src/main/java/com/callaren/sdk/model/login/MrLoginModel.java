@@ -50,7 +50,7 @@ public class MrLoginModel extends MrViewModel {
 		// Nothing is stored unless the code is 0 and the signature is valid.
 		ResponseLoginData responseLogin = new ResponseLoginData(response);
 		int code = responseLogin.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			if (responseLogin.validateSign()) {
 				MrLogger.d("login successfully");
 				String uid = responseLogin.getUid();

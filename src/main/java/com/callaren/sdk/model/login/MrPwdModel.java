@@ -41,7 +41,7 @@ public class MrPwdModel extends MrViewModel {
 		
 		ResponsePwdData responsePwd = new ResponsePwdData(response);
 		int code = responsePwd.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// The password result is forwarded only when code is 0 and the signature is valid;
 			// otherwise ILLEGAL_ERROR.
 			if (responsePwd.validateSign()) {

@@ -49,7 +49,7 @@ public class MrQueryUserInfoModel extends MrViewModel {
 		
 		ResponseQueryUserInfoData responseQueryUserInfo = new ResponseQueryUserInfoData(response);
 		int code = responseQueryUserInfo.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// The user info is forwarded only when code is 0 and the signature is valid. The uid
 			// is read here only for the debug log.
 			if (responseQueryUserInfo.validateSign()) {

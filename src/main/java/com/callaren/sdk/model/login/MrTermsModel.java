@@ -40,7 +40,7 @@ public class MrTermsModel extends MrViewModel {
 		
 		ResponseTermsData responseTerms = new ResponseTermsData(response);
 		int code = responseTerms.getCode();
-		if (code == 0) { // 成功
+		if (code == MrConstants.RESPONSE_SUCCESS) { // 成功
 			// Title and URL are read only for logging; the caller gets them from the forwarded
 			// response.
 			if (responseTerms.validateSign()) {

@@ -30,7 +30,7 @@ public class MrGetMessageHasNewModel extends MrViewModel {
             int code = responseData.getCode();
             // Only code 0 is success. Any other code becomes an MrError with the server's code and
             // message.
-            if (code == 0) {
+            if (code == MrConstants.RESPONSE_SUCCESS) {
                 onOpSuccess(responseData);
             } else {
                 MrError mrError = new MrError();

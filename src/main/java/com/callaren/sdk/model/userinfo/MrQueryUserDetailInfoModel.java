@@ -42,7 +42,7 @@ public class MrQueryUserDetailInfoModel extends MrViewModel{
         } else {
             ResponseQueryUserInfoData responseData = new ResponseQueryUserInfoData(jsonString);
             int code = responseData.getCode();
-            if (code == 0) {
+            if (code == MrConstants.RESPONSE_SUCCESS) {
                 // Code 0 alone is not enough. The reply must also pass its signature check, or it
                 // fails with ILLEGAL_ERROR instead of the server's message.
                 if (responseData.validateSign()) {
