@@ -122,8 +122,7 @@ public class MetadataHelper {
     }
 
     public static String getRenrenGameId(Context context) {
-        String gameId = getMetadataByName(context, "RENREN_GAME_ID");
-        return gameId;
+        return getMetadataByName(context, "RENREN_GAME_ID");
     }
 
     public static String getReYunAppKey(Context context) {
@@ -204,8 +203,7 @@ public class MetadataHelper {
     }
 
     public static boolean isApplicationAdaptNotchScreen(Context context, String key) {
-        boolean huaweiAndroidPSupport = getApplicationMetadataByName(context, key, false);
-        return huaweiAndroidPSupport;
+        return getApplicationMetadataByName(context, key, false);
     }
 
     public static boolean isActivityAdaptNotchScreen(Activity activity, String key) {
@@ -217,8 +215,7 @@ public class MetadataHelper {
         }
 
         if (metaDataBundle != null && metaDataBundle.containsKey(key)) {
-            boolean huaweiAndroidPSupport = metaDataBundle.getBoolean(key);
-            return huaweiAndroidPSupport;
+            return metaDataBundle.getBoolean(key);
         }
 
         return false;

@@ -57,8 +57,7 @@ public class MrActivateFlagUtil {
 		// Only non-empty content is decoded. Otherwise the value read from file is returned as it
 		// is.
 		if (!TextUtils.isEmpty(safeActivateFlag)) {
-			String activateFlag = new LocalDataProtection().decrypt_base64(safeActivateFlag);
-			return activateFlag;
+			return new LocalDataProtection().decrypt_base64(safeActivateFlag);
 		}
 		return safeActivateFlag;
 	}
@@ -106,8 +105,7 @@ public class MrActivateFlagUtil {
 		}
 
 		if (!TextUtils.isEmpty(safeActivateTime)) {
-			String activateTime = new LocalDataProtection().decrypt_base64(safeActivateTime);
-			return activateTime;
+			return new LocalDataProtection().decrypt_base64(safeActivateTime);
 		}
 		return safeActivateTime;
 	}

@@ -53,8 +53,7 @@ public class MrActivateLoginFlagUtil {
 
 
 		if (!TextUtils.isEmpty(safeActivateLoginFlag)) {
-			String activateLoginFlag = new LocalDataProtection().decrypt_base64(safeActivateLoginFlag);
-			return activateLoginFlag;
+			return new LocalDataProtection().decrypt_base64(safeActivateLoginFlag);
 		}
 		return safeActivateLoginFlag;
 	}

@@ -87,8 +87,7 @@ public class MrDeviceIdUtil {
 	}
 
 	public static String getPackageName(Context mContext) {
-		String pacakgename = mContext.getPackageName();
-		return pacakgename;
+		return mContext.getPackageName();
 	}
 	
 	/**

@@ -97,8 +97,7 @@ public class SharedPreferenceUtil {
 	}
 
 	public static String getOaid(Context context) {
-		String oaid = getStringValue(context, "oaid");
-		return oaid;
+		return getStringValue(context, "oaid");
 	}
 
 	public static void putStringValue(Context context, String key, String content) {
