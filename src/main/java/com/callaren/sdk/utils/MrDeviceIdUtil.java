@@ -181,7 +181,7 @@ public class MrDeviceIdUtil {
                 if(packageInfo.packageName.equals(packageName)){  
                     String absoluteCodePath = packageInfo.publicSourceDir;  
                     File file = new File(absoluteCodePath);  
-                    packageSize = Integer.valueOf((int) file.length());
+                    packageSize = (int) file.length();
                     break;
                 } 
             } 
