@@ -1,10 +1,10 @@
 /*
  * Stand-in server: the game server (https://api.game.example/login-server/...).
- * login/<packageId> (E38): JSON body {auditState, device, packageId, subPkgId, userId}; the
+ * login/<packageId> (game/login): JSON body {auditState, device, packageId, subPkgId, userId}; the
  *   platform user must exist; answers {code, uid, token, loginTime, needDot[, needRealNameAuth, idNo]}.
- * order/<packageId> (E39): form body of the game's order; the session (uid, token, loginTime)
+ * order/<packageId> (game/order): form body of the game's order; the session (uid, token, loginTime)
  *   must match the login; answers {code, orderID} with orderID a JSON int.
- * payChannel/<n>: the billing server's notice of a paid order (server to server; the app never
+ * payChannel/<n> (game/payChannel): the billing server's notice of a paid order (server to server; the app never
  *   calls it). The stand-in's markPaid delivers directly; this address answers "success" for a
  *   paid order and "fail" otherwise.
  */
@@ -26,8 +26,8 @@ final class GameEndpoints {
         // "", "login-server", action, packageId
         String action = parts.length > 2 ? parts[2] : "";
         String pkg = parts.length > 3 ? parts[3] : "";
-        String endpoint = "login".equals(action) ? "E38" : "order".equals(action) ? "E39"
-                : "payChannel".equals(action) ? "N1" : "?";
+        String endpoint = "login".equals(action) ? "game/login" : "order".equals(action) ? "game/order"
+                : "payChannel".equals(action) ? "game/payChannel" : "?";
         if ("?".equals(endpoint) || parts.length != 4 || pkg.isEmpty()) {
             return StandInServer.Reply.notFound(endpoint, new LinkedHashMap<String, String>());
         }
@@ -37,9 +37,9 @@ final class GameEndpoints {
         if (server.gameServerDown) {
             return StandInServer.Reply.status(endpoint, 503, "unavailable", new LinkedHashMap<String, String>());
         }
-        if ("E38".equals(endpoint)) {
+        if ("game/login".equals(endpoint)) {
             return login(pkg, body);
-        } else if ("E39".equals(endpoint)) {
+        } else if ("game/order".equals(endpoint)) {
             return order(pkg, body);
         }
         return payNotice(body);
@@ -58,7 +58,7 @@ final class GameEndpoints {
         try {
             json = Json.parseObject(body);
         } catch (RuntimeException e) {
-            return StandInServer.Reply.json("E38", answer(400, "bad json"), params, true);
+            return StandInServer.Reply.json("game/login", answer(400, "bad json"), params, true);
         }
         for (Map.Entry<String, Object> e : json.entrySet()) {
             params.put(e.getKey(), e.getValue() == Json.NULL ? null : Json.text(e.getValue()));
@@ -91,7 +91,7 @@ final class GameEndpoints {
                 text = Json.write(m);
             }
         }
-        return StandInServer.Reply.json("E38", text, params, true);
+        return StandInServer.Reply.json("game/login", text, params, true);
     }
 
     private StandInServer.Reply order(String pkg, String body) {
@@ -121,7 +121,7 @@ final class GameEndpoints {
                 text = Json.write(m);
             }
         }
-        return StandInServer.Reply.json("E39", text, params, true);
+        return StandInServer.Reply.json("game/order", text, params, true);
     }
 
     private StandInServer.Reply payNotice(String body) {
@@ -136,7 +136,7 @@ final class GameEndpoints {
                 text = "fail";
             }
         }
-        return StandInServer.Reply.bytes("N1", "text/plain;charset=utf-8", text.getBytes(), params);
+        return StandInServer.Reply.bytes("game/payChannel", "text/plain;charset=utf-8", text.getBytes(), params);
     }
 
     private static boolean isEmpty(String s) {

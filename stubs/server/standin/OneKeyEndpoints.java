@@ -1,5 +1,5 @@
 /*
- * Stand-in server: the one-key login service (https://api.253.com, W9), which turns a one-key token
+ * Stand-in server: the one-key login service (https://api.253.com, oneKey), which turns a one-key token
  * into the phone number of the device's SIM.
  * POST /onekey/getphone, multipart/form-data with the fields appId and token (the client's
  * NetworkUtil sends every api.253.com request this way). The token is the one the carrier stand-in
@@ -9,7 +9,7 @@
  * made-up one and a used one are refused.
  * Answer: {"code":200000,"msg":..,"data":{"tradeNo":..,"mobileName":..}} with mobileName =
  * devicePhone encrypted DES/ECB/PKCS5Padding, the key being the first 8 bytes of the app key (UTF-8),
- * written as lower-case hex; the number may then log in once by E4 type free without an SMS code.
+ * written as lower-case hex; the number may then log in once by user/login type free without an SMS code.
  * Refusals: 400001 missing field, 403001 unknown app id, 403002 bad or used token; no data.
  */
 package standin;
@@ -49,9 +49,9 @@ final class OneKeyEndpoints {
             return StandInServer.Reply.notFound("?", params);
         }
         if (!"POST".equals(method)) {
-            return StandInServer.Reply.status("W9", 405, "POST only", params);
+            return StandInServer.Reply.status("oneKey", 405, "POST only", params);
         }
-        return StandInServer.Reply.json("W9", getPhone(params.get("appId"), params.get("token")), params, true);
+        return StandInServer.Reply.json("oneKey", getPhone(params.get("appId"), params.get("token")), params, true);
     }
 
     private String getPhone(String appId, String token) {

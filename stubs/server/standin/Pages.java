@@ -1,16 +1,16 @@
 /*
  * Stand-in server: the plain pages and files the app loads.
- * W1 web pay page  https://phalapi.sdkvendor.example/?s=PayApi.webPayView&productName=..&productDesc=..
+ * webPay           https://phalapi.sdkvendor.example/?s=PayApi.webPayView&productName=..&productDesc=..
  *                  &price=..&clineVersion=..&sign=..  (sign checked) — one link "mrgamepay:<channel>"
  *                  per pay channel.
- * W2 pay data page https://phalapi.sdkvendor.example/?s=PayApi.payData&cno=<cno> — the order; once
+ * payData          https://phalapi.sdkvendor.example/?s=PayApi.payData&cno=<cno> — the order; once
  *                  the order is paid it goes on to "mrgamepayover:success"; "mrgamepayover:cancel"
  *                  link to give up.
- * W3/W4 terms      https://ldp.sdkvendor.example/terms/terms_of_service.html and terms_of_service2.html
- * W5 QQ VIP gift   https://api.vendor.example/gift/qqvip.html?uid=..&roleid=..&serverid=..
- * W7 game          https://cdn.example/game/index.html, its script under /assets/client/, the proto
+ * terms, terms2    https://ldp.sdkvendor.example/terms/terms_of_service.html and terms_of_service2.html
+ * qqVipGift        https://api.vendor.example/gift/qqvip.html?uid=..&roleid=..&serverid=..
+ * game             https://cdn.example/game/index.html, its script under /assets/client/, the proto
  *                  file under /assets/proto/, resources under /assets/res/ (pictures made in code).
- * W8 avatar        https://qiyukf.com/def_avatar.png
+ * avatar           https://qiyukf.com/def_avatar.png
  */
 package standin;
 
@@ -84,10 +84,10 @@ final class Pages {
         }
         if ("ldp.sdkvendor.example".equals(host)) {
             if ("/terms/terms_of_service.html".equals(path)) {
-                return StandInServer.Reply.html("W3", 200, terms(true), q);
+                return StandInServer.Reply.html("terms", 200, terms(true), q);
             }
             if ("/terms/terms_of_service2.html".equals(path)) {
-                return StandInServer.Reply.html("W4", 200, terms(false), q);
+                return StandInServer.Reply.html("terms2", 200, terms(false), q);
             }
         }
         if ("api.vendor.example".equals(host) && "/gift/qqvip.html".equals(path)) {
@@ -97,12 +97,12 @@ final class Pages {
             return game(path, q);
         }
         if ("qiyukf.com".equals(host) && "/def_avatar.png".equals(path)) {
-            return StandInServer.Reply.bytes("W8", "image/png", Png.picture(64, 64, "avatar"), q);
+            return StandInServer.Reply.bytes("avatar", "image/png", Png.picture(64, 64, "avatar"), q);
         }
         return StandInServer.Reply.notFound("?", q);
     }
 
-    // ------------------------------------------------------------------ W1, W2
+    // ------------------------------------------------------------------ webPay, payData
 
     private StandInServer.Reply webPayView(Map<String, String> q) {
         List<String> keys = new ArrayList<String>(q.keySet());
@@ -114,7 +114,7 @@ final class Pages {
         }
         String expected = source.length() == 0 ? null : Envelope.md5Hex(source.toString());
         if (expected == null || !expected.equals(q.get("sign"))) {
-            return StandInServer.Reply.html("W1", 400, page("参数错误", "", "<h2>参数错误</h2><p>签名校验失败。</p>"), q);
+            return StandInServer.Reply.html("webPay", 400, page("参数错误", "", "<h2>参数错误</h2><p>签名校验失败。</p>"), q);
         }
         StringBuilder body = new StringBuilder();
         body.append("<h2>订单信息</h2><table>");
@@ -129,13 +129,13 @@ final class Pages {
                         .append(channel).append("\">").append(esc(name)).append("</a>\n");
             }
         }
-        return StandInServer.Reply.html("W1", 200, page("收银台", "", body.toString()), q);
+        return StandInServer.Reply.html("webPay", 200, page("收银台", "", body.toString()), q);
     }
 
     private StandInServer.Reply payData(Map<String, String> q) {
         PayOrder order = server.order(q.get("cno"));
         if (order == null) {
-            return StandInServer.Reply.html("W2", 404, page("订单不存在", "", "<h2>订单不存在</h2>"), q);
+            return StandInServer.Reply.html("payData", 404, page("订单不存在", "", "<h2>订单不存在</h2>"), q);
         }
         String channelName = server.payChannels.get(order.channel);
         StringBuilder body = new StringBuilder();
@@ -165,7 +165,7 @@ final class Pages {
                     .append("\">我已完成支付</a>");
             body.append("<a class=\"btn grey\" id=\"cancel\" href=\"mrgamepayover:cancel\">取消支付</a>");
         }
-        return StandInServer.Reply.html("W2", 200, page("支付", head, body.toString()), q);
+        return StandInServer.Reply.html("payData", 200, page("支付", head, body.toString()), q);
     }
 
     /** The link a cashier page gives to open the pay app of the channel (none for a card). */
@@ -183,7 +183,7 @@ final class Pages {
         return null;
     }
 
-    // ------------------------------------------------------------------ W3–W5
+    // ------------------------------------------------------------------ terms, qqVipGift
 
     private String terms(boolean withPublisher) {
         StringBuilder body = new StringBuilder();
@@ -203,44 +203,44 @@ final class Pages {
     private StandInServer.Reply qqVipPage(Map<String, String> q) {
         Account account = server.accountByUid(q.get("uid"));
         if (account == null) {
-            return StandInServer.Reply.html("W5", 404, page("QQ会员礼包", "", "<h2>账号不存在</h2>"), q);
+            return StandInServer.Reply.html("qqVipGift", 404, page("QQ会员礼包", "", "<h2>账号不存在</h2>"), q);
         }
         String body = "<h2>QQ会员专属礼包</h2><p>账号：" + esc(account.uid) + "</p><p>角色：" + esc(q.get("roleid"))
                 + "（区服 " + esc(q.get("serverid")) + "）</p><p>开通QQ会员后即可领取专属礼包。</p>";
-        return StandInServer.Reply.html("W5", 200, page("QQ会员礼包", "", body), q);
+        return StandInServer.Reply.html("qqVipGift", 200, page("QQ会员礼包", "", body), q);
     }
 
-    // ------------------------------------------------------------------ W7: the game
+    // ------------------------------------------------------------------ game
 
     private StandInServer.Reply game(String path, Map<String, String> q) {
         if ("/game/index.html".equals(path) || "/game/".equals(path)) {
-            return StandInServer.Reply.html("W7", 200, gameIndex(), q);
+            return StandInServer.Reply.html("game", 200, gameIndex(), q);
         }
         if (path.startsWith("/assets/client/") && path.endsWith("/main.js")) {
-            return StandInServer.Reply.bytes("W7", "application/javascript;charset=utf-8", mainJs().getBytes(UTF8), q);
+            return StandInServer.Reply.bytes("game", "application/javascript;charset=utf-8", mainJs().getBytes(UTF8), q);
         }
         if (path.startsWith("/assets/proto/") && path.endsWith("/data.ss")) {
-            return StandInServer.Reply.bytes("W7", "application/octet-stream",
+            return StandInServer.Reply.bytes("game", "application/octet-stream",
                     ("proto " + path + "\n").getBytes(UTF8), q);
         }
         if (path.startsWith("/assets/res/") && !path.contains("..")) {
             String name = path.substring("/assets/res/".length());
             if (name.endsWith(".png")) {
-                return StandInServer.Reply.bytes("W7", "image/png", Png.picture(128, 128, name), q);
+                return StandInServer.Reply.bytes("game", "image/png", Png.picture(128, 128, name), q);
             }
             if (name.endsWith(".json")) {
                 Map<String, Object> json = new LinkedHashMap<String, Object>();
                 json.put("name", name);
                 json.put("version", "1");
-                return StandInServer.Reply.bytes("W7", "application/json;charset=utf-8",
+                return StandInServer.Reply.bytes("game", "application/json;charset=utf-8",
                         Json.write(json).getBytes(UTF8), q);
             }
             if (name.endsWith(".js")) {
-                return StandInServer.Reply.bytes("W7", "application/javascript;charset=utf-8",
+                return StandInServer.Reply.bytes("game", "application/javascript;charset=utf-8",
                         ("/* resource " + name + " */\n").getBytes(UTF8), q);
             }
         }
-        return StandInServer.Reply.notFound("W7", q);
+        return StandInServer.Reply.notFound("game", q);
     }
 
     private String gameIndex() {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class RecordedRequest {
 
-    /** Endpoint id of the protocol notes (E1 … E39, W1, W2, …) or "?" for an unknown address. */
+    /** Endpoint id ("user/login", "game/order", "webPay", …) or "?" for an unknown address. */
     public final String endpoint;
     public final String method;
     public final String host;

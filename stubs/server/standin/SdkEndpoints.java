@@ -1,6 +1,7 @@
 /*
- * Stand-in server: the game platform's sign-in, user-centre and billing API (E1–E37 of the
- * protocol notes), the QR-code service (E30) and the game show-info query (E31).
+ * Stand-in server: the game platform's sign-in, user-centre and billing API (endpoint ids "<ct>/<ac>"
+ * of the route, "third/..." for the api3 host), the QR-code service (wxCode) and the game show-info
+ * query (info/res).
  * Every enveloped request is decoded, its sign checked, and answered in the shape the client
  * parses, with data signed the way ResponseData.validateSign checks; refusals carry the codes the
  * client maps (MrConstants).
@@ -57,41 +58,41 @@ final class SdkEndpoints {
     private static final Map<String, String> ROUTES = new HashMap<String, String>();
 
     static {
-        route("api.game-sdk.example", "/sdk/", "user", "init", "E1");
-        route("api.game-sdk.example", "/sdk/", "user", "activate", "E2");
-        route("api.game-sdk.example", "/sdk/", "user", "activateLogin", "E3");
-        route("api.game-sdk.example", "/sdk/", "user", "login", "E4");
-        route("api.vendor.example", "/sdk/", "user", "register", "E5");
-        route("api.game-sdk.example", "/sdk/", "user", "send", "E6");
-        route("api.vendor.example", "/sdk/", "user", "findpsw", "E7");
-        route("api.game-sdk.example", "/sdk/", "user", "bind", "E8");
-        route("api.vendor.example", "/sdk/", "user", "getuid", "E9");
-        route("api.vendor.example", "/sdk/", "user", "detailinfo", "E10");
-        route("api.vendor.example", "/sdk/", "user", "protocol", "E11");
-        route("api.vendor.example", "/sdk/", "extend", "realname", "E12");
-        route("api.vendor.example", "/sdk/", "extend", "realname_state", "E13");
-        route("api.game-sdk.example", "/sdk/", "extend", "userdetail", "E14");
-        route("api.game-sdk.example", "/sdk/", "extend", "getBindPhone", "E15");
-        route("api.game-sdk.example", "/sdk/", "extend", "bindPhoneCode", "E16");
-        route("api.game-sdk.example", "/sdk/", "extend", "bindPhone", "E17");
-        route("api.game-sdk.example", "/sdk/", "extend", "orderState", "E18");
-        route("api.vendor.example", "/sdk/", "crash", "", "E19");
-        route("api.game-sdk.example", "/update/", "sdkDownload", "isForceUpdate", "E20");
-        route("api.game-sdk.example", "/message/", "message", "hasNew", "E21");
-        route("api.game-sdk.example", "/message/", "message", "getList", "E22");
-        route("api.game-sdk.example", "/message/", "message", "detail", "E23");
-        route("api.game-sdk.example", "/message/", "notice", "hideNotice", "E24");
-        route("api.sdkapi.example", "/message/", "notice", "getNotice", "E25");
-        route("api.vendor.example", "/role/", "role", "", "E26");
-        route("api.vendor.example", "/gift/", "QQVip", "", "E27");
-        route("payment.vendor.example", "/", "", "productList", "E28");
-        route("payment.vendor.example", "/", "", "sdkOrder", "E29");
-        route("api3.sdkapi.example", "/user/", "", "activate", "E32");
-        route("api3.sdkapi.example", "/user/", "", "login", "E33");
-        route("api3.sdkapi.example", "/user/", "", "loginStatus", "E34");
-        route("api3.sdkapi.example", "/pay/", "", "", "E35");
-        route("api3.sdkapi.example", "/pay/", "", "response", "E36");
-        route("api3.sdkapi.example", "/pay/", "", "payStatus", "E37");
+        route("api.game-sdk.example", "/sdk/", "user", "init", "user/init");
+        route("api.game-sdk.example", "/sdk/", "user", "activate", "user/activate");
+        route("api.game-sdk.example", "/sdk/", "user", "activateLogin", "user/activateLogin");
+        route("api.game-sdk.example", "/sdk/", "user", "login", "user/login");
+        route("api.vendor.example", "/sdk/", "user", "register", "user/register");
+        route("api.game-sdk.example", "/sdk/", "user", "send", "user/send");
+        route("api.vendor.example", "/sdk/", "user", "findpsw", "user/findpsw");
+        route("api.game-sdk.example", "/sdk/", "user", "bind", "user/bind");
+        route("api.vendor.example", "/sdk/", "user", "getuid", "user/getuid");
+        route("api.vendor.example", "/sdk/", "user", "detailinfo", "user/detailinfo");
+        route("api.vendor.example", "/sdk/", "user", "protocol", "user/protocol");
+        route("api.vendor.example", "/sdk/", "extend", "realname", "extend/realname");
+        route("api.vendor.example", "/sdk/", "extend", "realname_state", "extend/realname_state");
+        route("api.game-sdk.example", "/sdk/", "extend", "userdetail", "extend/userdetail");
+        route("api.game-sdk.example", "/sdk/", "extend", "getBindPhone", "extend/getBindPhone");
+        route("api.game-sdk.example", "/sdk/", "extend", "bindPhoneCode", "extend/bindPhoneCode");
+        route("api.game-sdk.example", "/sdk/", "extend", "bindPhone", "extend/bindPhone");
+        route("api.game-sdk.example", "/sdk/", "extend", "orderState", "extend/orderState");
+        route("api.vendor.example", "/sdk/", "crash", "", "crash");
+        route("api.game-sdk.example", "/update/", "sdkDownload", "isForceUpdate", "sdkDownload/isForceUpdate");
+        route("api.game-sdk.example", "/message/", "message", "hasNew", "message/hasNew");
+        route("api.game-sdk.example", "/message/", "message", "getList", "message/getList");
+        route("api.game-sdk.example", "/message/", "message", "detail", "message/detail");
+        route("api.game-sdk.example", "/message/", "notice", "hideNotice", "notice/hideNotice");
+        route("api.sdkapi.example", "/message/", "notice", "getNotice", "notice/getNotice");
+        route("api.vendor.example", "/role/", "role", "", "role");
+        route("api.vendor.example", "/gift/", "QQVip", "", "QQVip");
+        route("payment.vendor.example", "/", "", "productList", "productList");
+        route("payment.vendor.example", "/", "", "sdkOrder", "sdkOrder");
+        route("api3.sdkapi.example", "/user/", "", "activate", "third/user/activate");
+        route("api3.sdkapi.example", "/user/", "", "login", "third/user/login");
+        route("api3.sdkapi.example", "/user/", "", "loginStatus", "third/user/loginStatus");
+        route("api3.sdkapi.example", "/pay/", "", "", "third/pay");
+        route("api3.sdkapi.example", "/pay/", "", "response", "third/pay/response");
+        route("api3.sdkapi.example", "/pay/", "", "payStatus", "third/pay/payStatus");
     }
 
     private static void route(String host, String path, String ct, String ac, String endpoint) {
@@ -112,7 +113,7 @@ final class SdkEndpoints {
     // ------------------------------------------------------------------ envelope
 
     StandInServer.Reply handleEnveloped(String endpoint, String body) {
-        if ("E20".equals(endpoint) && server.updateCheckDown) {
+        if ("sdkDownload/isForceUpdate".equals(endpoint) && server.updateCheckDown) {
             return StandInServer.Reply.status(endpoint, 503, "unavailable", new LinkedHashMap<String, String>());
         }
         Map<String, String> form = Envelope.decodeForm(body);
@@ -153,71 +154,71 @@ final class SdkEndpoints {
     }
 
     private String dispatch(String endpoint, Map<String, String> p) {
-        if ("E1".equals(endpoint)) {
+        if ("user/init".equals(endpoint)) {
             return init(p);
-        } else if ("E2".equals(endpoint)) {
+        } else if ("user/activate".equals(endpoint)) {
             return activate(p, server.activations);
-        } else if ("E3".equals(endpoint)) {
+        } else if ("user/activateLogin".equals(endpoint)) {
             return activate(p, server.loginActivations);
-        } else if ("E4".equals(endpoint)) {
+        } else if ("user/login".equals(endpoint)) {
             return login(p);
-        } else if ("E5".equals(endpoint)) {
+        } else if ("user/register".equals(endpoint)) {
             return register(p);
-        } else if ("E6".equals(endpoint)) {
+        } else if ("user/send".equals(endpoint)) {
             return sendCode(p);
-        } else if ("E7".equals(endpoint)) {
+        } else if ("user/findpsw".equals(endpoint)) {
             return findPassword(p);
-        } else if ("E8".equals(endpoint)) {
+        } else if ("user/bind".equals(endpoint)) {
             return bind(p);
-        } else if ("E9".equals(endpoint) || "E10".equals(endpoint)) {
+        } else if ("user/getuid".equals(endpoint) || "user/detailinfo".equals(endpoint)) {
             return userInfo(p);
-        } else if ("E11".equals(endpoint)) {
+        } else if ("user/protocol".equals(endpoint)) {
             return ok(data("url", server.termsUrl, "title", server.termsTitle));
-        } else if ("E12".equals(endpoint)) {
+        } else if ("extend/realname".equals(endpoint)) {
             return realname(p);
-        } else if ("E13".equals(endpoint)) {
+        } else if ("extend/realname_state".equals(endpoint)) {
             return realnameState(p);
-        } else if ("E14".equals(endpoint)) {
+        } else if ("extend/userdetail".equals(endpoint)) {
             return userDetail(p);
-        } else if ("E15".equals(endpoint)) {
+        } else if ("extend/getBindPhone".equals(endpoint)) {
             return getBindPhone(p);
-        } else if ("E16".equals(endpoint)) {
+        } else if ("extend/bindPhoneCode".equals(endpoint)) {
             return bindPhoneCode(p);
-        } else if ("E17".equals(endpoint)) {
+        } else if ("extend/bindPhone".equals(endpoint)) {
             return bindPhone(p);
-        } else if ("E18".equals(endpoint)) {
+        } else if ("extend/orderState".equals(endpoint)) {
             return orderState(p);
-        } else if ("E19".equals(endpoint)) {
+        } else if ("crash".equals(endpoint)) {
             return crash(p);
-        } else if ("E20".equals(endpoint)) {
+        } else if ("sdkDownload/isForceUpdate".equals(endpoint)) {
             return forceUpdate();
-        } else if ("E21".equals(endpoint)) {
+        } else if ("message/hasNew".equals(endpoint)) {
             return hasNew(p);
-        } else if ("E22".equals(endpoint)) {
+        } else if ("message/getList".equals(endpoint)) {
             return messageList(p);
-        } else if ("E23".equals(endpoint)) {
+        } else if ("message/detail".equals(endpoint)) {
             return messageDetail(p);
-        } else if ("E24".equals(endpoint)) {
+        } else if ("notice/hideNotice".equals(endpoint)) {
             return hideNotice(p);
-        } else if ("E25".equals(endpoint)) {
+        } else if ("notice/getNotice".equals(endpoint)) {
             return getNotice(p);
-        } else if ("E26".equals(endpoint)) {
+        } else if ("role".equals(endpoint)) {
             return role(p);
-        } else if ("E27".equals(endpoint)) {
+        } else if ("QQVip".equals(endpoint)) {
             return qqVip(p);
-        } else if ("E28".equals(endpoint)) {
+        } else if ("productList".equals(endpoint)) {
             return productList(p);
-        } else if ("E29".equals(endpoint) || "E35".equals(endpoint)) {
+        } else if ("sdkOrder".equals(endpoint) || "third/pay".equals(endpoint)) {
             return placeOrder(p);
-        } else if ("E32".equals(endpoint)) {
+        } else if ("third/user/activate".equals(endpoint)) {
             return activate(p, server.activations);
-        } else if ("E33".equals(endpoint)) {
+        } else if ("third/user/login".equals(endpoint)) {
             return thirdLogin(p);
-        } else if ("E34".equals(endpoint)) {
+        } else if ("third/user/loginStatus".equals(endpoint)) {
             return loginStatus(p);
-        } else if ("E36".equals(endpoint)) {
+        } else if ("third/pay/response".equals(endpoint)) {
             return thirdPayResult(p);
-        } else if ("E37".equals(endpoint)) {
+        } else if ("third/pay/payStatus".equals(endpoint)) {
             return ok(data("paystatus", String.valueOf(server.tencentPayStatus)));
         }
         return fail(E_NOT_FOUND, "接口不存在");
@@ -264,7 +265,7 @@ final class SdkEndpoints {
         return ok("登录成功", d);
     }
 
-    // ------------------------------------------------------------------ E1–E3
+    // ------------------------------------------------------------------ user/init, user/activate, user/activateLogin
 
     private String init(Map<String, String> p) {
         if (empty(p.get("gameid"))) {
@@ -290,7 +291,7 @@ final class SdkEndpoints {
         return ok(data("activated", "1"));
     }
 
-    // ------------------------------------------------------------------ E4, E5, E33
+    // ------------------------------------------------------------------ user/login, user/register, third/user/login
 
     private String login(Map<String, String> p) {
         String type = p.get("type");
@@ -339,7 +340,7 @@ final class SdkEndpoints {
             if (empty(phone) || !PHONE.matcher(phone).matches()) {
                 return fail(E_PHONE_FORMAT, "手机号格式不正确");
             }
-            // Without a code, only a number the one-key service (W9) has just confirmed for this device.
+            // Without a code, only a number the one-key service (oneKey) has just confirmed for this device.
             boolean oneKey = empty(p.get("verify")) && server.oneKeyPhones.remove(phone);
             if (!oneKey && !server.useSmsLocked(phone, "4", p.get("verify"))) {
                 return fail(E_CODE_ERROR, "验证码错误");
@@ -442,7 +443,7 @@ final class SdkEndpoints {
         return fail(E_BAD_REQUEST, "不支持的注册方式: " + type);
     }
 
-    // ------------------------------------------------------------------ E6, E7, E8
+    // ------------------------------------------------------------------ user/send, user/findpsw, user/bind
 
     private String sendCode(Map<String, String> p) {
         String phone = p.get("phone");
@@ -553,7 +554,7 @@ final class SdkEndpoints {
         }
     }
 
-    // ------------------------------------------------------------------ E9–E17
+    // ------------------------------------------------------------------ user/getuid … extend/bindPhone
 
     private String userInfo(Map<String, String> p) {
         Account account = server.findByNameOrPhoneLocked(p.get("username"));
@@ -661,7 +662,7 @@ final class SdkEndpoints {
         return ok(data("phone", account.phone));
     }
 
-    /** Why the user centre may not bind this phone to this account (E16, E17), or null. */
+    /** Why the user centre may not bind this phone to this account (extend/bindPhoneCode, extend/bindPhone), or null. */
     private String phoneRefused(Account account, String phone) {
         if (empty(phone) || !PHONE.matcher(phone).matches()) {
             return fail(E_PHONE_FORMAT, "手机号格式不正确");
@@ -710,7 +711,7 @@ final class SdkEndpoints {
         return ok("绑定成功", data("phone", account.phone));
     }
 
-    // ------------------------------------------------------------------ E18–E27
+    // ------------------------------------------------------------------ extend/orderState … QQVip
 
     private String orderState(Map<String, String> p) {
         PayOrder order = server.orders.get(p.get("cno"));
@@ -885,7 +886,7 @@ final class SdkEndpoints {
         return ok(data("url", url));
     }
 
-    // ------------------------------------------------------------------ E28, E29, E35, E36
+    // ------------------------------------------------------------------ productList, sdkOrder, third/pay, third/pay/response
 
     private String productList(Map<String, String> p) {
         String ids = p.get("productids");
@@ -946,7 +947,7 @@ final class SdkEndpoints {
         return ok(data("cno", order.cno, "status", String.valueOf(order.status)));
     }
 
-    // ------------------------------------------------------------------ E30, E31 (no envelope)
+    // ------------------------------------------------------------------ wxCode, info/res (no envelope)
 
     StandInServer.Reply wxCode(Map<String, String> form) {
         String text;
@@ -965,7 +966,7 @@ final class SdkEndpoints {
             body.put("data", d);
             text = Json.write(body);
         }
-        return StandInServer.Reply.json("E30", text, form, true);
+        return StandInServer.Reply.json("wxCode", text, form, true);
     }
 
     StandInServer.Reply gameShowInfo(Map<String, String> query) {
@@ -975,6 +976,6 @@ final class SdkEndpoints {
         } else {
             text = ok(data("gameid", query.get("gameid"), "hideSubject", String.valueOf(server.hideSubject)));
         }
-        return StandInServer.Reply.json("E31", text, query, true);
+        return StandInServer.Reply.json("info/res", text, query, true);
     }
 }

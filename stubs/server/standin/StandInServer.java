@@ -94,21 +94,21 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ public settings
 
-    /** init (E1): 1 = on. */
+    /** init (user/init): 1 = on. */
     public volatile int isLoginOpen = 1;
     public volatile int isGiftOpen = 1;
     public volatile int isFloatOpen = 1;
     public volatile int isCenterOpen = 1;
-    /** init (E1): drawable name of the floating ball, "" for the default one. */
+    /** init (user/init): drawable name of the floating ball, "" for the default one. */
     public volatile String floatName = "";
     public volatile int logo = 0;
 
-    /** Game show info (E31): 1 hides the publisher's branding. */
+    /** Game show info (info/res): 1 hides the publisher's branding. */
     public volatile int hideSubject = 0;
 
-    /** Forced update (E20): off unless a test turns it on. */
+    /** Forced update (sdkDownload/isForceUpdate): off unless a test turns it on. */
     public volatile boolean forceUpdate = false;
-    /** Update check (E20): true answers 503, as a server that does not answer. */
+    /** Update check (sdkDownload/isForceUpdate): true answers 503, as a server that does not answer. */
     public volatile boolean updateCheckDown = false;
     /** Must contain "?" (the client cuts the URL there). */
     public volatile String updateUrl = "https://cdn.example/download/game.apk?ver=2";
@@ -125,26 +125,26 @@ public class StandInServer {
     /** Wrong passwords in a row after which logins are refused with 110 (0 = no limit). */
     public volatile int maxPasswordErrors = 5;
 
-    /** Terms (E11). */
+    /** Terms (user/protocol). */
     public volatile String termsTitle = "用户协议";
     public volatile String termsUrl = "https://ldp.sdkvendor.example/terms/terms_of_service.html";
 
-    /** Platform pay status (E37): 1 sends the tencent platform to its own pay dialog. */
+    /** Platform pay status (third/pay/payStatus): 1 sends the tencent platform to its own pay dialog. */
     public volatile int tencentPayStatus = 0;
 
-    /** Game server (E38): needDot value, and needRealNameAuth (negative = key left out). */
+    /** Game server (game/login): needDot value, and needRealNameAuth (negative = key left out). */
     public volatile int needDot = 0;
     public volatile int needRealNameAuth = -1;
-    /** Game server (E38, E39): true answers 503, as a game server that is down. */
+    /** Game server (game/login, game/order): true answers 503, as a game server that is down. */
     public volatile boolean gameServerDown = false;
 
-    /** One-key login (W9): the app id and app key on file (the manifest's SHAN_YAN_APP_ID / _KEY). */
+    /** One-key login (oneKey): the app id and app key on file (the manifest's SHAN_YAN_APP_ID / _KEY). */
     public volatile String oneKeyAppId = "sy100001";
     public volatile String oneKeyAppKey = "sykey2025";
-    /** One-key login (W9): the phone number of the device's SIM. */
+    /** One-key login (oneKey): the phone number of the device's SIM. */
     public volatile String devicePhone = "13900000009";
 
-    /** Pay channels the billing server accepts (W1 links and order requests). */
+    /** Pay channels the billing server accepts (webPay links and order requests). */
     public final Map<String, String> payChannels = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     // ------------------------------------------------------------------ state
@@ -166,7 +166,7 @@ public class StandInServer {
     final Map<String, Long> activations = new LinkedHashMap<String, Long>();
     final Map<String, Long> loginActivations = new LinkedHashMap<String, Long>();
     final List<Map<String, String>> thirdPayResults = new ArrayList<Map<String, String>>();
-    /** One-key login: token nonces already taken, and numbers confirmed for one E4 free login without a code. */
+    /** One-key login: token nonces already taken, and numbers confirmed for one user/login free login without a code. */
     final Set<String> oneKeyNonces = new HashSet<String>();
     final Set<String> oneKeyPhones = new HashSet<String>();
     private final List<RecordedRequest> requests = new ArrayList<RecordedRequest>();
@@ -508,7 +508,7 @@ public class StandInServer {
         }
         if ("mpwx.wxcode.example".equals(host) && "/code/unlimit".equals(path)) {
             if (!"POST".equals(method)) {
-                return Reply.status("E30", 405, "POST only", q);
+                return Reply.status("wxCode", 405, "POST only", q);
             }
             return sdk.wxCode(Envelope.decodeForm(body));
         }
@@ -915,7 +915,7 @@ public class StandInServer {
         }
     }
 
-    /** Device ids that sent an activation (E2). */
+    /** Device ids that sent an activation (user/activate). */
     public List<String> activatedDevices() {
         synchronized (lock) {
             return new ArrayList<String>(activations.keySet());
@@ -929,7 +929,7 @@ public class StandInServer {
         }
     }
 
-    /** Requests of one endpoint ("E4", "E29", "W1", …), oldest first. */
+    /** Requests of one endpoint ("user/login", "sdkOrder", "webPay", …), oldest first. */
     public List<RecordedRequest> requests(String endpoint) {
         List<RecordedRequest> list = new ArrayList<RecordedRequest>();
         synchronized (requests) {

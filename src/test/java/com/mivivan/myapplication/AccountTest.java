@@ -117,8 +117,8 @@ public class AccountTest {
         click("r2_login_button");
         waitForEnterGame(web);
 
-        assertEquals("r2", server.lastRequest("E4").params.get("type"));
-        assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
+        assertEquals("r2", server.lastRequest("user/login").params.get("type"));
+        assertEquals(server.account("player01").uid, server.lastRequest("game/login").params.get("userId"));
         org.json.JSONObject entered = new org.json.JSONObject(shadowOf(web).getLastEvaluatedJavascript()
                 .substring(Gloable.LOGIN_GAME.length() + 1).replaceAll("\\)$", ""));
         assertEquals(server.gameSessions().get(0).token, entered.getString("token"));
@@ -133,8 +133,8 @@ public class AccountTest {
         dialog().dismiss();
 
         bridge(web).login("cb", "");
-        waitForRequest("E38", 2);
-        assertEquals("token", server.lastRequest("E4").params.get("type"));
+        waitForRequest("game/login", 2);
+        assertEquals("token", server.lastRequest("user/login").params.get("type"));
         assertFalse(dialog().isShowing());
 
         server.revokeTokens(server.account("player01").uid);
@@ -144,7 +144,7 @@ public class AccountTest {
                 return dialog() instanceof MrLoginDialog && dialog().isShowing();
             }
         });
-        assertEquals(2, server.requests("E38").size());
+        assertEquals(2, server.requests("game/login").size());
     }
 
     @Test
@@ -153,8 +153,8 @@ public class AccountTest {
         assertEquals("快速注册", ((TextView) view("guest_or_one_key_login_btn")).getText().toString());
         click("guest_or_one_key_login_btn");
         waitForEnterGame(web);
-        assertEquals("open", server.lastRequest("E4").params.get("type"));
-        String uid = server.lastRequest("E38").params.get("userId");
+        assertEquals("open", server.lastRequest("user/login").params.get("type"));
+        String uid = server.lastRequest("game/login").params.get("userId");
         assertEquals("0", server.accountByUid(uid).usertype);
 
         // J20: the guest has no phone, so the bind reminder is up.
@@ -163,7 +163,7 @@ public class AccountTest {
         type("r2_bind_code_et", requestCode("r2_bind_code_et", "13800000002"));
         type("r2_bind_pwd_et", "secret12");
         click("mr_bind_confirm_btn");
-        waitForRequest("E8", 1);
+        waitForRequest("user/bind", 1);
         waitUntil("bound", new Callable<Boolean>() {
             public Boolean call() {
                 return !dialog().isShowing();
@@ -176,7 +176,7 @@ public class AccountTest {
     public void accountLoginRefusesAnEmptyNameAnUnknownAccountAndAWrongPassword() {
         accountLogin("", "secret12");
         assertEquals(text("r2_err_account_empty"), warning("r2_login_user_et"));
-        assertNull(server.lastRequest("E4"));
+        assertNull(server.lastRequest("user/login"));
 
         server.addAccount("player01", "secret12", "13800000001");
         type("r2_login_user_et", "nobody01");
@@ -189,7 +189,7 @@ public class AccountTest {
         click("r2_login_button");
         waitForWarning("r2_login_pwd_et", "r2_err_password_error");
         assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
-        assertTrue(server.requests("E38").isEmpty());
+        assertTrue(server.requests("game/login").isEmpty());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class AccountTest {
         click("msg_code_login_btn");
         type("r2_phone_login_phone_et", "13800000001");
         String code = requestCode("r2_phone_login_code_et", "13800000001");
-        assertEquals("4", server.lastRequest("E6").params.get("type"));
+        assertEquals("4", server.lastRequest("user/send").params.get("type"));
 
         type("r2_phone_login_code_et", code.equals("000000") ? "111111" : "000000");
         click("r2_code_login_btn");
@@ -208,8 +208,8 @@ public class AccountTest {
         type("r2_phone_login_code_et", code);
         click("r2_code_login_btn");
         waitForEnterGame(web);
-        assertEquals("free", server.lastRequest("E4").params.get("type"));
-        assertEquals(server.account("player01").uid, server.lastRequest("E38").params.get("userId"));
+        assertEquals("free", server.lastRequest("user/login").params.get("type"));
+        assertEquals(server.account("player01").uid, server.lastRequest("game/login").params.get("userId"));
         assertEquals("13800000001", SharedPreferenceUtil.getPhone(app()));
     }
 
@@ -232,8 +232,8 @@ public class AccountTest {
         type("r2_phone_register_pwd_et", "secret12");
         click("r2_phone_register_btn");
         waitForEnterGame(web);
-        assertEquals("phone", server.lastRequest("E5").params.get("type"));
-        assertEquals("13800000003", server.accountByUid(server.lastRequest("E38").params.get("userId")).phone);
+        assertEquals("phone", server.lastRequest("user/register").params.get("type"));
+        assertEquals("13800000003", server.accountByUid(server.lastRequest("game/login").params.get("userId")).phone);
     }
 
     @Test
@@ -304,19 +304,19 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gloable.LOGOUT_GAME, shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
-        assertEquals(1, server.requests("E4").size());
+        assertEquals(1, server.requests("user/login").size());
 
         click("account_login_tv");
         type("r2_login_user_et", "player01");
         type("r2_login_pwd_et", "secret12");
         click("r2_login_button");
         waitForEnterGame(web);
-        waitForRequest("E38", 2);
+        waitForRequest("game/login", 2);
 
         bridge(web).switchAccount("cb", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
-        assertEquals(2, server.requests("E4").size());
+        assertEquals(2, server.requests("user/login").size());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ForcedUpdateTest {
         assertEquals(server.updateUrl, shadowOf(app()).getNextStartedActivity().getDataString());
 
         assertTrue(dialog().isShowing());
-        assertTrue("the game is not entered", server.requests("E38").isEmpty());
+        assertTrue("the game is not entered", server.requests("game/login").isEmpty());
     }
 
     @Test
@@ -97,6 +97,6 @@ public class ForcedUpdateTest {
         });
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("网络异常，请检查网络再次尝试。", shadowOf(alert).getMessage().toString());
-        assertTrue(server.requests("E38").isEmpty());
+        assertTrue(server.requests("game/login").isEmpty());
     }
 }

@@ -189,7 +189,7 @@ public class NoticeAndStatisticsTest {
             }
         });
         assertEquals("客服", Unicorn.OPENED.get(0).title);
-        assertEquals(player.uid, server.lastRequest("E14").params.get("uid"));
+        assertEquals(player.uid, server.lastRequest("extend/userdetail").params.get("uid"));
         assertEquals(player.uid, Unicorn.userInfo.userId);
         Map<String, String> fields = chatFields();
         assertEquals("player42", fields.get("account"));
@@ -208,7 +208,7 @@ public class NoticeAndStatisticsTest {
         click("contact_us");
         // The account query of the link and the login run one after the other.
         logInOnAccountPage("player42", "secret42");
-        assertEquals(1, server.requests("E14").size());
+        assertEquals(1, server.requests("extend/userdetail").size());
         reportRole();
 
         assertEquals(View.GONE, serviceButton().getVisibility());
@@ -246,21 +246,21 @@ public class NoticeAndStatisticsTest {
         logInOnAccountPage("player43", "secret43");
 
         confirm(waitForNotice(newer.html), true);
-        assertEquals(player.uid, server.lastRequest("E25").params.get("uid"));
+        assertEquals(player.uid, server.lastRequest("notice/getNotice").params.get("uid"));
         waitUntil("notice hidden", new Callable<Boolean>() {
             public Boolean call() {
                 return newer.hiddenBy.contains(player.uid);
             }
         });
-        assertEquals(newer.id, server.lastRequest("E24").params.get("id"));
+        assertEquals(newer.id, server.lastRequest("notice/hideNotice").params.get("id"));
 
         // The next login (stored token) gets the notice not hidden; closed unticked, it stays.
         openLogin(page);
         confirm(waitForNotice(older.html), false);
         openLogin(page);
         waitForNotice(older.html);
-        assertEquals(3, server.requests("E25").size());
-        assertEquals(1, server.requests("E24").size());
+        assertEquals(3, server.requests("notice/getNotice").size());
+        assertEquals(1, server.requests("notice/hideNotice").size());
     }
 
     /**
@@ -281,7 +281,7 @@ public class NoticeAndStatisticsTest {
                 return events.toString().contains(payEvent);
             }
         });
-        return server.lastRequest("E38").params.get("userId");
+        return server.lastRequest("game/login").params.get("userId");
     }
 
     private static void assertEvents(List<String> events, String... expected) {

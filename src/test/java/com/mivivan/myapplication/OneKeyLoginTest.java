@@ -64,12 +64,12 @@ public class OneKeyLoginTest {
         button.performClick();
         waitForEnterGame(web);
 
-        assertEquals(200000, server.lastRequest("W9").answerCode);
-        RecordedRequest login = server.lastRequest("E4");
+        assertEquals(200000, server.lastRequest("oneKey").answerCode);
+        RecordedRequest login = server.lastRequest("user/login");
         assertEquals("free", login.param("type"));
         assertEquals(server.devicePhone, login.param("username"));
         assertNull(login.param("verify"));
-        assertEquals(server.account(server.devicePhone).uid, server.lastRequest("E38").params.get("userId"));
+        assertEquals(server.account(server.devicePhone).uid, server.lastRequest("game/login").params.get("userId"));
         assertEquals(server.devicePhone, SharedPreferenceUtil.getPhone(app()));
     }
 
@@ -80,14 +80,14 @@ public class OneKeyLoginTest {
         oneKeyButton().performClick();
         waitUntil("refusal shown", new Callable<Boolean>() {
             public Boolean call() {
-                RecordedRequest answer = server.lastRequest("W9");
+                RecordedRequest answer = server.lastRequest("oneKey");
                 return answer != null && answer.response.equals(ShadowToast.getTextOfLatestToast());
             }
         });
 
-        assertFalse(server.lastRequest("W9").answerCode == 200000);
+        assertFalse(server.lastRequest("oneKey").answerCode == 200000);
         assertTrue(dialog() instanceof MrLoginDialog && dialog().isShowing());
-        assertTrue(server.requests("E4").isEmpty());
+        assertTrue(server.requests("user/login").isEmpty());
         assertNull(server.account(server.devicePhone));
     }
 }

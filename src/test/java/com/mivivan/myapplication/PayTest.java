@@ -177,11 +177,11 @@ public class PayTest {
         pay("777", 600);
         waitUntil("game server order", new Callable<Boolean>() {
             public Boolean call() {
-                return server.lastRequest("E39") != null;
+                return server.lastRequest("game/order") != null;
             }
         });
         settle();
-        assertNull(server.lastRequest("E28"));
+        assertNull(server.lastRequest("productList"));
         assertNull(shown(MrPayWebViewDialog.class));
 
         server.gameServerDown = true;
@@ -192,7 +192,7 @@ public class PayTest {
             }
         });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(game.getString(R.string.get_cpid_error)));
-        assertNull(server.lastRequest("E28"));
+        assertNull(server.lastRequest("productList"));
 
         server.gameServerDown = false;
         ShadowToast.reset();
@@ -204,15 +204,15 @@ public class PayTest {
             }
         });
         assertTrue(ShadowToast.getTextOfLatestToast().contains("bad order"));
-        assertNull("no pay without the server's order", server.lastRequest("E28"));
+        assertNull("no pay without the server's order", server.lastRequest("productList"));
 
         pay("101", 600);
         WebView web = payPage(MrPayWebViewDialog.class);
-        RecordedRequest order = server.lastRequest("E39");
+        RecordedRequest order = server.lastRequest("game/order");
         assertEquals("101", order.params.get("productId"));
         assertEquals("600", order.params.get("money"));
         assertEquals(server.gameSessions().get(0).token, order.params.get("token"));
-        assertEquals("csjs1_101", server.lastRequest("E28").params.get("productids"));
+        assertEquals("csjs1_101", server.lastRequest("productList").params.get("productids"));
         Uri w1 = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("phalapi.sdkvendor.example", w1.getHost());
         assertEquals(server.products().get("csjs1_101").name, w1.getQueryParameter("productName"));
@@ -230,7 +230,7 @@ public class PayTest {
                 return ShadowToast.showedToast(CANCELLED);
             }
         });
-        assertEquals("csjs1_withdrawn", server.lastRequest("E28").params.get("productids"));
+        assertEquals("csjs1_withdrawn", server.lastRequest("productList").params.get("productids"));
         assertTrue(ShadowToast.showedToast(ResourceUtil.findStringByName(app(), "r2_err_query_item")));
         assertFalse(shown(MrPayWebViewDialog.class).isShowing());
     }
@@ -242,13 +242,13 @@ public class PayTest {
         click("mr_close");
         assertFalse(shown(MrPayWebViewDialog.class).isShowing());
         assertTrue("closed before an order: cancelled", ShadowToast.showedToast(CANCELLED));
-        assertNull(server.lastRequest("E29"));
+        assertNull(server.lastRequest("sdkOrder"));
         ShadowToast.reset();
 
         pay("1103", 1200);
         WebView web = payPage(MrPayWebViewDialog.class);
         PayOrder order = placeOrder(web, "alipay");
-        assertEquals("alipay", server.lastRequest("E29").params.get("paytype"));
+        assertEquals("alipay", server.lastRequest("sdkOrder").params.get("paytype"));
         assertEquals("csjs1_1103", order.productid);
         assertEquals(String.valueOf(server.gameOrders().get(1).orderId), order.gamecno);
         assertEquals("https://phalapi.sdkvendor.example/?s=PayApi.payData&cno=" + order.cno,
@@ -265,7 +265,7 @@ public class PayTest {
         GameStart.meta("Mr_PLATFORM", "_tencent");
         pay("101", 600);
         payPage(MrPayWebViewDialog.class);
-        assertEquals("csjs1_101", server.lastRequest("E37").params.get("productid"));
+        assertEquals("csjs1_101", server.lastRequest("third/pay/payStatus").params.get("productid"));
         click("mr_close");
 
         server.tencentPayStatus = 1;
@@ -350,7 +350,7 @@ public class PayTest {
         click("mr_close");
         waitUntil("order asked while unpaid", new Callable<Boolean>() {
             public Boolean call() {
-                RecordedRequest asked = server.lastRequest("E18");
+                RecordedRequest asked = server.lastRequest("extend/orderState");
                 return asked != null && unpaid.cno.equals(asked.params.get("cno")) && asked.answerCode == -1;
             }
         });

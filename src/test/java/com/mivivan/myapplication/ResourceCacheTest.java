@@ -134,7 +134,7 @@ public class ResourceCacheTest {
 
     private int fetchCount(String path) {
         int count = 0;
-        for (RecordedRequest r : server.requests("W7")) {
+        for (RecordedRequest r : server.requests("game")) {
             if (path.equals(r.path)) {
                 count++;
             }

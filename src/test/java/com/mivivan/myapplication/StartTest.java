@@ -96,7 +96,7 @@ public class StartTest {
 
         assertTrue(DataCacheHandler.isInit());
         assertFalse(DataCacheHandler.isFloatOpen());
-        assertTrue(server.lastRequest("E1").signOk);
+        assertTrue(server.lastRequest("user/init").signOk);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -112,7 +112,7 @@ public class StartTest {
         });
 
         assertEquals(app().getString(R.string.init_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.lastRequest("E1").answerCode != 0);
+        assertTrue(server.lastRequest("user/init").answerCode != 0);
         assertNull(DataCacheHandler.getResponseInitData());
     }
 
@@ -122,7 +122,7 @@ public class StartTest {
         Fragment dialog = game.get().getFragmentManager().findFragmentByTag("MrDialogFragment");
         assertNotNull(dialog);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertNull("no init before the permissions", server.lastRequest("E1"));
+        assertNull("no init before the permissions", server.lastRequest("user/init"));
 
         ((Dialog) ((android.app.DialogFragment) dialog).getDialog()).findViewById(
                 ResourceUtil.getIdIdentifier(app(), "mr_permission_dialog_confirm")).performClick();
@@ -132,7 +132,7 @@ public class StartTest {
 
         game.pause().resume();
         assertTrue("refused: the dialog stays", dialog.isAdded());
-        assertNull(server.lastRequest("E1"));
+        assertNull(server.lastRequest("user/init"));
 
         Set<Thread> busy = GameStart.busyThreads();
         grantPermissions();
@@ -151,12 +151,12 @@ public class StartTest {
                 return MrConstants.ACTIVATE_FLAG.equals(MrActivateFlagUtil.getFlag(app()));
             }
         });
-        assertEquals(1, server.requests("E2").size());
+        assertEquals(1, server.requests("user/activate").size());
 
         server();
         startGame();
         waitUntil("init answer", initAnswered());
-        assertTrue(server.requests("E2").isEmpty());
+        assertTrue(server.requests("user/activate").isEmpty());
     }
 
     @Test

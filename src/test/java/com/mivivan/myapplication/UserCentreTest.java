@@ -86,8 +86,8 @@ public class UserCentreTest {
         assertNull(window(FloatingWindowSmallView.class));
 
         reportRole(6);
-        waitForRequests("E26", 1);
-        RecordedRequest create = server.lastRequest("E26");
+        waitForRequests("role", 1);
+        RecordedRequest create = server.lastRequest("role");
         assertEquals("create", create.param("type"));
         assertEquals("r1001", create.param("roleid"));
         assertEquals("剑客", create.param("role_name"));
@@ -102,10 +102,10 @@ public class UserCentreTest {
 
         reportRole(5);
         reportRole(7);
-        waitForRequests("E26", 2);
+        waitForRequests("role", 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("an unknown evenType sends nothing", 2, server.requests("E26").size());
-        assertEquals("login", server.lastRequest("E26").param("type"));
+        assertEquals("an unknown evenType sends nothing", 2, server.requests("role").size());
+        assertEquals("login", server.lastRequest("role").param("type"));
         assertEquals(1, server.roles().size());
         assertEquals(1, server.roles().get(0).loginReports);
     }
@@ -115,7 +115,7 @@ public class UserCentreTest {
         server.isFloatOpen = 0;
         loginPlayer();
         reportRole(6);
-        waitForRequests("E26", 1);
+        waitForRequests("role", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(window(FloatingWindowSmallView.class));
     }
@@ -184,7 +184,7 @@ public class UserCentreTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://api.vendor.example/gift/qqvip.html?uid=" + account.uid + "&roleid=r1001&serverid=3",
                 browser.getDataString());
-        RecordedRequest vip = server.lastRequest("E27");
+        RecordedRequest vip = server.lastRequest("QQVip");
         assertEquals(account.uid, vip.param("userid"));
         assertEquals("剑客", vip.param("rolename"));
         assertTrue(DataCacheHandler.isOpenQQVip());
@@ -204,7 +204,7 @@ public class UserCentreTest {
         });
         assertEquals(account.uid, text(centre, "user_center_userId"));
         assertEquals("版本号  v2.0.1", text(centre, "user_center_versionCode"));
-        assertEquals("player01", server.lastRequest("E10").param("username"));
+        assertEquals("player01", server.lastRequest("user/detailinfo").param("username"));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class UserCentreTest {
         type(centre, "r2_pwd_resetpwd_et", "newpass02");
         click(centre, "r2_pwd_reset_btn");
         assertEquals(string("r2_err_code_empty"), warning(centre, "r2_pwd_code_et"));
-        assertTrue(server.requests("E7").isEmpty());
+        assertTrue(server.requests("user/findpsw").isEmpty());
 
         requestCode(centre, "r2_pwd_code_et");
         type(centre, "r2_pwd_code_et", server.smsCode(PHONE, "3"));
@@ -232,8 +232,8 @@ public class UserCentreTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         accountLogin(ShadowDialog.getLatestDialog(), "player01", "newpass02");
-        waitForRequests("E38", 2);
-        assertEquals(0, server.lastRequest("E4").answerCode);
+        waitForRequests("game/login", 2);
+        assertEquals(0, server.lastRequest("user/login").answerCode);
     }
 
     @Test
@@ -243,7 +243,7 @@ public class UserCentreTest {
         final Dialog centre = openUserCentre();
         assertEquals("游客", text(centre, "user_center_username"));
         assertEquals(guest.uid, text(centre, "user_center_userId"));
-        assertNull(server.lastRequest("E10"));
+        assertNull(server.lastRequest("user/detailinfo"));
 
         click(centre, "user_center_account_safe_item");
         final String phone = "13900139012";
@@ -267,16 +267,16 @@ public class UserCentreTest {
 
         mine.doGetBindPhone();
         waitForText(centre, "r2_bind_phone_et", null);
-        assertEquals(account.uid, server.lastRequest("E15").param("uid"));
+        assertEquals(account.uid, server.lastRequest("extend/getBindPhone").param("uid"));
         type(centre, "r2_bind_phone_et", "1370013");
         centre.findViewById(id("r2_bind_code_et")).findViewById(id("r2_et_code_btn")).performClick();
         assertEquals(string("r2_err_phone_format"), warning(centre, "r2_bind_phone_et"));
-        assertNull(server.lastRequest("E16"));
+        assertNull(server.lastRequest("extend/bindPhoneCode"));
 
         final String phone = "13700137034";
         type(centre, "r2_bind_phone_et", phone);
         requestCode(centre, "r2_bind_code_et");
-        assertEquals(account.uid, server.lastRequest("E16").param("uid"));
+        assertEquals(account.uid, server.lastRequest("extend/bindPhoneCode").param("uid"));
         type(centre, "r2_bind_code_et", server.smsCode(phone, "2"));
         click(centre, "bind_confirm_btn");
         waitForText(centre, "mr_binded_phone_num_tv", "13*******34");
@@ -285,7 +285,7 @@ public class UserCentreTest {
         click(centre, "user_center_bind_phone_success_back");
         mine.doGetBindPhone();
         waitForText(centre, "mr_binded_phone_num_tv", null);
-        assertEquals(2, server.requests("E15").size());
+        assertEquals(2, server.requests("extend/getBindPhone").size());
     }
 
     @Test
@@ -294,13 +294,13 @@ public class UserCentreTest {
         final Dialog centre = openUserCentre();
         click(centre, "user_center_real_name_item");
         waitForText(centre, "identity_card_num_et", null);
-        assertEquals(account.uid, server.lastRequest("E13").param("uid"));
+        assertEquals(account.uid, server.lastRequest("extend/realname_state").param("uid"));
 
         type(centre, "real_name_et", "张三");
         type(centre, "identity_card_num_et", "12345");
         click(centre, "ok_btn");
         assertEquals(string("mr_input_identity_card_error"), warning(centre, "identity_card_num_et"));
-        assertNull(server.lastRequest("E12"));
+        assertNull(server.lastRequest("extend/realname"));
 
         type(centre, "identity_card_num_et", "110105194912310021");
         click(centre, "ok_btn");
@@ -310,13 +310,13 @@ public class UserCentreTest {
         click(centre, "ok_btn");
         waitForText(centre, "mr_identity_card_num_tv", "1****************X");
         assertEquals("张三", text(centre, "mr_real_name_tv"));
-        assertEquals("张三", server.lastRequest("E12").param("fullname"));
+        assertEquals("张三", server.lastRequest("extend/realname").param("fullname"));
 
         click(centre, "user_center_realname_success_back");
         click(centre, "user_center_real_name_item");
         waitUntil("verified state shows the success page", new Callable<Boolean>() {
             public Boolean call() {
-                return server.requests("E13").size() == 2 && centre.findViewById(id("mr_real_name_tv")) != null;
+                return server.requests("extend/realname_state").size() == 2 && centre.findViewById(id("mr_real_name_tv")) != null;
             }
         });
     }
@@ -325,11 +325,11 @@ public class UserCentreTest {
     public void wechatQrIsShownThenServedFromTheTableWithinADay() {
         Account account = loginPlayer();
         Dialog centre = openWechat(openUserCentre());
-        assertEquals(account.uid, server.lastRequest("E30").param("scene"));
+        assertEquals(account.uid, server.lastRequest("wxCode").param("scene"));
 
         centre.onBackPressed();
         openWechat(openUserCentre()).onBackPressed();
-        assertEquals("served from the table", 1, server.requests("E30").size());
+        assertEquals("served from the table", 1, server.requests("wxCode").size());
 
         ContentValues old = new ContentValues();
         old.put("time", System.currentTimeMillis() - 25 * 3600 * 1000L);
@@ -337,7 +337,7 @@ public class UserCentreTest {
         assertEquals(1, db.update("R2_WX_BITMAP_TABLE", old, "uid=?", new String[] {account.uid}));
         db.close();
         openWechat(openUserCentre());
-        assertEquals("older than a day: asked again", 2, server.requests("E30").size());
+        assertEquals("older than a day: asked again", 2, server.requests("wxCode").size());
     }
 
     @Test
@@ -364,8 +364,8 @@ public class UserCentreTest {
 
         list.performItemClick(giftRow, 0, 0);
         waitForText(centre, "activation_code_tv", "GIFT-8888");
-        assertEquals(String.valueOf(gift.id), server.lastRequest("E23").param("messageId"));
-        assertEquals("1", server.lastRequest("E23").param("type"));
+        assertEquals(String.valueOf(gift.id), server.lastRequest("message/detail").param("messageId"));
+        assertEquals("1", server.lastRequest("message/detail").param("type"));
         assertEquals("新手礼包", text(centre, "gift_content_tv"));
         assertEquals("在游戏内兑换", text(centre, "exchange_way_tv"));
         assertEquals("2024-01-01 至 2024-12-31", text(centre, "exchange_deadline_tv"));
@@ -376,7 +376,7 @@ public class UserCentreTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         click(centre, "user_center_message_detail_back");
-        waitForRequests("E22", 2);
+        waitForRequests("message/getList", 2);
         waitUntil("gift read", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 3 && ((TextView) list.getAdapter().getView(0, null, list)
@@ -503,7 +503,7 @@ public class UserCentreTest {
         } else {
             accountLogin(login, name, password);
         }
-        waitForRequests("E38", 1);
+        waitForRequests("game/login", 1);
         waitUntil("logged in", new Callable<Boolean>() {
             public Boolean call() {
                 return SdkWrap.getInstance().mGameUserId != null;
