@@ -126,12 +126,12 @@ public class SdkWrap {
             @Override
             public void onSuccess(Void aVoid) {
                 // Init result codes are 16 for success and 17 for failure.
-                mSDKWrapListener.onInitResult(16,"初始化成功");
+                mSDKWrapListener.onInitResult(Gloable.FUN_INIT_SUCCESS,"初始化成功");
             }
 
             @Override
             public void onFail(MrError mrError) {
-                mSDKWrapListener.onInitResult(17,"初始化失败");
+                mSDKWrapListener.onInitResult(Gloable.FUN_INIT_FAILE,"初始化失败");
                 GameUtils.log("mr sdk init error !!!");
             }
         });
@@ -169,7 +169,7 @@ public class SdkWrap {
             @Override
             public void onFail(MrError error) {
                 //登录失败
-                mSDKWrapListener.onLoginResult(19,error.toString());
+                mSDKWrapListener.onLoginResult(Gloable.FUN_LOGIN_FAILE,error.toString());
                 GameUtils.log("mr login fail :"+error.getMsg()+" code :"+error.getCode());
             }
         });
@@ -223,19 +223,19 @@ public class SdkWrap {
                                 jsonObject2.put("needDot",mNeedDot);
                                 // Code 18 means login verified and carries the JSON built above.
                                 // Code 19 means failure and carries an empty or error string.
-                                mSDKWrapListener.onLoginResult(18,jsonObject2.toString());
+                                mSDKWrapListener.onLoginResult(Gloable.FUN_LOGIN_SUCCESS,jsonObject2.toString());
                                 // The retry counter is reset here, after a verification with code
                                 // 0, and when the retries run out.
                                 tryTimes = 0;
                             }else
                             {
                                 GameUtils.printToast(mContext,"登录验证失败，请联系开发人员");
-                                mSDKWrapListener.onLoginResult(19,"");
+                                mSDKWrapListener.onLoginResult(Gloable.FUN_LOGIN_FAILE,"");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             GameUtils.log("登录结果Json解析异常");
-                            mSDKWrapListener.onLoginResult(19,"");
+                            mSDKWrapListener.onLoginResult(Gloable.FUN_LOGIN_FAILE,"");
                         }
                     } else {
                         // The response was empty, so the call is retried. A tryTimes of 0 or 1
@@ -248,7 +248,7 @@ public class SdkWrap {
                             connectDelay = 1500;
                         } else {
                             tryTimes = 0;
-                            mSDKWrapListener.onLoginResult(19, "");
+                            mSDKWrapListener.onLoginResult(Gloable.FUN_LOGIN_FAILE, "");
                             return;
                         }
                         tryTimes++;
