@@ -253,8 +253,7 @@ public class GameUtils {
 
 	public static String getSharedPreferencesData(Context context, String userName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("CSJSSharedPreferences", Context.MODE_PRIVATE);
-		String data = sharedPreferences.getString(userName, "");
-		return data;
+		return sharedPreferences.getString(userName, "");
 	}
 
 	public static void setCodeAndData(Context context, String userName, String csscode) {
@@ -268,9 +267,7 @@ public class GameUtils {
 
 	public static String getCodeAndData(Context context, String userName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("csjsgamever", Context.MODE_PRIVATE);
-		String csscode = sharedPreferences.getString(userName, "");
-
-		return csscode;
+		return sharedPreferences.getString(userName, "");
 	}
 
 	public static void clearCodeAndData(Context context) {
@@ -293,9 +290,7 @@ public class GameUtils {
 
 	public static String getLoacalVersion(Context context, String userName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appVersion", Context.MODE_PRIVATE);
-		String csscode = sharedPreferences.getString(userName, "");
-
-		return csscode;
+		return sharedPreferences.getString(userName, "");
 	}
 
 	public static void updateAppDelRes(Context context) {
@@ -443,25 +438,20 @@ public class GameUtils {
 				}
 				reader.close();
 			} else if (connection.getResponseCode() == 500) {
-				String string = sendPost(urls, params, deepNumber, postType);
-				return string;
+				return sendPost(urls, params, deepNumber, postType);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			String string = sendPost(urls, params, deepNumber, postType);
-			return string;
+			return sendPost(urls, params, deepNumber, postType);
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			String string = sendPost(urls, params, deepNumber, postType);
-			return string;
+			return sendPost(urls, params, deepNumber, postType);
 		} catch (IOException e) {
 			e.printStackTrace();
-			String string = sendPost(urls, params, deepNumber, postType);
-			return string;
+			return sendPost(urls, params, deepNumber, postType);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String string = sendPost(urls, params, deepNumber, postType);
-			return string;
+			return sendPost(urls, params, deepNumber, postType);
 		} finally {
 			try {
 				if (connection != null) {
@@ -553,16 +543,14 @@ public class GameUtils {
 		// k1=v1&k2=v2...&key
 		String sortss = SortSplicingStr(paramMap) + "&" + key;
 		// 计算md5
-		String md5 = encryptMd5(sortss);
-		return md5;
+		return encryptMd5(sortss);
 	}
 
 	//取第一个'-'之后的版本字符串
 	public static String getDataVerByChars(String dataVer) {
 		// Without a '-', indexOf gives -1, so the whole string is returned. For example, "1-2.3"
 		// gives "2.3".
-		String verData = dataVer.substring(dataVer.indexOf("-") + 1);
-		return verData;
+		return dataVer.substring(dataVer.indexOf("-") + 1);
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class SdkWrap {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String result = GameUtils.sendPost("https://api.game.example/login-server/login/" + (String) Gloable.appinfo.get("packageId"), data, 2, "json");
+                    String result = GameUtils.sendPost("https://api.game.example/login-server/login/" + Gloable.appinfo.get("packageId"), data, 2, "json");
                     if (result != null && result.length() > 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -300,7 +300,6 @@ public class SdkWrap {
         // after the lock is released.
         synchronized (this) {
             this.payCallback = callbackUrl;
-            final TreeMap data = new TreeMap();
             try {
                 // Any missing or mistyped field in the message throws JSONException, and then no
                 // order is requested and the player is told the pay failed.
@@ -356,8 +355,7 @@ public class SdkWrap {
             protected String doInBackground(Object[] objects) {
                 // Count 3 is passed to sendPost together with a form-encoded body. The login
                 // request passes 2 and json instead.
-                final String result = GameUtils.sendPost("https://api.game.example/login-server/order/" + (String) Gloable.appinfo.get("packageId"), data, count, "form");
-                return result;
+                return GameUtils.sendPost("https://api.game.example/login-server/order/" + Gloable.appinfo.get("packageId"), data, count, "form");
             }
 
             @Override

@@ -95,7 +95,7 @@ public class SplashScreenActivity extends Activity {
 		Intent intent = new Intent();
 		try {
 			// 接受SDK传入的活动配置来启动主窗口
-			intent.setClass(getApplicationContext(), Class.forName(""+mMainActivity));
+			intent.setClass(getApplicationContext(), Class.forName(mMainActivity));
 			startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(

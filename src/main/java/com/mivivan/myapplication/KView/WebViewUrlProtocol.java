@@ -508,7 +508,7 @@ public class WebViewUrlProtocol {
             String value;
             Map<String, String> valueMap = new HashMap<>();
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 // Android's getString turns numeric versions into strings. Invalid JSON returns
                 // null; "{}" gives an empty map.
                 value = jsonObj.getString(key);
