@@ -151,8 +151,8 @@ public class GameSysWebView extends WebView implements IGameWebView {
                 /*若url中包含data.ss字符串，则按protoVer判断缓存版本*/
                 if(url.contains("data.ss")) {
                     if(url.contains(Gloable.appinfo.get("protoVer")) == false) {
-                        String codeMD5 = WebViewUrlProtocol.getCodeAndData(url);
-                        String cachePath = WebViewUrlProtocol.getCachePath(codeMD5);
+                        String protoPath = WebViewUrlProtocol.getCodeAndData(url);
+                        String cachePath = WebViewUrlProtocol.getCachePath(protoPath);
                         File dataSSFile = new File(cachePath);
                         if (dataSSFile.exists() == false) {
                             mkDir(cachePath);
@@ -163,16 +163,16 @@ public class GameSysWebView extends WebView implements IGameWebView {
                         /*读取文件*/
                         InputStream dataSSInputStream = null;
                         String mimeType = WebViewUrlProtocol.getMIMEType(url);
-                        String oldCodeMD5 = GameUtils.getCodeAndData(mContext, "proto2Ver");
-                        if (oldCodeMD5.equals(WebViewUrlProtocol.getCodeAndData(url))) {
+                        String oldPath = GameUtils.getCodeAndData(mContext, "proto2Ver");
+                        if (oldPath.equals(WebViewUrlProtocol.getCodeAndData(url))) {
                             dataSSInputStream = WebViewUrlProtocol.getInputStreamFromStorage(cachePath);
                             return new WebResourceResponse(mimeType, "utf-8", dataSSInputStream);
                         }
                         else
                         {
                             /*删除旧版本文件夹*/
-                            if(oldCodeMD5 != null && !oldCodeMD5.isEmpty()) {
-                                File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldCodeMD5));
+                            if(oldPath != null && !oldPath.isEmpty()) {
+                                File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldPath));
                                 if (oldDataSSFile.exists()) {
                                     WebViewUrlProtocol.deleteDir(oldDataSSFile.getParent());
                                     /*将版本信息提交*/
@@ -289,14 +289,14 @@ public class GameSysWebView extends WebView implements IGameWebView {
     public int handleCodeAndData(Context context, String url, String fileName) {
         /*判断正在处理的文件是否是main.js*/
         if(fileName.contains("main.js")) {
-            String oldCodeMD5 = GameUtils.getCodeAndData(context, "gameVer");
-            if(oldCodeMD5 == null || oldCodeMD5.isEmpty()) {
+            String oldPath = GameUtils.getCodeAndData(context, "gameVer");
+            if(oldPath == null || oldPath.isEmpty()) {
                 return 1;
             }
             /*沙箱中没有新版本文件，需要进行新增*/
-            if (!fileName.equals(oldCodeMD5)) {
+            if (!fileName.equals(oldPath)) {
                 /*新增前删除旧版本文件夹*/
-                File oldCodeFile = new File(WebViewUrlProtocol.getCachePath(oldCodeMD5));
+                File oldCodeFile = new File(WebViewUrlProtocol.getCachePath(oldPath));
                 if (oldCodeFile != null  && oldCodeFile.exists() == true) {
                     WebViewUrlProtocol.deleteDir(oldCodeFile.getParent());
                     /*将版本信息提交*/
@@ -313,14 +313,14 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
         /*判断正在处理的文件是否是data.ss*/
         else if(fileName.contains("data.ss")) {
-            String oldCodeMD5 = GameUtils.getCodeAndData(context, "dataVer");
-            if(oldCodeMD5 == null || oldCodeMD5.isEmpty()) {
+            String oldPath = GameUtils.getCodeAndData(context, "dataVer");
+            if(oldPath == null || oldPath.isEmpty()) {
                 return 1;
             }
             /*沙箱中没有新版本文件，需要进行新增*/
-            if (!fileName.equals(oldCodeMD5)) {
+            if (!fileName.equals(oldPath)) {
                 /*新增前删除旧版本文件夹*/
-                File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldCodeMD5));
+                File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldPath));
                 if (oldDataSSFile != null && oldDataSSFile.exists() == true) {
                     WebViewUrlProtocol.deleteDir(oldDataSSFile.getParent());
                     /*将版本信息提交*/
@@ -340,27 +340,27 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
     /*处理旧版本的data.ss文件*/
     public void handleOld2DataFile() {
-        String dateFromProtoVer = GameUtils.getDataVerByChars(Gloable.appinfo.get("protoVer"));
-        String oldCodeMD5 = GameUtils.getCodeAndData(mContext, "proto2Ver");
-        if (oldCodeMD5 == null || oldCodeMD5.isEmpty()) {
+        String protoDataVer = GameUtils.getDataVerByChars(Gloable.appinfo.get("protoVer"));
+        String oldPath = GameUtils.getCodeAndData(mContext, "proto2Ver");
+        if (oldPath == null || oldPath.isEmpty()) {
             return;
         }
-        String[] doubleSplitOldCode = oldCodeMD5.split("/", 3);
-        if(doubleSplitOldCode.length <= 2) {
+        String[] oldPathParts = oldPath.split("/", 3);
+        if(oldPathParts.length <= 2) {
             return;
         }
 
-        String dateFromOld2CodeMD5 = GameUtils.getDataVerByChars(doubleSplitOldCode[1]);
-        if (dateFromOld2CodeMD5.contains(".") == false) {
+        String oldDataVer = GameUtils.getDataVerByChars(oldPathParts[1]);
+        if (oldDataVer.contains(".") == false) {
             return;
         }
-        if (dateFromProtoVer.contains(".") == false) {
+        if (protoDataVer.contains(".") == false) {
             return;
         }
-        boolean diffResult = GameUtils.diffVersion(dateFromOld2CodeMD5, dateFromProtoVer);
+        boolean diffResult = GameUtils.diffVersion(oldDataVer, protoDataVer);
         /*若diffVersion判定需要更新，则删除旧版本文件夹*/
         if(diffResult) {
-            File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldCodeMD5));
+            File oldDataSSFile = new File(WebViewUrlProtocol.getCachePath(oldPath));
             if (oldDataSSFile.exists() == true) {
                 WebViewUrlProtocol.deleteDir(oldDataSSFile.getParent());
                 /*将版本信息提交*/

@@ -256,18 +256,18 @@ public class GameUtils {
 		return sharedPreferences.getString(userName, "");
 	}
 
-	public static void setCodeAndData(Context context, String userName, String csscode) {
+	public static void setCodeAndData(Context context, String key, String value) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("csjsgamever", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedData = sharedPreferences.edit();
 
-		sharedData.putString(userName, csscode);
+		sharedData.putString(key, value);
 		sharedData.apply();
 		sharedData.commit();
 	}
 
-	public static String getCodeAndData(Context context, String userName) {
+	public static String getCodeAndData(Context context, String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("csjsgamever", Context.MODE_PRIVATE);
-		return sharedPreferences.getString(userName, "");
+		return sharedPreferences.getString(key, "");
 	}
 
 	public static void clearCodeAndData(Context context) {
@@ -279,18 +279,18 @@ public class GameUtils {
 		sharedData.commit();
 	}
 
-	public static void saveLoacalVersion(Context context, String userName, String csscode) {
+	public static void saveLoacalVersion(Context context, String key, String value) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appVersion", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedData = sharedPreferences.edit();
 
-		sharedData.putString(userName, csscode);
+		sharedData.putString(key, value);
 		sharedData.apply();
 		sharedData.commit();
 	}
 
-	public static String getLoacalVersion(Context context, String userName) {
+	public static String getLoacalVersion(Context context, String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appVersion", Context.MODE_PRIVATE);
-		return sharedPreferences.getString(userName, "");
+		return sharedPreferences.getString(key, "");
 	}
 
 	public static void updateAppDelRes(Context context) {
@@ -340,23 +340,22 @@ public class GameUtils {
 	 */
 	public static boolean diffVersion(String oldVersion, String newVersion) {
 		if (oldVersion != null && newVersion != null) {
-			// oldCode holds the parts of newVersion and oldRes those of oldVersion.
-			String[] oldCode = newVersion.split("\\.");
-			String[] oldRes = oldVersion.split("\\.");
-			int min = Math.min(oldCode.length, oldRes.length);
+			String[] newParts = newVersion.split("\\.");
+			String[] oldParts = oldVersion.split("\\.");
+			int min = Math.min(newParts.length, oldParts.length);
 			for (int i = 0; i < min; i++) {
-				if (Integer.parseInt(oldCode[i]) > Integer.parseInt(oldRes[i])) {
+				if (Integer.parseInt(newParts[i]) > Integer.parseInt(oldParts[i])) {
 					return true;
 				}
-				if (Integer.parseInt(oldCode[i]) < Integer.parseInt(oldRes[i])) {
+				if (Integer.parseInt(newParts[i]) < Integer.parseInt(oldParts[i])) {
 					return false;
 				}
 			}
 
 			// When newVersion has more parts, only its last part counts. For example, old "1.2"
 			// and new "1.2.1" gives true, and new "1.2.0" gives false.
-			if (oldCode.length > oldRes.length) {
-				if (Integer.parseInt(oldCode[oldCode.length - 1]) > 0) {
+			if (newParts.length > oldParts.length) {
+				if (Integer.parseInt(newParts[newParts.length - 1]) > 0) {
 					return true;
 				}
 			}

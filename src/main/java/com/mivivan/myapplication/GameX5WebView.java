@@ -196,9 +196,9 @@ public class GameX5WebView extends WebView implements IGameWebView {
 						}
 
 						String mime = WebViewUrlProtocol.getMIMEType(url);
-						String P_data = GameUtils.getCodeAndData(mContext,"proto2Ver");
-						String C_data = WebViewUrlProtocol.getCodeAndData(url);
-						if (P_data.equals(C_data))
+						String oldPath = GameUtils.getCodeAndData(mContext,"proto2Ver");
+						String newPath = WebViewUrlProtocol.getCodeAndData(url);
+						if (oldPath.equals(newPath))
 						{
 							InputStream input = WebViewUrlProtocol.getInputStreamFromStorage(base);
 							return new WebResourceResponse(mime,"utf-8", input);
@@ -206,9 +206,9 @@ public class GameX5WebView extends WebView implements IGameWebView {
 						else
 						{
 							// Delete Old Protocol Data
-							if (P_data != null && !P_data.isEmpty())
+							if (oldPath != null && !oldPath.isEmpty())
 							{
-								File file = new File(WebViewUrlProtocol.getCachePath(P_data));
+								File file = new File(WebViewUrlProtocol.getCachePath(oldPath));
 								if (file.exists())
 								{
 									WebViewUrlProtocol.deleteDir(file.getParent());
@@ -413,13 +413,13 @@ public class GameX5WebView extends WebView implements IGameWebView {
 		if (strArr.length <= 2) {
 			return;
 		}
-		String oldCode = strArr[1];
-		oldCode = GameUtils.getDataVerByChars(oldCode);
-		if (!oldCode.contains(".") || !curVer.contains(".")) {
+		String oldVer = strArr[1];
+		oldVer = GameUtils.getDataVerByChars(oldVer);
+		if (!oldVer.contains(".") || !curVer.contains(".")) {
 			return;
 		}
 
-		if (GameUtils.diffVersion(oldCode,curVer))
+		if (GameUtils.diffVersion(oldVer,curVer))
 		{
 			File file = new File(WebViewUrlProtocol.getCachePath(old));
 			if (file.exists())
