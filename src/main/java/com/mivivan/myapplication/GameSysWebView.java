@@ -406,7 +406,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
 
     @Override
-    public void evaluateJavascript0(String js) {
+    public void runJavascript(String js) {
         evaluateJavascript(js,
                 new ValueCallback<String>() {
                     @Override

@@ -472,7 +472,7 @@ public class GameX5WebView extends WebView implements IGameWebView {
 	}
 
 	@Override
-	public void evaluateJavascript0(String jsStr)
+	public void runJavascript(String jsStr)
 	{
 		evaluateJavascript(jsStr, new ValueCallback<String>() {
 			@Override

@@ -19,5 +19,5 @@ public interface IGameWebView {
     /**
      * Runs the script in the page; must be called on the UI thread.
      */
-    void evaluateJavascript0(String js);
+    void runJavascript(String js);
 }

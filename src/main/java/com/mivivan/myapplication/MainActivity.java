@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements ISDKWrapListener {
 					GameUtils.printToast(MainActivity.this, getString(R.string.init_fail));
 					break;
 				case Gloable.FUN_LOGIN_SUCCESS:
-					mWebView.evaluateJavascript0(Gloable.LOGIN_GAME + "(" + msg.obj + ")");
+					mWebView.runJavascript(Gloable.LOGIN_GAME + "(" + msg.obj + ")");
 					break;
 			}
 		}
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements ISDKWrapListener {
 
 	private void callJs(String callback, String value) {
 		if (callback != null && callback.length() > 0) {
-			mWebView.evaluateJavascript0(callback + "(" + JSONObject.quote(value) + ")");
+			mWebView.runJavascript(callback + "(" + JSONObject.quote(value) + ")");
 		}
 	}
 
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements ISDKWrapListener {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mWebView.evaluateJavascript0(Gloable.LOGOUT_GAME);
+				mWebView.runJavascript(Gloable.LOGOUT_GAME);
 			}
 		});
 	}

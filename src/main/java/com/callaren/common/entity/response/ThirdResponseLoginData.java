@@ -22,7 +22,7 @@ public class ThirdResponseLoginData extends ResponseLoginData {
         mPassword = data.optString( "password", "" );
     }
 
-    public String getNeedUpBindUpBind() {
+    public String getNeedUpBind() {
         return mIsNeedUpBind;
     }
 
