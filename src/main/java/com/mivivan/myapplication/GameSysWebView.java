@@ -32,7 +32,6 @@ public class GameSysWebView extends WebView implements IGameWebView {
         super(context);
         jsBridge = null;
         mHandler = null;
-        mContext = null;
         mContext = context;
         initSysWebView(context);
     }
@@ -41,7 +40,6 @@ public class GameSysWebView extends WebView implements IGameWebView {
         super(context, attrs);
         jsBridge = null;
         mHandler = null;
-        mContext = null;
         mContext = context;
         initSysWebView(context);
     }
@@ -50,7 +48,6 @@ public class GameSysWebView extends WebView implements IGameWebView {
         super(context, attrs, defStyleAttr);
         jsBridge = null;
         mHandler = null;
-        mContext = null;
         mContext = context;
         initSysWebView(context);
     }
@@ -71,7 +68,6 @@ public class GameSysWebView extends WebView implements IGameWebView {
         super(context, attrs, defStyleAttr, privateBrowsing);
         jsBridge = null;
         mHandler = null;
-        mContext = null;
         mContext = context;
         initSysWebView(context);
     }
