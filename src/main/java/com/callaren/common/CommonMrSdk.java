@@ -28,7 +28,7 @@ import com.callaren.sdk.plugin.MrQiyuSdk;
 import com.callaren.sdk.utils.MetadataHelper;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.utils.MrLoginTokenUtil;
-import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
+import com.callaren.sdk.view.pay.MrYsdkPayLayout;
 
 import org.json.JSONObject;
 
@@ -115,7 +115,7 @@ public class CommonMrSdk {
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         sdkApi.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == MrYsdkPXXLayout.PAY_REQUEST) {
+        if (requestCode == MrYsdkPayLayout.PAY_REQUEST) {
             MrPayBack mrPayBack = DataCacheHandler.getMrPayBack();
             if (mrPayBack != null) {
                 // Used once: the pay page sets a new one each time it opens a pay app.

@@ -27,7 +27,7 @@ import com.brirobex.csjs1.R;
 import com.bytedance.applog.AppLog;
 import com.callaren.sdk.callback.MrPayBack;
 import com.callaren.sdk.handler.DataCacheHandler;
-import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
+import com.callaren.sdk.view.pay.MrYsdkPayLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,7 +147,7 @@ public class BridgeTest {
             }
         });
         Intent payApp = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?cno=1"));
-        game.startActivityForResult(payApp, MrYsdkPXXLayout.PAY_REQUEST);
+        game.startActivityForResult(payApp, MrYsdkPayLayout.PAY_REQUEST);
         shadowOf(game).receiveResult(payApp, Activity.RESULT_CANCELED, null);
         assertTrue(back[0]);
     }

@@ -7,14 +7,14 @@ import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.utils.MrLogger;
-import com.callaren.sdk.view.pxx.MrPXXWebViewLayout;
+import com.callaren.sdk.view.pay.MrPayWebViewLayout;
 
 public class MrPayWebViewDialog extends MrBaseDialog {
 
     private MrPayEntity mMrPayEntity;
     private Activity mAct;
     private MrCallback<Void> mMrCallback;
-    private MrPXXWebViewLayout mrPXXWebViewLayout;
+    private MrPayWebViewLayout mrPayWebViewLayout;
 
     public MrPayWebViewDialog(Activity mAct, MrPayEntity mMrPayEntity, MrCallback<Void> mMrCallback) {
         // Unlike the other dialogs, this one uses a light non-translucent theme without
@@ -45,10 +45,10 @@ public class MrPayWebViewDialog extends MrBaseDialog {
     }
 
     public void displayPayWebViewLayout() {
-        if (mrPXXWebViewLayout == null) {
-            mrPXXWebViewLayout = new MrPXXWebViewLayout(this, mAct);
+        if (mrPayWebViewLayout == null) {
+            mrPayWebViewLayout = new MrPayWebViewLayout(this, mAct);
         }
-        mrPXXWebViewLayout.init();
+        mrPayWebViewLayout.init();
     }
 
     public MrPayEntity getMrPayEntity() {
@@ -63,7 +63,7 @@ public class MrPayWebViewDialog extends MrBaseDialog {
         if (mMrCallback != null) {
             mMrCallback.onSuccess(null);
         }
-        mrPXXWebViewLayout.dismiss();
+        mrPayWebViewLayout.dismiss();
         dismiss();
     }
 
@@ -71,7 +71,7 @@ public class MrPayWebViewDialog extends MrBaseDialog {
         if (mMrCallback != null) {
             mMrCallback.onFail(error);
         }
-        mrPXXWebViewLayout.dismiss();
+        mrPayWebViewLayout.dismiss();
         dismiss();
     }
 
@@ -79,8 +79,8 @@ public class MrPayWebViewDialog extends MrBaseDialog {
     public void onBackPressed() {
         // Once the layout exists, back is handed to it. Before that, back reports error -1 as a
         // cancelled payment.
-        if (mrPXXWebViewLayout != null) {
-            mrPXXWebViewLayout.close();
+        if (mrPayWebViewLayout != null) {
+            mrPayWebViewLayout.close();
         } else {
             callbackOnError(new MrError(-1, "取消支付"));
         }

@@ -9,13 +9,13 @@ import com.callaren.sdk.callback.MrCallback;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.utils.MrLogger;
-import com.callaren.sdk.view.pxx.MrYsdkPXXLayout;
+import com.callaren.sdk.view.pay.MrYsdkPayLayout;
 
 public class MrYsdkPayDialog extends MrBaseDialog {
 
     private Activity mAct;
     private MrPayEntity mMrPayEntity;
-    private MrYsdkPXXLayout mrYsdkPXXLayout;
+    private MrYsdkPayLayout mrYsdkPayLayout;
     private MrCallback<Void> mMrCallback;
 
     public MrYsdkPayDialog(Activity context, MrPayEntity payEntity, MrCallback<Void> callback) {
@@ -44,11 +44,11 @@ public class MrYsdkPayDialog extends MrBaseDialog {
 
 
     public void displayPayWebViewLayout() {
-        if (mrYsdkPXXLayout == null) {
-            mrYsdkPXXLayout = new MrYsdkPXXLayout(this, mAct);
+        if (mrYsdkPayLayout == null) {
+            mrYsdkPayLayout = new MrYsdkPayLayout(this, mAct);
         }
 
-        mrYsdkPXXLayout.init();
+        mrYsdkPayLayout.init();
     }
 
     public MrPayEntity getMrPayEntity() {
@@ -66,7 +66,7 @@ public class MrYsdkPayDialog extends MrBaseDialog {
             }, 1000);
         }
 
-        mrYsdkPXXLayout.dismiss();
+        mrYsdkPayLayout.dismiss();
         dismiss();
     }
 
@@ -75,14 +75,14 @@ public class MrYsdkPayDialog extends MrBaseDialog {
             mMrCallback.onFail(error);
         }
 
-        mrYsdkPXXLayout.dismiss();
+        mrYsdkPayLayout.dismiss();
         dismiss();
     }
 
     @Override
     public void onBackPressed() {
-        if (mrYsdkPXXLayout != null) {
-            mrYsdkPXXLayout.close();
+        if (mrYsdkPayLayout != null) {
+            mrYsdkPayLayout.close();
         } else {
             callbackOnError(new MrError(-1, "取消支付"));
         }

@@ -1,4 +1,4 @@
-package com.callaren.sdk.view.pxx;
+package com.callaren.sdk.view.pay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +33,7 @@ import com.callaren.sdk.widget.MrPayIconView;
 
 import java.util.List;
 
-public class MrYsdkPXXLayout extends MrBaseLayout implements MrPayIconView.OnIconClickListener{
+public class MrYsdkPayLayout extends MrBaseLayout implements MrPayIconView.OnIconClickListener{
 	public static final int QUERY = 4001;
 	public static final int ORDER = 4002;
 	public static final int PAY = 4003;
@@ -59,7 +59,7 @@ public class MrYsdkPXXLayout extends MrBaseLayout implements MrPayIconView.OnIco
 	private Context mContext;
 	private ResponsePlaceOrderData mResponsePlaceOrderData;
 	
-	public MrYsdkPXXLayout(MrYsdkPayDialog mrYsdkPayDialog, Activity activity) {
+	public MrYsdkPayLayout(MrYsdkPayDialog mrYsdkPayDialog, Activity activity) {
 		super(activity);
 		this.mrYsdkPayDialog = mrYsdkPayDialog;
 		this.mContext = mrYsdkPayDialog.getContext();
@@ -334,7 +334,7 @@ public class MrYsdkPXXLayout extends MrBaseLayout implements MrPayIconView.OnIco
 	}
 	
 	private void logD(String text) {
-		Log.d("MrPXXWebViewLayout", "time: " + System.currentTimeMillis() + "  " + text);
+		Log.d("MrPayWebViewLayout", "time: " + System.currentTimeMillis() + "  " + text);
 	}
 
 	public void close() {

@@ -1,4 +1,4 @@
-package com.callaren.sdk.view.pxx;
+package com.callaren.sdk.view.pay;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -41,9 +41,9 @@ import java.util.Map;
 /**
  * 跳转到充值界面
  */
-public class MrPXXWebViewLayout extends MrBaseLayout implements MrPayIconView.OnIconClickListener{
+public class MrPayWebViewLayout extends MrBaseLayout implements MrPayIconView.OnIconClickListener{
 
-    private static final String TAG = "MrPXXWebViewLayout";
+    private static final String TAG = "MrPayWebViewLayout";
 	private MrPayWebViewDialog mrPayWebViewDialog;
     private Context mContext;
     private ViewGroup mParent;
@@ -59,7 +59,7 @@ public class MrPXXWebViewLayout extends MrBaseLayout implements MrPayIconView.On
     private Button mBackBtn;
     private MrProduct mMrProduct;
 
-    public MrPXXWebViewLayout(MrPayWebViewDialog dialog, Activity activity) {
+    public MrPayWebViewLayout(MrPayWebViewDialog dialog, Activity activity) {
         super(activity);
         mrPayWebViewDialog = dialog;
         mContext = dialog.getContext();
