@@ -480,7 +480,7 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
         if (!isAttachedToWindow) {
             return;
         }
-        if (requestCode == 6000) {
+        if (requestCode == MrMessagePresent.GET_MESSAGE_HAS_NEW) {
             ResponseMessageHasNewData activityData = (ResponseMessageHasNewData) success;
             int hasNew = activityData.getHasNew();
             // Only hasNew == 1 sets the flag; any other value clears it and hides both dots.

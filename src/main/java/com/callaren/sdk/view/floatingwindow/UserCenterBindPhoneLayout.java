@@ -165,7 +165,7 @@ public class UserCenterBindPhoneLayout extends MrBaseLayout implements MrEditTex
         if (phoneCheckPass && codeCheckPass) {
             MrLogger.d("R2 Phone bind begin");
             // task id of the bind-phone request
-            currentTask = 4001;
+            currentTask = MrBindPhonePresent.TASK_BIND_PHONE;
 
             // The user id from shared preferences is sent with both the code request and the bind.
             String userId = SharedPreferenceUtil.getUserId(mCtx);
@@ -278,13 +278,13 @@ public class UserCenterBindPhoneLayout extends MrBaseLayout implements MrEditTex
     @Override
     public void onPresentSuccess(int taskId, ResponseData data) {
         MrLogger.d("R2 BIND PHONE PRESENT SUCCESS");
-        // These literals must stay in step with the ones set in requireCode and doBind.
-        if (4000 == taskId) {
+        // These ids must stay in step with the ones set in requireCode and doBind.
+        if (MrBindPhonePresent.TASK_OBTAIN_PHONE_CODE == taskId) {
             MrLogger.d("require code success");
             mCodeState.setHasFocus(true);
             startCountDownTask();
 
-        } else if (4001 == taskId) {
+        } else if (MrBindPhonePresent.TASK_BIND_PHONE == taskId) {
             MrLogger.d("bind phone success");
             String phone = mPhoneR2EtView.getInputText();
             mUserCenterDialog.showBindPhoneSuccess(phone);
@@ -306,7 +306,7 @@ public class UserCenterBindPhoneLayout extends MrBaseLayout implements MrEditTex
             String phone = mPhoneR2EtView.getInputText().trim();
             MrLogger.d("begin to require code");
             // task id of the phone-code request
-            currentTask = 4000;
+            currentTask = MrBindPhonePresent.TASK_OBTAIN_PHONE_CODE;
 
             String userId = SharedPreferenceUtil.getUserId(mCtx);
             mMrBindPhonePresent.obtainPhoneCode(userId, phone);

@@ -186,7 +186,7 @@ public class UserCenterFollowWxLayout extends MrBaseLayout {
     @Override
     public void onPresentError(int requestCode, MrError error) {
         switch (requestCode) {
-            case 101:
+            case MrQueryUserDetailInfoPresent.QUERY_USER_WX_CODE:
                 // The spinner only exists if a server query was started. It is removed so it does
                 // not keep spinning after an error.
                 if (mLoadingProgressBar != null) {
@@ -201,7 +201,7 @@ public class UserCenterFollowWxLayout extends MrBaseLayout {
     @Override
     public void onPresentSuccess(int requestCode, ResponseData data) {
         switch (requestCode) {
-            case 101:
+            case MrQueryUserDetailInfoPresent.QUERY_USER_WX_CODE:
                 MrLogger.d("QUERY USER WECHAT CODE PRESENT SUCCESS");
 
                 if (mLoadingProgressBar != null) {

@@ -166,7 +166,7 @@ public class UserCenterMessageDetailLayout extends MrBaseLayout {
         // Only request code 6002 shows a toast with the code and message. Other errors are
         // ignored.
         switch (requestCode) {
-            case 6002:
+            case MrMessagePresent.GET_MESSAGE_DETAIL:
                 ToastUtil.showRawMsg(mCtx, error.getCode() + " : " + error.getMsg());
                 break;
             default:

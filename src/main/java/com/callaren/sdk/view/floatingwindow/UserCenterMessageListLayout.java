@@ -155,7 +155,7 @@ public class UserCenterMessageListLayout extends MrBaseLayout {
         // Only request code 6001 shows a toast with the code and message. Other errors are
         // ignored.
         switch (requestCode) {
-            case 6001:
+            case MrMessagePresent.GET_MESSAGE_LIST:
                 ToastUtil.showRawMsg(mCtx, error.getCode() + " : " + error.getMsg());
                 break;
             default:

@@ -183,8 +183,7 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
             // layout.
             MrQueryRealnameStatePresent present = new MrQueryRealnameStatePresent(act);
             present.attachDialog(mrUserCenterDialog);
-            int life = 3001;
-            present.doQueryRealnameState(life,uid,username);
+            present.doQueryRealnameState(MrQueryRealnameStatePresent.USERCENTER_QUERY_REALNAME_STATE_TASK,uid,username);
         }else if(view==mLogoutItem){
             mrUserCenterDialog.showLogout(username);
         }else if(view==mWxItem){
@@ -221,7 +220,7 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
     @Override
     public void onPresentError(int requestId, MrError e) {
         // message "has new" check fails silently
-        if(requestId == 6000){
+        if(requestId == MrMessagePresent.GET_MESSAGE_HAS_NEW){
             return;
         }
         mrUserCenterDialog.dismiss();
@@ -230,7 +229,7 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
 
     @Override
     public void onPresentSuccess(int requestId, ResponseData data) {
-        if(requestId == 100){
+        if(requestId == MrQueryUserDetailInfoPresent.QUERY_USER_DETAIL_INFO){
             MrLogger.d("QUERY USER DETAILINFO PRESENT SUCCESS");
             // The phone kept here decides in onClick whether the password item or the bind page is
             // opened.
@@ -247,7 +246,7 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
             mUserId.setText(uid);
             mVersionCode.setText("版本号  v2.0.1");
 
-        }else if (requestId == 4002) {
+        }else if (requestId == MrGetBindPhonePresent.TASK_GET_BIND_PHONE) {
             MrLogger.d("GET BIND PHONE PRESENT SUCCESS");
 
             ResponseGetBindPhoneData data1 = (ResponseGetBindPhoneData)data;
@@ -259,7 +258,7 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
                 mrUserCenterDialog.showBindPhoneSuccess(response_phone);
             }
 
-        }else if(requestId == 6000){
+        }else if(requestId == MrMessagePresent.GET_MESSAGE_HAS_NEW){
             ResponseMessageHasNewData data1 = (ResponseMessageHasNewData)data;
             // Only the value 1 shows the dot. Any other value hides it.
             if(data1.getHasNew()==1){
