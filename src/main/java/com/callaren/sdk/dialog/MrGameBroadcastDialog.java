@@ -23,7 +23,7 @@ public class MrGameBroadcastDialog extends MrBaseDialog {
         // part of a URL.
         broadcastContent.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 
-        final CheckBox isShowNextTime = (CheckBox) findViewById(ResourceUtil.getIdIdentifier(context, "is_show_next_time"));
+        final CheckBox notShowAgain = (CheckBox) findViewById(ResourceUtil.getIdIdentifier(context, "is_show_next_time"));
 
         //确认按钮
         Button confirm = (Button) findViewById(ResourceUtil.getIdIdentifier(context, "mr_broadcast_confirm"));
@@ -34,7 +34,7 @@ public class MrGameBroadcastDialog extends MrBaseDialog {
                 // When checked, a hide-notice request for this user and notice id is started with
                 // a null first argument. Its result is not waited for, and the dialog closes
                 // either way.
-                if (isShowNextTime.isChecked()){
+                if (notShowAgain.isChecked()){
                     String userId = SharedPreferenceUtil.getUserId(context);
                     RequestHideNoticeData requestHideNoticeData = new RequestHideNoticeData(context, userId, id);
                     MrHideNoticeModel model = new MrHideNoticeModel(null, requestHideNoticeData);

@@ -80,11 +80,11 @@ public class MrUserCenterDialog extends MrBaseDialog {
         userCenterMineLayout.init();
     }
     //修改密码
-    public void showModifyPassword(String passwordLevel){
+    public void showModifyPassword(String bindedPhoneNum){
         if (userCenterModifyPasswordLayout == null){
-            userCenterModifyPasswordLayout = new UserCenterModifyPasswordLayout(act,this,passwordLevel);
+            userCenterModifyPasswordLayout = new UserCenterModifyPasswordLayout(act,this,bindedPhoneNum);
         }
-        userCenterModifyPasswordLayout.setBindedPhoneNum(passwordLevel);
+        userCenterModifyPasswordLayout.setBindedPhoneNum(bindedPhoneNum);
         userCenterModifyPasswordLayout.init();
     }
     //注销

@@ -282,8 +282,8 @@ public class MrEditTextView extends LinearLayout implements View.OnFocusChangeLi
 			this.content = content;
 		}
 		
-		public void setErrContent(String question) {
-			this.errContent = question;
+		public void setErrContent(String errContent) {
+			this.errContent = errContent;
 		}
 		
 		public boolean getHasFocus() {

@@ -223,8 +223,8 @@ public class FloatingWindowManager {
         });
     }
 
-    public static void showCustomerServiceWindow(final Activity activity, String domain_source){
-        MrQiyuSdk.getInstance().showCustomerServiceWindow(activity, domain_source);
+    public static void showCustomerServiceWindow(final Activity activity, String totalPay){
+        MrQiyuSdk.getInstance().showCustomerServiceWindow(activity, totalPay);
     }
 
     /**

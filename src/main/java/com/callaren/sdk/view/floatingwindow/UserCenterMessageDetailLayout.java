@@ -152,10 +152,10 @@ public class UserCenterMessageDetailLayout extends MrBaseLayout {
     /**
      * initPresenter must have run first, or mrMessagePresent is still null here.
      */
-    public void showMessageDetail(int type, int id) {
+    public void showMessageDetail(int messageId, int type) {
 
         String user_id = SharedPreferenceUtil.getUserId(mCtx);
-        mrMessagePresent.getMessageDetail(user_id, type, id);
+        mrMessagePresent.getMessageDetail(user_id, messageId, type);
 
 
     }
