@@ -51,7 +51,7 @@ public class MrUserCenterDialog extends MrBaseDialog {
         Window window = getWindow();
         window.setGravity(Gravity.TOP|Gravity.LEFT);
         window.getDecorView().setPadding(0,0,0,0);
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.x = 0;
         params.y = 0;
 

@@ -62,7 +62,7 @@ public class MrTextView extends LinearLayout implements View.OnClickListener {
 		mEtImg = (ImageView)root.findViewById(id_et_img);
 		mTv = (TextView)root.findViewById(id_tv);
 		mEtCodeBtn = (Button)root.findViewById(id_code_btn);
-		mBackground = (View)root.findViewById(background_color);
+		mBackground = root.findViewById(background_color);
 		// Only the button is wired for clicks. The text itself does not notify.
 		mEtCodeBtn.setOnClickListener(this);
 		

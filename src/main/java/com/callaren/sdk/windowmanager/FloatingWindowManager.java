@@ -92,7 +92,7 @@ public class FloatingWindowManager {
                 smallWindowParams.width = FloatingWindowSmallView.viewWidth;
                 smallWindowParams.height = FloatingWindowSmallView.viewHeight;
                 smallWindowParams.x = smallWindow.getWindowSafeArea().left;
-                smallWindowParams.y = (int) (phoneHeight / 6);
+                smallWindowParams.y = phoneHeight / 6;
             }
             smallWindow.setParams(smallWindowParams);
             // Kept params still carry the token of the activity they were first added under; the

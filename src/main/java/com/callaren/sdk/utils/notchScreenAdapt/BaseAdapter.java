@@ -27,8 +27,8 @@ public abstract class BaseAdapter {
 		Rect outRect = new Rect();
 		// Only the top-left corner of the visible display frame is returned.
 		mAct.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-		res[0] = (int) outRect.left;
-		res[1] = (int) outRect.top;
+		res[0] = outRect.left;
+		res[1] = outRect.top;
 		return res;
 	}
 
