@@ -76,8 +76,7 @@ public class MrTitleView extends RelativeLayout implements View.OnClickListener 
 				
 				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				// Added after the inflated layout, so it is drawn above the back and close icons
 				// where they overlap.
 				addView(tv, lp);
@@ -93,7 +92,7 @@ public class MrTitleView extends RelativeLayout implements View.OnClickListener 
 
 				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				addView(d, lp);
 			}
 		} finally {
