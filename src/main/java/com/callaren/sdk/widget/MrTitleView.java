@@ -81,19 +81,19 @@ public class MrTitleView extends RelativeLayout implements View.OnClickListener 
 				// where they overlap.
 				addView(tv, lp);
 			} else {
-				View d = ResourceUtil.getAttr(context, attrs, "title_logo_layout", View.class, null);
+				View logoView = ResourceUtil.getAttr(context, attrs, "title_logo_layout", View.class, null);
 				// Falls back to the bundled logo layout when the attribute gives no view.
-				if (d == null) {
+				if (logoView == null) {
 					int id = ResourceUtil.getLayoutIdentifier(context, "mr_title_logo_iv");
 					// Inflating with a null parent drops the root's XML layout params, and lp
 					// below supplies them.
-					d = LayoutInflater.from(context).inflate(id, null);
+					logoView = LayoutInflater.from(context).inflate(id, null);
 				}
 
 				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				addView(d, lp);
+				addView(logoView, lp);
 			}
 		} finally {
 			// Recycled in finally so the array is released even if an attribute lookup throws. It

@@ -481,8 +481,8 @@ public class FloatingWindowSmallView extends LinearLayout implements MrBaseView 
             return;
         }
         if (requestCode == MrMessagePresent.GET_MESSAGE_HAS_NEW) {
-            ResponseMessageHasNewData activityData = (ResponseMessageHasNewData) success;
-            int hasNew = activityData.getHasNew();
+            ResponseMessageHasNewData hasNewData = (ResponseMessageHasNewData) success;
+            int hasNew = hasNewData.getHasNew();
             // Only hasNew == 1 sets the flag; any other value clears it and hides both dots.
             if (hasNew == 1) {
                 DataCacheHandler.setHasNewMsg(true);

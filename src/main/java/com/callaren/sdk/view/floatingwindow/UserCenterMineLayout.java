@@ -249,8 +249,8 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
         }else if (requestId == MrGetBindPhonePresent.TASK_GET_BIND_PHONE) {
             MrLogger.d("GET BIND PHONE PRESENT SUCCESS");
 
-            ResponseGetBindPhoneData data1 = (ResponseGetBindPhoneData)data;
-            String response_phone = data1.getPhone();
+            ResponseGetBindPhoneData bindPhoneData = (ResponseGetBindPhoneData)data;
+            String response_phone = bindPhoneData.getPhone();
             // An empty phone opens the bind page. Otherwise the bound number is shown.
             if (TextUtils.isEmpty(response_phone)) {
                 mrUserCenterDialog.showBindPhone();
@@ -259,9 +259,9 @@ public class UserCenterMineLayout extends MrBaseLayout implements View.OnClickLi
             }
 
         }else if(requestId == MrMessagePresent.GET_MESSAGE_HAS_NEW){
-            ResponseMessageHasNewData data1 = (ResponseMessageHasNewData)data;
+            ResponseMessageHasNewData hasNewData = (ResponseMessageHasNewData)data;
             // Only the value 1 shows the dot. Any other value hides it.
-            if(data1.getHasNew()==1){
+            if(hasNewData.getHasNew()==1){
                 mRedDot.setVisibility(View.VISIBLE);
             }else {
                 mRedDot.setVisibility(View.GONE);

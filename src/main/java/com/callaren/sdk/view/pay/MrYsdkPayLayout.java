@@ -300,13 +300,13 @@ public class MrYsdkPayLayout extends MrBaseLayout implements MrPayIconView.OnIco
 		}
 	}
 
-	private void onOrderSuccess(ResponsePlaceOrderData responseGetData) {
-		mResponsePlaceOrderData = responseGetData;
+	private void onOrderSuccess(ResponsePlaceOrderData responsePlaceOrderData) {
+		mResponsePlaceOrderData = responsePlaceOrderData;
 		String userId = SharedPreferenceUtil.getUserId(mContext);
 		String orderId = mResponsePlaceOrderData.getCno();
 		MrPayOrderDBHandler.PayOrderEntity orderEntity = new MrPayOrderDBHandler.PayOrderEntity(userId, orderId);
 		new MrPayOrderDBHandler(mContext).insertPayOrder(orderEntity);
-		String paydata = responseGetData.getPaydata();
+		String paydata = responsePlaceOrderData.getPaydata();
 		mWebView.loadUrl(paydata);
 	}
 
