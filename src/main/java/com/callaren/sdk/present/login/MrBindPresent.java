@@ -2,6 +2,7 @@ package com.callaren.sdk.present.login;
 
 import android.content.Context;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.request.RequestBindData;
 import com.callaren.sdk.entity.request.RequestCodeData;
@@ -95,7 +96,7 @@ public class MrBindPresent implements MrBasePresent {
         }
 
         if (isViewAttached() && interruptResult) {
-            MrError error = new MrError(-3001, "USER CANCEL THE TASK");
+            MrError error = new MrError(MrConstants.RESPONSE_FAIL_CODE.CANCEL, "USER CANCEL THE TASK");
             mMrBaseView.onPresentError(taskId, error);
         }
     }

@@ -3,6 +3,7 @@ package com.callaren.sdk.present.pay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.callaren.sdk.config.MrConstants;
 import com.callaren.sdk.entity.MrError;
 import com.callaren.sdk.entity.MrPayEntity;
 import com.callaren.sdk.entity.request.RequestPlaceOrderData;
@@ -14,9 +15,10 @@ import com.callaren.sdk.model.pay.MrPayQueryItemModel;
 import com.callaren.sdk.present.MrBasePresent;
 import com.callaren.sdk.utils.MrLogger;
 import com.callaren.sdk.view.MrBaseView;
+import com.callaren.sdk.view.pay.MrPayWebViewLayout;
 
 /**
- * Presenter for the item query (4001) and order placement (4002). It reports to the attached view
+ * Presenter for the item query and the order placement. It reports to the attached view
  * under mCurrentTask.
  */
 public class MrPayPresent implements MrBasePresent {
@@ -60,7 +62,7 @@ public class MrPayPresent implements MrBasePresent {
     public void queryItemInfo(String pid) {
         // Set before the model starts. The callbacks read mCurrentTask to decide whether to
         // dismiss loading and which id to report.
-        mCurrentTask = 4001;
+        mCurrentTask = MrPayWebViewLayout.QUERY;
         if (isViewAttached())
             mMrBaseView.showLoading();
 
@@ -71,7 +73,7 @@ public class MrPayPresent implements MrBasePresent {
 
 
     public void placeOrder(MrPayEntity payEntity, String lastloginTime) {
-        mCurrentTask = 4002;
+        mCurrentTask = MrPayWebViewLayout.ORDER;
         if (isViewAttached())
             mMrBaseView.showLoading();
 
@@ -88,15 +90,15 @@ public class MrPayPresent implements MrBasePresent {
     public void cancelTask(int taskId) {
 
         // cancel becomes true only when the model says it stopped. Only then does the view get
-        // error -3001 under the given id. Other ids do nothing.
+        // error CANCEL under the given id. Other ids do nothing.
         boolean cancel = false;
         switch (taskId) {
-            case 4001:
+            case MrPayWebViewLayout.QUERY:
                 MrLogger.d("user cancel the query product info task");
                 cancel = mR2PayQueryItemModel.cancelTask();
                 break;
 
-            case 4002:
+            case MrPayWebViewLayout.ORDER:
                 MrLogger.d("user cancel the place order task");
                 cancel = mR2PayOrderModel.cancelTask();
                 break;
@@ -104,7 +106,7 @@ public class MrPayPresent implements MrBasePresent {
         }
 
         if (isViewAttached() && cancel) {
-            MrError error = new MrError(-3001, "USER CANCEL THE TASK");
+            MrError error = new MrError(MrConstants.RESPONSE_FAIL_CODE.CANCEL, "USER CANCEL THE TASK");
             mMrBaseView.onPresentError(taskId, error);
         }
     }
@@ -113,14 +115,14 @@ public class MrPayPresent implements MrBasePresent {
     public void onModelSuccess(ResponseData data) {
         MrLogger.d("Pay MODEL on Success");
 
-        // Only 4001 and 4002 show a loading indicator, so only they dismiss it. 4003 results are
+        // Only QUERY and ORDER show a loading indicator, so only they dismiss it. PAY results are
         // forwarded directly, and any other id is ignored. A detached view gets nothing.
-        if (mCurrentTask == 4001 || mCurrentTask == 4002) {
+        if (mCurrentTask == MrPayWebViewLayout.QUERY || mCurrentTask == MrPayWebViewLayout.ORDER) {
             if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
                 mMrBaseView.onPresentSuccess(mCurrentTask, data);
             }
-        } else if (mCurrentTask == 4003 && isViewAttached()) {
+        } else if (mCurrentTask == MrPayWebViewLayout.PAY && isViewAttached()) {
             mMrBaseView.onPresentSuccess(mCurrentTask, data);
         }
 
@@ -130,12 +132,12 @@ public class MrPayPresent implements MrBasePresent {
     public void onModelFail(MrError error) {
         MrLogger.d("Pay MODEL on fail");
         // Same routing as onModelSuccess, with the error passed on instead of data.
-        if (mCurrentTask == 4001 || mCurrentTask == 4002) {
+        if (mCurrentTask == MrPayWebViewLayout.QUERY || mCurrentTask == MrPayWebViewLayout.ORDER) {
             if (isViewAttached()) {
                 mMrBaseView.dismissLoading();
                 mMrBaseView.onPresentError(mCurrentTask, error);
             }
-        } else if (mCurrentTask == 4003 && isViewAttached()) {
+        } else if (mCurrentTask == MrPayWebViewLayout.PAY && isViewAttached()) {
             mMrBaseView.onPresentError(mCurrentTask, error);
         }
     }
